@@ -1,0 +1,4 @@
+package ec.com.smx.generadorexportacion.listener;
+
+public interface ImportacionListener {
+}

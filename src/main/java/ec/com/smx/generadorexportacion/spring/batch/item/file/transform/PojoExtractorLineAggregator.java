@@ -1,0 +1,21 @@
+package ec.com.smx.generadorexportacion.spring.batch.item.file.transform;
+
+import ec.com.smx.framework.common.logging.LogFramework;
+import ec.com.smx.generadorexportacion.util.GeneradorExportacionUtil;
+
+import org.springframework.batch.item.file.transform.LineAggregator;
+
+public class PojoExtractorLineAggregator<T> implements LineAggregator<T> {
+
+    @Override
+    public String aggregate(T paramT) {
+        String respuesta = null;
+        try {
+            respuesta = GeneradorExportacionUtil.fromObjectToString(paramT);
+        } catch (Exception e) {
+            LogFramework.getLogger().error("Error al transformar objeto a string: {}", e);
+        }
+        return respuesta;
+    }
+
+}
