@@ -2046,12 +2046,7 @@ public class ManejoArchivoGImpl implements ManejoArchivoG {
 
         } catch (GeneradorExportacionException ex) {
 
-            for (int iListener = 0; listeners != null && iListener < listeners.length; iListener++) {
-                if (listeners[iListener] != null) {
-                    listeners[iListener].recibirNotificacionErrorEnvio(envio, objetosProcesados, ultimoRegistro, ex, GeneradorExportacionUtil.getCurrentDate());
-                }
-            }
-
+            // el escritor ya avisó a los listeners
             throw ex;
 
         } catch (Exception ex) {
@@ -2181,12 +2176,7 @@ public class ManejoArchivoGImpl implements ManejoArchivoG {
 
         } catch (GeneradorExportacionException ex) {
 
-            for (int iListener = 0; listeners != null && iListener < listeners.length; iListener++) {
-                if (listeners[iListener] != null) {
-                    listeners[iListener].recibirNotificacionErrorEnvio(envio, objetosProcesados, ultimoRegistro, ex, GeneradorExportacionUtil.getCurrentDate());
-                }
-            }
-
+            // el escritor ya avisó a los listeners
             throw ex;
 
         } catch (Exception ex) {
