@@ -26,6 +26,8 @@ import java.nio.file.Paths;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.text.DateFormat;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1615,7 +1617,7 @@ public static <T> String invocarGet(final T pojo,final Field field) throws Excep
     public static String fromDoubleToString(final Double valor,final Integer numeroDecimales) throws Exception{
     	StringBuilder respuesta = null;
     	if(valor>0){
-    		final String [] douPart = valor.toString().split("[.]");
+    		final String [] douPart = new DecimalFormat("0.0#################", new DecimalFormatSymbols(Locale.US)).format(valor).split("[.]");
     		final char lastDigito = douPart[1].charAt(douPart[1].length()-1); 
     		Integer numDecValor = null;
     		if(lastDigito=='0'&&numeroDecimales<douPart[1].length()){
