@@ -652,6 +652,7 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 
 		if (nombreTabla.equals(localSummary.get("cabeceraTablaDestino").toString().toUpperCase())) {
 			Object secCabecera = null;
+			localSummary.put("control", new Boolean(false));
 			char separador = localSummary.get("delimitadorCampos").toString().charAt(0);
 			for (int j = 0; j < arrayListElementos.size(); j++) {
 				CampoDTO cabeceraCampoDTO = (CampoDTO) arrayListElementos.get(j);

@@ -1,0 +1,135 @@
+package ec.com.smx.generadorexportacion.migracion;
+
+import static org.junit.Assert.*;
+
+import ec.com.smx.generadorexportacion.exception.GeneradorExportacionException;
+import ec.com.smx.generadorexportacion.factory.GeneradorExportacionFactory;
+import ec.com.smx.generadorexportacion.gestor.ManejoArchivoG;
+import ec.com.smx.generadorexportacion.recurso.GeneradorExportacionMessages;
+import ec.com.smx.generadorexportacion.servicio.GeneradorExportacionS;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
+import org.w3c.dom.Document;
+
+/** Migración desde una especificación XML: dos niveles (J12) y tres/cuatro niveles (J13). */
+public class MigracionXmlTest {
+
+	static ManejoArchivoG gestor;
+	static DriverManagerDataSource ds;
+	static JdbcTemplate jdbc;
+
+	@Rule
+	public TemporaryFolder carpeta = new TemporaryFolder();
+
+	@BeforeClass
+	public static void crearTablas() throws Exception {
+		gestor = (ManejoArchivoG) GeneradorExportacionFactory.getBean("manejoArchivoG");
+		ds = (DriverManagerDataSource) GeneradorExportacionFactory.getBean("dataSource");
+		jdbc = new JdbcTemplate(ds);
+		String control = "CODIGOARCHIVO VARCHAR(20), NUMEROENTREGA VARCHAR(10), NUMEROLINEA INT, ESTADOPROCESO VARCHAR(3), FECHAPROCESO TIMESTAMP, ";
+		jdbc.execute("CREATE TABLE IF NOT EXISTS J12CABECERA(IDCAB BIGINT, " + control + "IDENTIFICADOR VARCHAR(40), CODIGOFORMATO VARCHAR(5),"
+				+ " NOMBREARCHIVO VARCHAR(20), FECHAENTREGA DATE, PATHARCHIVO VARCHAR(300), ESTADO VARCHAR(3), PROVEEDOR VARCHAR(5),"
+				+ " FECHAPEDIDO DATE, TOTAL DECIMAL(8,2), OBSERVACION VARCHAR(200))");
+		jdbc.execute("CREATE TABLE IF NOT EXISTS J12DETALLE(IDCAB BIGINT, " + control + "IDDET BIGINT, ARTICULO VARCHAR(5),"
+				+ " CANTIDAD DECIMAL(8,2), FECHAREQ DATE, ESTADO VARCHAR(3), PROVEEDOR VARCHAR(5), OBSERVACION VARCHAR(200))");
+		jdbc.execute("CREATE TABLE IF NOT EXISTS J12ARTICULO(CODIGO VARCHAR(5))");
+		jdbc.execute("MERGE INTO J12ARTICULO KEY(CODIGO) VALUES('A1')");
+		jdbc.execute("CREATE SEQUENCE IF NOT EXISTS PEDIDO_1");
+		jdbc.execute("CREATE TABLE IF NOT EXISTS SSB2BTPEDIDO(CODIGOPEDIDO BIGINT PRIMARY KEY, CODIGOPROVEEDOR INT, NUMEROPEDIDO BIGINT,"
+				+ " FECHAELABORACION TIMESTAMP, ESTADOPEDIDO VARCHAR(4))");
+		jdbc.execute("CREATE TABLE IF NOT EXISTS SCSADTARTBITCODBAR(CODIGOBARRAS VARCHAR(13) PRIMARY KEY)");
+		jdbc.execute("MERGE INTO SCSADTARTBITCODBAR VALUES('7861234500011'), ('7861234500028')");
+		String pedido = "CODIGOPEDIDO BIGINT REFERENCES SSB2BTPEDIDO, ";
+		jdbc.execute("CREATE TABLE IF NOT EXISTS SSB2BTPEDIDODETALLE(" + pedido + "CODIGOARTICULO VARCHAR(13), CANTIDAD DECIMAL(8,2), NUMEROPEDIDO BIGINT)");
+		jdbc.execute("CREATE TABLE IF NOT EXISTS SSB2BTPEDIDODISTRIBUCION(" + pedido + "CODIGOARTICULO VARCHAR(13) REFERENCES SCSADTARTBITCODBAR,"
+				+ " CODIGOLOCAL INT, CANTIDAD DECIMAL(8,2), NUMEROPEDIDO BIGINT)");
+		jdbc.execute("CREATE TABLE IF NOT EXISTS SSB2BTPEDIDOPIE(" + pedido + "CODIGOPIE BIGINT, TOTAL DECIMAL(8,2), NUMEROPEDIDO BIGINT)");
+	}
+
+	static Document especificacion(String nombre) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(archivo(nombre));
+	}
+
+	static File archivo(String nombre) throws Exception {
+		return new File(MigracionXmlTest.class.getResource("/migracion/" + nombre).toURI());
+	}
+
+	static String m(String clave) {
+		return GeneradorExportacionMessages.getString(clave);
+	}
+
+	String filas(String sql, Object... args) {
+		return jdbc.queryForList(sql, args).toString();
+	}
+
+	@Test
+	public void j12DosNivelesConLaConexionDelContexto() throws Exception {
+		File txt = archivo("j12.txt");
+		Long id = gestor.importarDatos(especificacion("j12.xml"), txt, "J12A", null);
+		assertEquals("[{IDCAB=" + id + ", CODIGOARCHIVO=J12ARCH, NUMEROLINEA=1, ESTADOPROCESO=PEN, FECHAPROCESO=null, IDENTIFICADOR=IDCAB = " + id
+				+ "|PROVEEDOR = P77, CODIGOFORMATO=J12, NOMBREARCHIVO=j12.txt, FECHAENTREGA=" + new java.sql.Date(System.currentTimeMillis())
+				+ ", PATHARCHIVO=" + txt.getParent() + "/, ESTADO=VAL, PROVEEDOR=P77, FECHAPEDIDO=2024-03-05, TOTAL=6.50, OBSERVACION=" + m("observacionExito") + "}]",
+				filas("SELECT IDCAB, CODIGOARCHIVO, NUMEROLINEA, ESTADOPROCESO, FECHAPROCESO, IDENTIFICADOR, CODIGOFORMATO, NOMBREARCHIVO, FECHAENTREGA,"
+						+ " PATHARCHIVO, ESTADO, PROVEEDOR, FECHAPEDIDO, TOTAL, OBSERVACION FROM J12CABECERA WHERE NUMEROENTREGA = 'J12A'"));
+		assertEquals("[{IDDET=1, NUMEROLINEA=2, ARTICULO=A1, CANTIDAD=2.00, FECHAREQ=2024-03-06, ESTADO=VAL, PROVEEDOR=P77, OBSERVACION=}, "
+				+ "{IDDET=2, NUMEROLINEA=3, ARTICULO=B2, CANTIDAD=3.00, FECHAREQ=2024-03-07, ESTADO=VAL, PROVEEDOR=P77, OBSERVACION=}, "
+				+ "{IDDET=3, NUMEROLINEA=4, ARTICULO=B2, CANTIDAD=1.50, FECHAREQ=null, ESTADO=VAL, PROVEEDOR=P77, OBSERVACION=}]",
+				filas("SELECT IDDET, NUMEROLINEA, ARTICULO, CANTIDAD, FECHAREQ, ESTADO, PROVEEDOR, OBSERVACION FROM J12DETALLE WHERE IDCAB = ? ORDER BY IDDET", id));
+		// un valor de equivalencia desconocido se agrega una sola vez; el conocido no se repite
+		assertEquals("[{CODIGO=A1}, {CODIGO=B2}]", filas("SELECT CODIGO FROM J12ARTICULO WHERE CODIGO IN ('A1', 'B2') ORDER BY 1"));
+	}
+	@Test
+	public void j12ServicioAbreSuConexionJdbcYDescomprimeElArchivo() throws Exception {
+		GeneradorExportacionS servicio = (GeneradorExportacionS) GeneradorExportacionFactory.getBean("generadorExportacionServicioTrans");
+		File zip = carpeta.newFile("j12.zip");
+		ZipOutputStream salida = new ZipOutputStream(new FileOutputStream(zip));
+		salida.putNextEntry(new ZipEntry("j12.txt"));
+		salida.write(Files.readAllBytes(archivo("j12.txt").toPath()));
+		salida.close();
+		Document especificacion = especificacion("j12.xml");
+		especificacion.getDocumentElement().setAttribute("archivoZip", m("valorAfirmacion"));
+		Long id = servicio.importarDatos(especificacion, zip, "J12Z", "org.h2.Driver", ds.getUrl(), ds.getUsername(), ds.getPassword());
+		assertEquals("[{IDCAB=" + id + ", NOMBREARCHIVO=j12.zip, ESTADO=VAL, TOTAL=6.50}]",
+				filas("SELECT IDCAB, NOMBREARCHIVO, ESTADO, TOTAL FROM J12CABECERA WHERE NUMEROENTREGA = 'J12Z'"));
+		assertEquals("[{ARTICULO=A1, CANTIDAD=2.00}, {ARTICULO=B2, CANTIDAD=3.00}, {ARTICULO=B2, CANTIDAD=1.50}]",
+				filas("SELECT ARTICULO, CANTIDAD FROM J12DETALLE WHERE IDCAB = ? AND NUMEROENTREGA = 'J12Z' ORDER BY NUMEROLINEA", id));
+	}
+
+	@Test
+	public void j12LineaConErroresYCabecerasSiguientes() throws Exception {
+		Long id = gestor.importarDatos(especificacion("j12.xml"), archivo("j12errores.txt"), "J12E", null);
+		// la segunda cabecera no arrastra el error de detalle de la primera
+		assertEquals("[{IDCAB=" + (id - 1) + ", ESTADO=" + m("SUB") + ", OBSERVACION=" + m("observacionEstado") + " " + m("observacionErrorDetalle")
+				+ "}, {IDCAB=" + id + ", ESTADO=VAL, OBSERVACION=" + m("observacionExito") + "}]",
+				filas("SELECT IDCAB, ESTADO, OBSERVACION FROM J12CABECERA WHERE NUMEROENTREGA = 'J12E' ORDER BY IDCAB"));
+		// longitud excedida y fecha inválida: estado de error y observación; el valor se recorta
+		String c = m("validarCampoEtiqueta");
+		assertEquals("[{IDCAB=" + (id - 1) + ", ARTICULO=B2222, FECHAREQ=null, ESTADO=ERR, OBSERVACION=" + c + " ARTICULO " + m("validarCampoLongitud")
+				+ " 5: B22222" + c + " FECHAREQ " + m("validarCampoFecha") + " 7: 31/12/2024}]",
+				filas("SELECT IDCAB, ARTICULO, FECHAREQ, ESTADO, OBSERVACION FROM J12DETALLE WHERE NUMEROENTREGA = 'J12E' AND ESTADO <> 'VAL'"));
+	}
+
+	@Test
+	public void j12ArchivoSinCabeceraAlInicioSeRechaza() throws Exception {
+		try {
+			gestor.importarDatos(especificacion("j12.xml"), archivo("j12estructura.txt"), "J12S", null);
+			fail();
+		} catch (GeneradorExportacionException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains(m("validarEstructuraCabeceraExcepcion") + "C"));
+		}
+		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM J12DETALLE WHERE NUMEROENTREGA = 'J12S'"));
+	}
+}
