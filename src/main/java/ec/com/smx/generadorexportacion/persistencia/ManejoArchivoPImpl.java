@@ -1070,7 +1070,7 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 				campos += cabeceraCampoDTO.getEtiqueta() + ",";
 				valores += " ?,";
 
-				sqlDelete += cabeceraCampoDTO.getEtiqueta() + "=" + cabeceraCampoDTO.getValor();
+				sqlDelete += (j > 0 ? " AND " : "") + cabeceraCampoDTO.getEtiqueta() + "=" + cabeceraCampoDTO.getValor();
 			}
 
 			campoAdicionalesLista = (ArrayList) localSummary.get("listaCamposAdicionales");
@@ -1175,45 +1175,45 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 						try {
 							if (campoIdentificadorDTO.getValor() == null) {
 								sqlStatement.setNull(arrayListElementos.size() + i + 1, java.sql.Types.VARCHAR);
-								sqlStatementUpdt.setNull(arrayListElementos.size() + i, java.sql.Types.VARCHAR);
+								sqlStatementUpdt.setNull(i + 1, java.sql.Types.VARCHAR);
 							} else if (campoIdentificadorDTO.getValor() instanceof Integer) {
 								sqlStatement.setInt(arrayListElementos.size() + i + 1,
 										(Integer) campoIdentificadorDTO.getValor());
-								sqlStatementUpdt.setInt(arrayListElementos.size() + i,
+								sqlStatementUpdt.setInt(i + 1,
 										(Integer) campoIdentificadorDTO.getValor());
 							} else if (campoIdentificadorDTO.getValor() instanceof Long) {
 								sqlStatement.setLong(arrayListElementos.size() + i + 1,
 										(Long) campoIdentificadorDTO.getValor());
-								sqlStatementUpdt.setLong(arrayListElementos.size() + i,
+								sqlStatementUpdt.setLong(i + 1,
 										(Long) campoIdentificadorDTO.getValor());
 							} else if (campoIdentificadorDTO.getValor() instanceof Double) {
 								sqlStatement.setDouble(arrayListElementos.size() + i + 1,
 										(Double) campoIdentificadorDTO.getValor());
-								sqlStatementUpdt.setDouble(arrayListElementos.size() + i,
+								sqlStatementUpdt.setDouble(i + 1,
 										(Double) campoIdentificadorDTO.getValor());
 							} else if (campoIdentificadorDTO.getValor() instanceof Date) {
 								sqlStatement.setDate(arrayListElementos.size() + i + 1,
 										(Date) campoIdentificadorDTO.getValor());
-								sqlStatementUpdt.setDate(arrayListElementos.size() + i,
+								sqlStatementUpdt.setDate(i + 1,
 										(Date) campoIdentificadorDTO.getValor());
 							} else if (campoIdentificadorDTO.getValor() instanceof Time) {
 								sqlStatement.setTime(arrayListElementos.size() + i + 1,
 										(Time) campoIdentificadorDTO.getValor());
-								sqlStatementUpdt.setTime(arrayListElementos.size() + i,
+								sqlStatementUpdt.setTime(i + 1,
 										(Time) campoIdentificadorDTO.getValor());
 							} else if (campoIdentificadorDTO.getValor() instanceof Timestamp) {
 								sqlStatement.setTimestamp(arrayListElementos.size() + i + 1,
 										(Timestamp) campoIdentificadorDTO.getValor());
-								sqlStatementUpdt.setTimestamp(arrayListElementos.size() + i,
+								sqlStatementUpdt.setTimestamp(i + 1,
 										(Timestamp) campoIdentificadorDTO.getValor());
 							} else if (campoIdentificadorDTO.getValor() instanceof java.util.Date) {
 								Timestamp ts = new Timestamp(((java.util.Date) campoIdentificadorDTO.getValor()).getTime());
 								sqlStatement.setTimestamp(arrayListElementos.size() + i + 1, ts);
-								sqlStatementUpdt.setTimestamp(arrayListElementos.size() + i, ts);
+								sqlStatementUpdt.setTimestamp(i + 1, ts);
 							} else {
 								sqlStatement.setString(arrayListElementos.size() + i + 1, campoIdentificadorDTO
 										.getValor().toString());
-								sqlStatementUpdt.setString(arrayListElementos.size() + i, campoIdentificadorDTO
+								sqlStatementUpdt.setString(i + 1, campoIdentificadorDTO
 										.getValor().toString());
 							}
 						} catch (Exception e) {

@@ -132,4 +132,44 @@ public class MigracionXmlTest {
 		}
 		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM J12DETALLE WHERE NUMEROENTREGA = 'J12S'"));
 	}
+	static final String PEDIDO = "SELECT CODIGOPEDIDO, CODIGOPROVEEDOR, FECHAELABORACION, ESTADOPEDIDO FROM SSB2BTPEDIDO WHERE NUMEROPEDIDO = ?";
+	static final String NIVELES = "SELECT 'D' N, CODIGOPEDIDO, CODIGOARTICULO, NULL L, CANTIDAD FROM SSB2BTPEDIDODETALLE WHERE NUMEROPEDIDO = ?1"
+			+ " UNION ALL SELECT 'T', CODIGOPEDIDO, CODIGOARTICULO, CODIGOLOCAL, CANTIDAD FROM SSB2BTPEDIDODISTRIBUCION WHERE NUMEROPEDIDO = ?1"
+			+ " UNION ALL SELECT 'P', CODIGOPEDIDO, CODIGOPIE, NULL, TOTAL FROM SSB2BTPEDIDOPIE WHERE NUMEROPEDIDO = ?1 ORDER BY 1, 3, 4";
+
+	@Test
+	public void j13CuatroNivelesEnLasTablasDePedidos() throws Exception {
+		Long pie = jdbc.queryForLong("SELECT COALESCE(MAX(CODIGOPIE), 0) + 1 FROM SSB2BTPEDIDOPIE");
+		Long id = gestor.transImportarDatosTresNiveles(especificacion("j13.xml"), archivo("j13.txt"), "J13", new StringBuilder());
+		assertEquals("[{CODIGOPEDIDO=" + id + ", CODIGOPROVEEDOR=77, FECHAELABORACION=2024-03-05 00:00:00.0, ESTADOPEDIDO=null}]", filas(PEDIDO, 9001));
+		String p = "{N=D, CODIGOPEDIDO=" + id + ", ", t = "{N=T" + p.substring(4);
+		assertEquals("[" + p + "CODIGOARTICULO=7861234500011, L=null, CANTIDAD=12.00}, " + p + "CODIGOARTICULO=7861234500028, L=null, CANTIDAD=3.00}, "
+				+ "{N=P, CODIGOPEDIDO=" + id + ", CODIGOARTICULO=" + pie + ", L=null, CANTIDAD=15.00}, " + t + "CODIGOARTICULO=7861234500011, L=1, CANTIDAD=5.00}, "
+				+ t + "CODIGOARTICULO=7861234500011, L=2, CANTIDAD=7.00}, " + t + "CODIGOARTICULO=7861234500028, L=1, CANTIDAD=3.00}]", filas(NIVELES, 9001));
+	}
+
+	@Test
+	public void j13PedidoYaOrdenadoSeActualiza() throws Exception {
+		jdbc.update("INSERT INTO SSB2BTPEDIDO VALUES(900002, 1, 9002, '2024-03-05 00:00:00', 'ORDS')");
+		for (String estado : new String[] { "ORDS", "ORDO" }) {
+			jdbc.update("UPDATE SSB2BTPEDIDO SET ESTADOPEDIDO = ? WHERE CODIGOPEDIDO = 900002", estado);
+			assertEquals(Long.valueOf(900002), gestor.transImportarDatosTresNiveles(especificacion("j13.xml"), archivo("j13ords.txt"), "J13", new StringBuilder()));
+		}
+		// la segunda vez el detalle ya existe: no se duplica ningún nivel
+		assertEquals("[{CODIGOPEDIDO=900002, CODIGOPROVEEDOR=1, FECHAELABORACION=2024-03-05 00:00:00.0, ESTADOPEDIDO=ORDO}]", filas(PEDIDO, 9002));
+		assertEquals("[D, P, T]", jdbc.queryForList("SELECT N FROM (" + NIVELES + ") WHERE CODIGOPEDIDO = 900002", String.class, 9002).toString());
+	}
+
+	@Test
+	public void j13PedidoConErrorSeDeshace() throws Exception {
+		StringBuilder info = new StringBuilder();
+		try {
+			gestor.transImportarDatosTresNiveles(especificacion("j13.xml"), archivo("j13error.txt"), "J13", info);
+			fail();
+		} catch (GeneradorExportacionException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Articulo Inexistente"));
+		}
+		assertEquals("[]", filas(PEDIDO, 9004));
+		assertEquals("[]", filas(NIVELES, 9004));
+	}
 }
