@@ -1421,10 +1421,10 @@ public class ManejoArchivoGImpl implements ManejoArchivoG {
             dummy.setIntegerValue1(new Integer(-1));
             LogFramework.getLogger().error("Inicia Lectura sin Saltos de Linea");
             int longitudCabecera = calcularLongitudLinea(camposCabecera, dummy);
-            int longitudDetalle = calcularLongitudLinea(camposDetalle, dummy);
+            int longitudDetalle = calcularLongitudLinea(camposDetalle, null);
             int longitudTotal = 0;
             if (camposTotal != null) {
-                longitudTotal = calcularLongitudLinea(camposTotal, dummy);
+                longitudTotal = calcularLongitudLinea(camposTotal, null);
             }
             int offsetNumeroDetalles = dummy.getIntegerValue().intValue();
             int longitudNumeroDetalles = dummy.getIntegerValue1().intValue();
