@@ -864,7 +864,7 @@ public class GeneradorExportacionUtil{
 			
 			formato.getId().setCodigoSistema(GeneradorExportacionMessages.getString("ec.com.smx.generadorexportacion.formatocomodin.codigosistema"));							
 			formato.getId().setCodigoCompania(GeneradorExportacionMessages.getInt("ec.com.smx.generadorexportacion.formatocomodin.codigocompania"));
-			formato.getId().setCodigoFormato(GeneradorExportacionMessages.getString("ec.com.smx.generadorexportacion.formatocomodin.codigosistema"));							
+			formato.getId().setCodigoFormato(GeneradorExportacionMessages.getString("ec.com.smx.generadorexportacion.formatocomodin.codigoformato"));							
 			
 			formato.setCampoCabeceraEstadoLectura(stringCampoEstadoProceso[0]);
 			formato.setCampoDetalleEstadoLectura(stringCampoEstadoProceso[0]);

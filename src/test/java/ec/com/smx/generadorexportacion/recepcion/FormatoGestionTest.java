@@ -73,6 +73,6 @@ public class FormatoGestionTest {
 		id = ((GeneradorExportacionS) GeneradorExportacionFactory.getBean("generadorExportacionServicioTrans")).findFormatoIDXml();
 		assertEquals("XML", id.getCodigoSistema());
 		assertEquals(Integer.valueOf(1), id.getCodigoCompania());
-		assertEquals("XML", id.getCodigoFormato());
+		assertEquals("FORMATOXML", id.getCodigoFormato());
 	}
 }
