@@ -176,6 +176,8 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 			
 			Object valorFormato=traducirStringATipo(campoLeido, tipoPropiedadFormato, 
 												separadorDecimales, posicionesDecimales, patronFecha);
+			if ((valorFormato==null)&&(campoLeido!=null)&&(!campoLeido.equals("")))
+				throw new GeneradorExportacionException(GeneradorExportacionConstantes.ERROR_SET_PROPIEDAD + ": " + nombrePropiedad + " = " + campoLeido);
 			Object valorBean=traducirStringATipo(campoLeido, tipoPropiedadBean, 
 												separadorDecimales, posicionesDecimales, patronFecha);
 			
@@ -1146,7 +1148,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 							
 		if (linea.getEstadoDetalle().intValue() != GeneradorExportacionConstantes.DETALLERECEPCION_ESTADODETALLE_NO_LEIDO)
 		{
-			result.setObjetoCabecera(objetoCabecera);
+			result.setObjetoTotales(objetoCabecera);
 			linea.setClaseRegistro(formato.getNombreClaseCabecera());
 			linea.setTipoRegistro(GeneradorExportacionConstantes.TIPO_ESTRUCTURA_CABECERA);
 			
@@ -1599,6 +1601,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 			CampoFormatoDTO campo=(CampoFormatoDTO)camposCabecera1.get(i);
 			if ((campo.getLeerCampo()==null)||(campo.getLeerCampo()))
 				{
+				int inicioCampo=contenidoFila.length();
 				boolean terminarLectura=false;
 				while (!terminarLectura) {
 					int caracterInt=-1;
@@ -1621,7 +1624,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 							}
 						else
 							{
-							if (contenidoFila.length()>=campo.getLongitud().intValue())
+							if (contenidoFila.length()-inicioCampo>=campo.getLongitud().intValue())
 								terminarLectura=true;
 							}
 						}
@@ -1650,7 +1653,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 			}
 		
 		if (caracterInt==-1)
-			return result;
+			return null;
 
 		String contenidoFila="";
 		contenidoFila=""+(char)caracterInt;
@@ -1693,6 +1696,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 
 			if ((saltoPrimerCampo)&&((campo.getLeerCampo()==null)||(campo.getLeerCampo())))
 				{
+				int inicioCampo=contenidoFila.length();
 				boolean terminarLectura=false;
 				while (!terminarLectura) {
 					caracterInt=-1;
@@ -1715,7 +1719,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 							}
 						else
 							{
-							if (contenidoFila.length()>=campo.getLongitud().intValue())
+							if (contenidoFila.length()-inicioCampo>=campo.getLongitud().intValue())
 								terminarLectura=true;
 							}
 						}

@@ -345,7 +345,8 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 			query = "UPDATE " + nombreTabla + " SET " + listaClausulaModificada + " WHERE " + listaClausulaWhere + "";
 
 			// Create Sentencia
-			statement = this.getCampoFormato().getConexion().prepareStatement(query);
+			conexion = this.getCampoFormato().getConexion();
+			statement = conexion.prepareStatement(query);
 
 			int i = 1;
 			// Armar parametros en función del dato normalizado

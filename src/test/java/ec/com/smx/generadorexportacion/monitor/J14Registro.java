@@ -1,0 +1,22 @@
+package ec.com.smx.generadorexportacion.monitor;
+
+/** Objeto de cabecera, detalle y total de los formatos J14; entidad de J15ARTICULO (J14Registro.hbm.xml) para J15. */
+public class J14Registro {
+	private String codigo;
+	private Integer cantidad;
+	private String lote;
+
+	public J14Registro() {
+	}
+
+	public J14Registro(String codigo, Integer cantidad, String lote) {
+		this.codigo = codigo; this.cantidad = cantidad; this.lote = lote;
+	}
+
+	public String getCodigo() { return codigo; }
+	public void setCodigo(String codigo) { this.codigo = codigo; }
+	public Integer getCantidad() { return cantidad; }
+	public void setCantidad(Integer cantidad) { this.cantidad = cantidad; }
+	public String getLote() { return lote; }
+	public void setLote(String lote) { this.lote = lote; }
+}

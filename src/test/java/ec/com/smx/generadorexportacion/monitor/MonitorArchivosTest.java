@@ -1,0 +1,218 @@
+package ec.com.smx.generadorexportacion.monitor;
+
+import static ec.com.smx.generadorexportacion.util.GeneradorExportacionConstantes.*;
+import static org.junit.Assert.*;
+
+import EncriptaSMX.EncriptaLineaSMX;
+import ec.com.smx.framework.common.util.JulianDay;
+import ec.com.smx.generadorexportacion.dto.CampoFormatoDTO;
+import ec.com.smx.generadorexportacion.dto.EnvioDTO;
+import ec.com.smx.generadorexportacion.dto.FormatoDTO;
+import ec.com.smx.generadorexportacion.dto.id.FormatoID;
+import ec.com.smx.generadorexportacion.dto.id.RecepcionID;
+import ec.com.smx.generadorexportacion.estructura.InfoRecepcionEST;
+import ec.com.smx.generadorexportacion.factory.GeneradorExportacionFactory;
+import ec.com.smx.generadorexportacion.gestor.ManejoArchivoG;
+import ec.com.smx.generadorexportacion.listener.GeneracionExportacionListener;
+import ec.com.smx.generadorexportacion.listener.ImportacionListener;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.*;
+
+import javax.sql.DataSource;
+
+import org.hibernate.SessionFactory;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.orm.hibernate3.HibernateTemplate;
+
+/** Trabajos J14 (importación a las tablas del cliente) y J15 (envíos) a través de monitorArchivosGeServicioTrans. */
+public class MonitorArchivosTest {
+
+	static final String CABECERA = "SELECT CODIGO, TOTAL, ESTLEC, OBS, ARCHIVO FROM J14CAB WHERE NUMREC = ?";
+	static final String DETALLES = "SELECT NUMDET, CODIGO, CANTIDAD, LOTE, ESTLEC, OBS FROM J14DET WHERE NUMREC = ? ORDER BY NUMDET";
+	static final ImportacionListener[] SIN_OYENTES = new ImportacionListener[0];
+
+	static ManejoArchivoG monitor;
+	static HibernateTemplate ht;
+	static JdbcTemplate jdbc;
+	static FormatoID separado, fijo, porMapa;
+
+	@Rule
+	public TemporaryFolder carpeta = new TemporaryFolder();
+
+	@BeforeClass
+	public static void crearFormatosYTablas() throws Exception {
+		monitor = (ManejoArchivoG) GeneradorExportacionFactory.getBean("monitorArchivosGeServicioTrans");
+		ht = new HibernateTemplate((SessionFactory) GeneradorExportacionFactory.getBean("sessionFactory"));
+		jdbc = new JdbcTemplate((DataSource) GeneradorExportacionFactory.getBean("dataSource"));
+		jdbc.execute("CREATE TABLE IF NOT EXISTS J14CAB (NUMREC BIGINT, ARCHIVO VARCHAR(200), FECLEC TIMESTAMP, "
+				+ "ESTLEC VARCHAR(3), OBS VARCHAR(100), CODIGO VARCHAR(6), TOTAL INT)");
+		jdbc.execute("CREATE TABLE IF NOT EXISTS J14DET (NUMREC BIGINT, NUMDET BIGINT, FECLEC TIMESTAMP, "
+				+ "ESTLEC VARCHAR(3), OBS VARCHAR(100), CODIGO VARCHAR(6), CANTIDAD INT, LOTE VARCHAR(10))");
+		separado = formatoJ14("J14SEP", ";");
+		fijo = formatoJ14("J14FIJ", null);
+
+		FormatoDTO f = formato("J15MAP", null);
+		f.setNombreVista("J15ARTICULO");
+		f.setCondicionConsulta("LOTE = :lote");
+		campo(f, TIPO_ESTRUCTURA_DETALLE, 1, "codigo", TIPO_DATO_TEXTO, 6, null);
+		campo(f, TIPO_ESTRUCTURA_DETALLE, 2, "cantidad", TIPO_DATO_ENTERO, 4, null);
+		campo(f, TIPO_ESTRUCTURA_DETALLE, 3, "lote", TIPO_DATO_TEXTO, 2, null);
+		porMapa = guardar(f);
+	}
+
+	/** Cabecera H+codigo; detalle D+codigo+cantidad+lote (no leído: "L-${lote}"); total T+cantidad, que va a TOTAL. */
+	static FormatoID formatoJ14(String codigo, String separador) {
+		FormatoDTO f = formato(codigo, separador);
+		f.setTieneCabecera(true);
+		f.setTieneTotal(true);
+		f.setIgnorarSaltoLinea(separador == null);
+		f.setPreambuloCabecera("H");
+		f.setPreambuloTotal("T");
+		f.setNombreTablaCabecera("J14CAB");
+		f.setNombreVista("J14DET");
+		f.setCampoCabeceraNombreArchivo("ARCHIVO");
+		f.setCampoCabeceraNumeroRecepcion("NUMREC");
+		f.setCampoCabeceraFechaLectura("FECLEC");
+		f.setCampoCabeceraEstadoLectura("ESTLEC");
+		f.setCampoCabeceraObservaciones("OBS");
+		f.setCampoDetalleNumeroRecepcion("NUMREC");
+		f.setCampoDetalleNumeroDetalle("NUMDET");
+		f.setCampoDetalleFechaLectura("FECLEC");
+		f.setCampoDetalleEstadoLectura("ESTLEC");
+		f.setCampoDetalleObservaciones("OBS");
+		f.setEstadoLecturaOk("S");
+		f.setEstadoLecturaError("E");
+		f.setNombreClaseCabecera(J14Registro.class.getName());
+		f.setNombreClase(J14Registro.class.getName());
+		f.setNombreClaseTotal(J14Registro.class.getName());
+		campo(f, TIPO_ESTRUCTURA_CABECERA, 1, null, TIPO_DATO_TEXTO, 1, "H");
+		campo(f, TIPO_ESTRUCTURA_CABECERA, 2, "codigo", TIPO_DATO_TEXTO, 6, null);
+		campo(f, TIPO_ESTRUCTURA_DETALLE, 1, null, TIPO_DATO_TEXTO, 1, "D");
+		campo(f, TIPO_ESTRUCTURA_DETALLE, 2, "codigo", TIPO_DATO_TEXTO, 6, null);
+		campo(f, TIPO_ESTRUCTURA_DETALLE, 3, "cantidad", TIPO_DATO_ENTERO, 4, null);
+		campo(f, TIPO_ESTRUCTURA_DETALLE, 4, "lote", TIPO_DATO_TEXTO, 8, "L-${lote}").setLeerCampo(false);
+		campo(f, TIPO_ESTRUCTURA_TOTAL, 1, null, TIPO_DATO_TEXTO, 1, "T");
+		campo(f, TIPO_ESTRUCTURA_TOTAL, 2, "cantidad", TIPO_DATO_ENTERO, 4, null).setNombreCampo("TOTAL");
+		return guardar(f);
+	}
+
+	static FormatoDTO formato(String codigo, String separador) {
+		FormatoDTO f = new FormatoDTO();
+		f.setId(new FormatoID());
+		f.getId().setCodigoSistema("J14");
+		f.getId().setCodigoCompania(1);
+		f.getId().setCodigoFormato(codigo);
+		f.setSeparadorCampos(separador);
+		f.setFechaRegistro(new Date());
+		campos.clear();
+		return f;
+	}
+
+	static List<CampoFormatoDTO> campos = new ArrayList<CampoFormatoDTO>();
+
+	static FormatoID guardar(FormatoDTO f) {
+		ht.save(f);
+		for (CampoFormatoDTO c : campos)
+			ht.save(c);
+		return f.getId();
+	}
+
+	/** Texto a la izquierda con espacios; enteros a la derecha con ceros. */
+	static CampoFormatoDTO campo(FormatoDTO f, String ubicacion, int orden, String propiedad, String tipo, int longitud,
+			String defecto) {
+		CampoFormatoDTO c = new CampoFormatoDTO();
+		c.getId().setCodigoSistema("J14");
+		c.getId().setCodigoCompania(1);
+		c.getId().setCodigoFormato(f.getId().getCodigoFormato());
+		c.getId().setCodigoCampoFormato(ubicacion + orden);
+		c.setNombrePropiedad(propiedad);
+		c.setNombreCampo(propiedad == null ? null : propiedad.toUpperCase());
+		c.setUbicacionCampo(ubicacion);
+		c.setOrden(orden);
+		c.setTipoDato(tipo);
+		c.setLongitud(longitud);
+		boolean texto = tipo.equals(TIPO_DATO_TEXTO);
+		c.setAlineacion(texto ? ALINEACION_IZQUIERDA : ALINEACION_DERECHA);
+		c.setCaracterRelleno(texto ? " " : "0");
+		c.setValorDefecto(defecto);
+		c.setLeerCampo(true);
+		c.setEsContador(false);
+		campos.add(c);
+		return c;
+	}
+
+	static RecepcionID recepcion(FormatoID formato) throws Exception {
+		return monitor.inicializarRecepcion(formato, "j14").getId();
+	}
+
+	static File archivo(TemporaryFolder carpeta, String contenido) throws Exception {
+		File archivo = carpeta.newFile();
+		Files.write(archivo.toPath(), contenido.getBytes("ISO-8859-1"));
+		return archivo;
+	}
+
+	static List<String> detalles(RecepcionID id) {
+		List<String> filas = new ArrayList<String>();
+		for (Map<String, Object> fila : jdbc.queryForList(DETALLES, id.getCodigoRecepcion()))
+			filas.add(fila.values().toString());
+		return filas;
+	}
+
+	static Map<String, Object> cabecera(RecepcionID id) {
+		return jdbc.queryForMap(CABECERA, id.getCodigoRecepcion());
+	}
+
+	@Test
+	public void j14ConSaltosDeLineaYVariables() throws Exception {
+		RecepcionID id = recepcion(separado);
+		File archivo = archivo(carpeta, "H;ABC123\r\nD;P1;0005\r\nD;P2;12\r\nT;0017\r\n");
+		InfoRecepcionEST info = monitor.importarDatos(id, SIN_OYENTES, archivo, "j14",
+				Collections.singletonMap("lote", "7"));
+
+		Map<String, Object> cab = cabecera(id);
+		assertEquals("ABC123", cab.get("CODIGO"));
+		assertEquals(17, cab.get("TOTAL"));
+		assertEquals("S", cab.get("ESTLEC"));
+		assertNull(cab.get("OBS"));
+		assertEquals(archivo.toString(), cab.get("ARCHIVO"));
+		assertEquals(Arrays.asList("[1, P1, 5, L-7, S, null]", "[2, P2, 12, L-7, S, null]"), detalles(id));
+		assertEquals(2, jdbc.queryForInt("SELECT COUNT(*) FROM J14DET WHERE NUMREC = ? AND FECLEC IS NOT NULL",
+				id.getCodigoRecepcion()));
+
+		assertEquals("ABC123", ((J14Registro) info.getObjetoCabecera()).getCodigo());
+		assertEquals(Integer.valueOf(17), ((J14Registro) info.getObjetoTotales()).getCantidad());
+		assertEquals(2, info.getObjetosDetalle().size());
+		assertEquals(RECEPCION_ESTADORECEPCION_EN_PROCESO, jdbc.queryForObject(
+				"SELECT ESTADORECEPCION FROM RECEPCION WHERE CODIGORECEPCION = ?", String.class, id.getCodigoRecepcion()));
+	}
+
+	@Test
+	public void j14SinSaltosDeLineaDesdeFlujo() throws Exception {
+		RecepcionID id = recepcion(fijo);
+		monitor.importarDatos(id, SIN_OYENTES,
+				new ByteArrayInputStream("HABC123DP1    0005DP2    0012T0017".getBytes("ISO-8859-1")), "j14");
+
+		Map<String, Object> cab = cabecera(id);
+		assertEquals("ABC123", cab.get("CODIGO"));
+		assertEquals(17, cab.get("TOTAL"));
+		assertNull(cab.get("ARCHIVO"));
+		assertEquals(Arrays.asList("[1, P1, 5, L-${lote}, S, null]", "[2, P2, 12, L-${lote}, S, null]"), detalles(id));
+	}
+
+	@Test
+	public void j14CampoDeTipoErroneoQuedaConEstadoDeError() throws Exception {
+		RecepcionID id = recepcion(separado);
+		monitor.importarDatos(id, SIN_OYENTES, archivo(carpeta, "H;X9\nD;P3;A1\nD;P4;0002\n"), "j14",
+				new HashMap<String, String>());
+
+		assertEquals(Arrays.asList("[1, P3, null, L-${lote}, E, \n(2,DET3): No pudo ser leido.]",
+				"[2, P4, 2, L-${lote}, S, null]"), detalles(id));
+	}
+}
