@@ -60,7 +60,8 @@ public class MonitorArchivosTest {
 
 		FormatoDTO f = formato("J15MAP", null);
 		f.setNombreVista("J15ARTICULO");
-		f.setCondicionConsulta("LOTE = :lote");
+		f.setNombreClase(J14Registro.class.getName());
+		f.setCondicionConsulta("LOTE = :lote ORDER BY CODIGO");
 		campo(f, TIPO_ESTRUCTURA_DETALLE, 1, "codigo", TIPO_DATO_TEXTO, 6, null);
 		campo(f, TIPO_ESTRUCTURA_DETALLE, 2, "cantidad", TIPO_DATO_ENTERO, 4, null);
 		campo(f, TIPO_ESTRUCTURA_DETALLE, 3, "lote", TIPO_DATO_TEXTO, 2, null);
@@ -214,5 +215,53 @@ public class MonitorArchivosTest {
 
 		assertEquals(Arrays.asList("[1, P3, null, L-${lote}, E, \n(2,DET3): No pudo ser leido.]",
 				"[2, P4, 2, L-${lote}, S, null]"), detalles(id));
+	}
+
+	/** Anota "codigo" por cada objeto incluido, "fin:N" al terminar y "error:N" ante un error. */
+	static class Oyente implements GeneracionExportacionListener {
+		final List<String> eventos = new ArrayList<String>();
+		public void recibirNotificacionInclusionObjeto(EnvioDTO envio, Object objeto, Date fecha) {
+			eventos.add(((J14Registro) objeto).getCodigo());
+		}
+		public void recibirNotificacionFinalizacionExitosaEnvio(EnvioDTO envio, Collection objetos, Date fecha) {
+			eventos.add("fin:" + objetos.size());
+		}
+		public void recibirNotificacionErrorEnvio(EnvioDTO envio, Collection objetos, Object conError, Throwable error, Date fecha) {
+			eventos.add("error:" + objetos.size());
+		}
+	}
+
+	@Test
+	public void j15EnviosPorEnvioFormatoMapaYEncriptados() throws Exception {
+		List<J14Registro> datos = Arrays.asList(new J14Registro("ABC123", null, null), new J14Registro("P1", 5, "L1"),
+				new J14Registro("P2", 12, "L2"), new J14Registro(null, 17, null));
+		List<String> lineas = Arrays.asList("HABC123", "DP1    0005L1      ", "DP2    0012L2      ", "T0017");
+		GeneracionExportacionListener[] ninguno = new GeneracionExportacionListener[0];
+		File archivo = carpeta.newFile();
+
+		EnvioDTO envio = monitor.inicializarEnvio(fijo, "j15");
+		assertTrue(envio.getId().getCodigoEnvio().toString().startsWith(new JulianDay(new Date()).getGregorianToJulian()));
+		assertEquals(ENVIO_ESTADO_REGISTRADO, jdbc.queryForObject("SELECT ESTADOENVIO FROM ENVIO WHERE CODIGOENVIO = ?",
+				String.class, envio.getId().getCodigoEnvio()));
+
+		Oyente oyente = new Oyente();
+		monitor.transRealizarEnvioDatos(datos, new GeneracionExportacionListener[] { oyente }, envio.getId(), archivo, "j15");
+		assertEquals(lineas, Files.readAllLines(archivo.toPath()));
+		assertEquals("[P1, P2, fin:2]", oyente.eventos.toString());
+
+		monitor.transRealizarEnvioDatos(datos, ninguno, fijo, archivo, "j15");
+		assertEquals(lineas, Files.readAllLines(archivo.toPath()));
+
+		monitor.transRealizarEnvioEncriptacionJDE(datos, ninguno, envio.getId(), archivo, "j15");
+		List<String> descifradas = new ArrayList<String>();
+		for (String linea : Files.readAllLines(archivo.toPath()))
+			descifradas.add(new EncriptaLineaSMX(linea, false).retorno);
+		assertEquals(lineas, descifradas);
+
+		jdbc.execute("CREATE TABLE IF NOT EXISTS J15ARTICULO (CODIGO VARCHAR(6) PRIMARY KEY, CANTIDAD INT, LOTE VARCHAR(2))");
+		jdbc.execute("MERGE INTO J15ARTICULO VALUES ('SAL', 3, 'A'), ('TE', 40, 'B'), ('PAN', 7, 'A')");
+		monitor.transRealizarEnvioDatos(Collections.singletonMap("lote", "A"), ninguno,
+				monitor.inicializarEnvio(porMapa, "j15").getId(), archivo, "j15");
+		assertEquals(Arrays.asList("PAN   0007A ", "SAL   0003A "), Files.readAllLines(archivo.toPath()));
 	}
 }
