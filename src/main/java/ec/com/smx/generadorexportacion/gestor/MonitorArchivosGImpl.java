@@ -176,8 +176,6 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 			
 			Object valorFormato=traducirStringATipo(campoLeido, tipoPropiedadFormato, 
 												separadorDecimales, posicionesDecimales, patronFecha);
-			if ((valorFormato==null)&&(campoLeido!=null)&&(!campoLeido.equals("")))
-				throw new GeneradorExportacionException(GeneradorExportacionConstantes.ERROR_SET_PROPIEDAD + ": " + nombrePropiedad + " = " + campoLeido);
 			Object valorBean=traducirStringATipo(campoLeido, tipoPropiedadBean, 
 												separadorDecimales, posicionesDecimales, patronFecha);
 			

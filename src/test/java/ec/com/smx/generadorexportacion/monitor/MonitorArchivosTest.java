@@ -208,12 +208,12 @@ public class MonitorArchivosTest {
 	}
 
 	@Test
-	public void j14CampoDeTipoErroneoQuedaConEstadoDeError() throws Exception {
+	public void j14LineaConCamposFaltantesQuedaConEstadoDeError() throws Exception {
 		RecepcionID id = recepcion(separado);
-		monitor.importarDatos(id, SIN_OYENTES, archivo(carpeta, "H;X9\nD;P3;A1\nD;P4;0002\n"), "j14",
+		monitor.importarDatos(id, SIN_OYENTES, archivo(carpeta, "H;X9\nD;P3\nD;P4;0002\n"), "j14",
 				new HashMap<String, String>());
 
-		assertEquals(Arrays.asList("[1, P3, null, L-${lote}, E, \n(2,DET3): No pudo ser leido.]",
+		assertEquals(Arrays.asList("[1, P3, null, L-${lote}, E, \n(2,DET3): No alcanza a ser leido.]",
 				"[2, P4, 2, L-${lote}, S, null]"), detalles(id));
 	}
 
