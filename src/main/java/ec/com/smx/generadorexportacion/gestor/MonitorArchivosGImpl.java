@@ -1045,7 +1045,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 		boolean lecturaFinalizada=false;
 		int numeroFila=1;
 		
-		String logError="";
+		StringBuilder logError=new StringBuilder();
 		String estadoRecepcion=GeneradorExportacionConstantes.RECEPCION_ESTADORECEPCION_TERMINADO_EXITOSAMENTE;
 		while (!lecturaFinalizada) {
 			DetalleRecepcionDTO linea=null;
@@ -1129,7 +1129,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 			Collection<CampoFormatoDTO> camposTotal, String estadoRecepcion,
 			InfoRecepcionEST result, ImportacionListener[] listeners,
 			Map<String, String> variables, String archivoLog,
-			RecepcionDTO recepcion, String logError, int numeroFila,
+			RecepcionDTO recepcion, StringBuilder logError, int numeroFila,
 			boolean encabezadoLeido) throws GeneradorExportacionException {
 			
 		Object objetoCabecera=null;
@@ -1206,7 +1206,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 			Collection<CampoFormatoDTO> camposDetalle, String estadoRecepcion,
 			InfoRecepcionEST result, ImportacionListener[] listeners,
 			Map<String, String> variables, String archivoLog,
-			RecepcionDTO recepcion, String logError, int numeroFila,
+			RecepcionDTO recepcion, StringBuilder logError, int numeroFila,
 			boolean encabezadoLeido) throws GeneradorExportacionException {
 		
 		Object objetoDetalle=null;
@@ -1270,7 +1270,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 								if (mensajeError.length()>100)
 									mensajeError=mensajeError.substring(0,100);
 							
-							logError=logError+linea.getObservacionRegistro();
+							logError.append(linea.getObservacionRegistro());
 							hashMapRegistro.put(campoFormatoObservaciones, mensajeError);
 						}
 						errorLecturaDetalleEncontrado=true;
@@ -1292,7 +1292,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 			DetalleRecepcionDTO linea, Collection<CampoFormatoDTO> camposCabecera,
 			String estadoRecepcion, InfoRecepcionEST result,
 			ImportacionListener[] listeners, Map<String, String> variables,
-			String archivoLog, RecepcionDTO recepcion, String logError)
+			String archivoLog, RecepcionDTO recepcion, StringBuilder logError)
 			throws GeneradorExportacionException {
 		
 		Object objetoCabecera=null;
@@ -1352,7 +1352,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 								if (mensajeError.length()>100)
 									mensajeError=mensajeError.substring(0,100);
 							
-							logError=logError+linea.getObservacionRegistro();
+							logError.append(linea.getObservacionRegistro());
 							hashMapRegistro.put(campoFormatoObservaciones, mensajeError);
 						}
 					}
@@ -2094,7 +2094,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 				{
 				if (registro==null)
 					throw new GeneradorExportacionException(GeneradorExportacionConstantes.ERROR_FALTA_ENCABEZADO);
-				this.escribirEstructura(registro,camposCabecera,printStream,envio1,(datos.size()-1-(camposTotal==null?0:1)));
+				printStream.print(construirLineaArchivo(registro,camposCabecera,formato.getSeparadorCampos(),envio1,(datos.size()-1-(camposTotal==null?0:1))));
 				printStream.println();
 				}
 
@@ -2108,7 +2108,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 				try {
 					if (!esPrimerRegistro && !esUltimoRegistro)
 						{			
-						this.escribirEstructura(registro,camposDetalle,printStream,envio1,conteoDetalles);
+						printStream.print(construirLineaArchivo(registro,camposDetalle,formato.getSeparadorCampos(),envio1,conteoDetalles));
 						printStream.println();
 						
 						// Notificar que se ha incluido un objeto
@@ -2137,7 +2137,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 				if (ultimoRegistro==null)
 					throw new GeneradorExportacionException(GeneradorExportacionConstantes.ERROR_FALTA_TOTAL);
 				
-				this.escribirEstructura(ultimoRegistro,camposTotal,printStream,envio1,(datos.size()-1-(camposCabecera==null?0:1)));
+				printStream.print(construirLineaArchivo(ultimoRegistro,camposTotal,formato.getSeparadorCampos(),envio1,(datos.size()-1-(camposCabecera==null?0:1))));
 				printStream.println();
 				}
 			
@@ -2203,10 +2203,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 			transRealizarEnvioDatos(datos, listeners, envio, formato, printStream, cerrarAlTerminar, usuario);
 		}
 		catch (GeneradorExportacionException ex) {
-			for (int iListener=0;(listeners!=null)&&(iListener<listeners.length);iListener++)
-				if (listeners[iListener]!=null)
-					listeners[iListener].recibirNotificacionErrorEnvio(envio, objetosProcesados, ultimoRegistro, ex, 
-							GeneradorExportacionUtil.getCurrentDate());
+			// el escritor ya avisó a los listeners
 			throw ex;
 		} catch (Exception ex) {
 			for (int iListener=0;(listeners!=null)&&(iListener<listeners.length);iListener++)
@@ -2353,10 +2350,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 		transRealizarEnvioEncriptacionJDE(datos, listeners, envio, formato, printStream, cerrarAlTerminar, usuario);
 	}
 	catch (GeneradorExportacionException ex) {
-		for (int iListener=0;(listeners!=null)&&(iListener<listeners.length);iListener++)
-			if (listeners[iListener]!=null)
-				listeners[iListener].recibirNotificacionErrorEnvio(envio, objetosProcesados, ultimoRegistro, ex, 
-						GeneradorExportacionUtil.getCurrentDate());
+		// el escritor ya avisó a los listeners
 		throw ex;
 	} catch (Exception ex) {
 		for (int iListener=0;(listeners!=null)&&(iListener<listeners.length);iListener++)

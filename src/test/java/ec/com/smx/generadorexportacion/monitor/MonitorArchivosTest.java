@@ -8,10 +8,12 @@ import ec.com.smx.framework.common.util.JulianDay;
 import ec.com.smx.generadorexportacion.dto.CampoFormatoDTO;
 import ec.com.smx.generadorexportacion.dto.EnvioDTO;
 import ec.com.smx.generadorexportacion.dto.FormatoDTO;
+import ec.com.smx.generadorexportacion.dto.id.EnvioID;
 import ec.com.smx.generadorexportacion.dto.id.FormatoID;
 import ec.com.smx.generadorexportacion.dto.id.RecepcionID;
 import ec.com.smx.generadorexportacion.estructura.InfoRecepcionEST;
 import ec.com.smx.generadorexportacion.factory.GeneradorExportacionFactory;
+import ec.com.smx.generadorexportacion.exception.GeneradorExportacionException;
 import ec.com.smx.generadorexportacion.gestor.ManejoArchivoG;
 import ec.com.smx.generadorexportacion.listener.GeneracionExportacionListener;
 import ec.com.smx.generadorexportacion.listener.ImportacionListener;
@@ -208,13 +210,16 @@ public class MonitorArchivosTest {
 	}
 
 	@Test
-	public void j14LineaConCamposFaltantesQuedaConEstadoDeError() throws Exception {
+	public void j14LineaConCamposFaltantesQuedaConEstadoDeErrorYMarcaLaCabecera() throws Exception {
 		RecepcionID id = recepcion(separado);
-		monitor.importarDatos(id, SIN_OYENTES, archivo(carpeta, "H;X9\nD;P3\nD;P4;0002\n"), "j14",
+		monitor.importarDatos(id, SIN_OYENTES, archivo(carpeta, "H;X9\nD;P3\nD;P4;0002\nT;0002\n"), "j14",
 				new HashMap<String, String>());
 
 		assertEquals(Arrays.asList("[1, P3, null, L-${lote}, E, \n(2,DET3): No alcanza a ser leido.]",
 				"[2, P4, 2, L-${lote}, S, null]"), detalles(id));
+		Map<String, Object> cab = cabecera(id);
+		assertEquals("E", cab.get("ESTLEC"));
+		assertEquals("\n(2,DET3): No alcanza a ser leido.", cab.get("OBS"));
 	}
 
 	/** Anota "codigo" por cada objeto incluido, "fin:N" al terminar y "error:N" ante un error. */
@@ -249,8 +254,9 @@ public class MonitorArchivosTest {
 		assertEquals(lineas, Files.readAllLines(archivo.toPath()));
 		assertEquals("[P1, P2, fin:2]", oyente.eventos.toString());
 
-		monitor.transRealizarEnvioDatos(datos, ninguno, fijo, archivo, "j15");
-		assertEquals(lineas, Files.readAllLines(archivo.toPath()));
+		monitor.transRealizarEnvioDatos(datos, ninguno, separado, archivo, "j15");
+		assertEquals(Arrays.asList("H;ABC123", "D;P1    ;0005;L1      ", "D;P2    ;0012;L2      ", "T;0017"),
+				Files.readAllLines(archivo.toPath()));
 
 		monitor.transRealizarEnvioEncriptacionJDE(datos, ninguno, envio.getId(), archivo, "j15");
 		List<String> descifradas = new ArrayList<String>();
@@ -263,5 +269,24 @@ public class MonitorArchivosTest {
 		monitor.transRealizarEnvioDatos(Collections.singletonMap("lote", "A"), ninguno,
 				monitor.inicializarEnvio(porMapa, "j15").getId(), archivo, "j15");
 		assertEquals(Arrays.asList("PAN   0007A ", "SAL   0003A "), Files.readAllLines(archivo.toPath()));
+	}
+
+	@Test
+	public void j15SinCabeceraCadaOyenteOyeElErrorUnaVez() throws Exception {
+		EnvioID envio = monitor.inicializarEnvio(fijo, "j15").getId();
+		Oyente oyente = new Oyente();
+		GeneracionExportacionListener[] oyentes = { oyente };
+		try {
+			monitor.transRealizarEnvioDatos(Collections.emptyList(), oyentes, envio, carpeta.newFile(), "j15");
+			fail();
+		} catch (GeneradorExportacionException ex) {
+			assertEquals(ERROR_FALTA_ENCABEZADO, ex.getMessage());
+		}
+		try {
+			monitor.transRealizarEnvioEncriptacionJDE(Collections.emptyList(), oyentes, envio, carpeta.newFile(), "j15");
+			fail();
+		} catch (GeneradorExportacionException ex) {
+		}
+		assertEquals("[error:0, error:0]", oyente.eventos.toString());
 	}
 }
