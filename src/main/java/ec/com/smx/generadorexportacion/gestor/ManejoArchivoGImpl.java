@@ -1135,6 +1135,9 @@ public class ManejoArchivoGImpl implements ManejoArchivoG {
             if (camposTotal != null) {
                 Object objetoTotal = instanciarObjeto(formato.getNombreClaseTotal());
                 registro = ultimoRegistro;
+                if (registro == null) {
+                    throw new GeneradorExportacionException(GeneradorExportacionConstantes.ERROR_FALTA_TOTAL);
+                }
                 registro.setEstadoDetalle(obtenerEstadoLecturaObjeto(registro, camposTotal, objetoTotal, listeners, result));
                 if (registro.getEstadoDetalle().intValue() != GeneradorExportacionConstantes.DETALLERECEPCION_ESTADODETALLE_NO_LEIDO) {
                     result.setObjetoTotales(objetoTotal);
@@ -1397,6 +1400,7 @@ public class ManejoArchivoGImpl implements ManejoArchivoG {
             }
 
         } catch (Exception ex) {
+            throw new GeneradorExportacionException(ex);
         }
 
     }

@@ -178,6 +178,8 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 												separadorDecimales, posicionesDecimales, patronFecha);
 			Object valorBean=traducirStringATipo(campoLeido, tipoPropiedadBean, 
 												separadorDecimales, posicionesDecimales, patronFecha);
+			if (((valorFormato==null)||(valorBean==null))&&(campoLeido!=null)&&(!campoLeido.equals("")))
+				throw new GeneradorExportacionException(GeneradorExportacionConstantes.ERROR_SET_PROPIEDAD + ": " + nombrePropiedad + " = " + campoLeido);
 			
 			
 			// Setear el dato
@@ -293,7 +295,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 				String separadorCampos=formato.getSeparadorCampos();
 				if (separadorCampos.equals("|"))
 					separadorCampos="\\"+separadorCampos;
-				String[] arregloValoresString=contenidoRegistro.split(separadorCampos);
+				String[] arregloValoresString=contenidoRegistro.split(separadorCampos,-1);
 				ArrayList<CampoFormatoDTO> arrayListCamposFormato=new ArrayList<CampoFormatoDTO>(camposFormato);
 				int longitud=0;
 				int indiceLeido=0;
@@ -751,7 +753,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 				patron="yyyyMMdd";
 				}
 			SimpleDateFormat fechaFormato=new SimpleDateFormat(patron);
-			result=fechaFormato.format((Date)valorCampo);
+			result=(valorCampo instanceof Date)?fechaFormato.format((Date)valorCampo):valorCampo.toString();
 			result=rellenarCadena(result,listaCampo.getLongitud(),caracterRelleno,alineacion);
 			}
 		
@@ -1071,6 +1073,11 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 				linea=leerFilaConSaltoLinea(inputStream, recepcionId,formato, numeroFila);
 				}
 
+			if (linea!=null)
+				{
+				linea.getId().setCodigoDetalle(new Integer(numeroFila));
+				result.getDetallesRecepcion().add(linea);
+				}
 			if (linea==null)
 				lecturaFinalizada=true;
 			else if (linea.getClaseRegistro().equals(GeneradorExportacionConstantes.TIPO_ESTRUCTURA_CABECERA))
@@ -1099,6 +1106,13 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 				
 			numeroFila++;
 		} 
+		
+		// Actualizar el estado de la recepción
+		recepcion.setEstadoRecepcion(estadoRecepcion);
+		recepcion.setFechaFinLectura(new Date());
+		recepcion.setFechaModificacion(new Date());
+		recepcion.setNumeroLineasLeidas(new Integer(result.getDetallesRecepcion().size()));
+		this.manejoArchivoPersistencia.updateRecepcion(recepcion);
 		
 		// Grabar cada detalle de la recepción
 		Iterator iteratorDatos=result.getDetallesRecepcion().iterator();
@@ -1147,8 +1161,8 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 		if (linea.getEstadoDetalle().intValue() != GeneradorExportacionConstantes.DETALLERECEPCION_ESTADODETALLE_NO_LEIDO)
 		{
 			result.setObjetoTotales(objetoCabecera);
-			linea.setClaseRegistro(formato.getNombreClaseCabecera());
-			linea.setTipoRegistro(GeneradorExportacionConstantes.TIPO_ESTRUCTURA_CABECERA);
+			linea.setClaseRegistro(formato.getNombreClaseTotal());
+			linea.setTipoRegistro(GeneradorExportacionConstantes.TIPO_ESTRUCTURA_TOTAL);
 			
 			if (linea.getEstadoDetalle().intValue() != GeneradorExportacionConstantes.DETALLERECEPCION_ESTADODETALLE_LEIDO_CORRECTAMENTE)
 				estadoRecepcion = GeneradorExportacionConstantes.RECEPCION_ESTADORECEPCION_TERMINADO_CON_ERROR;
@@ -1226,7 +1240,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 				result.getObjetosDetalle().add(objetoDetalle);
 			
 			linea.setClaseRegistro(formato.getNombreClase());
-			linea.setTipoRegistro(GeneradorExportacionConstantes.TIPO_ESTRUCTURA_CABECERA);
+			linea.setTipoRegistro(GeneradorExportacionConstantes.TIPO_ESTRUCTURA_DETALLE);
 			
 			if (linea.getEstadoDetalle().intValue() != GeneradorExportacionConstantes.DETALLERECEPCION_ESTADODETALLE_LEIDO_CORRECTAMENTE)
 				estadoRecepcion = GeneradorExportacionConstantes.RECEPCION_ESTADORECEPCION_TERMINADO_CON_ERROR;
@@ -1583,7 +1597,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 	}
 
 	private DetalleRecepcionDTO leerCabeceraSinSaltoLinea(
-			InputStream inputStream, RecepcionID recepcionId, FormatoDTO formato, Collection<CampoFormatoDTO> camposCabecera) {
+			InputStream inputStream, RecepcionID recepcionId, FormatoDTO formato, Collection<CampoFormatoDTO> camposCabecera) throws GeneradorExportacionException {
 		DetalleRecepcionDTO result=new DetalleRecepcionDTO();
 		result.getId().setCodigoCompania(recepcionId.getCodigoCompania());
 		result.getId().setCodigoFormato(recepcionId.getCodigoFormato());
@@ -1608,6 +1622,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 						} 
 					catch (IOException ex) {
 						LogFramework.getLogger().error("Error",ex);
+						throw new GeneradorExportacionException(ex);
 						}
 					if (caracterInt==-1)
 						terminarLectura=true;
@@ -1635,7 +1650,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 
 	private DetalleRecepcionDTO leerDetalleTotalSinSaltoLinea(InputStream inputStream,
 			RecepcionID recepcionId, FormatoDTO formato, 
-			Collection<CampoFormatoDTO> camposDetalle, Collection<CampoFormatoDTO> camposTotal) {
+			Collection<CampoFormatoDTO> camposDetalle, Collection<CampoFormatoDTO> camposTotal) throws GeneradorExportacionException {
 		DetalleRecepcionDTO result=new DetalleRecepcionDTO();
 		result.getId().setCodigoCompania(recepcionId.getCodigoCompania());
 		result.getId().setCodigoFormato(recepcionId.getCodigoFormato());
@@ -1648,6 +1663,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 			} 
 		catch (IOException ex) {
 			LogFramework.getLogger().error("Error",ex);
+			throw new GeneradorExportacionException(ex);
 			}
 		
 		if (caracterInt==-1)
@@ -1676,6 +1692,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 				} 
 			catch (IOException ex) {
 				LogFramework.getLogger().error("Error",ex);
+				throw new GeneradorExportacionException(ex);
 				}
 
 			if (caracterInt==-1)
@@ -1703,6 +1720,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 						} 
 					catch (IOException ex) {
 						LogFramework.getLogger().error("Error",ex);
+						throw new GeneradorExportacionException(ex);
 						}
 					if (caracterInt==-1)
 						terminarLectura=true;
@@ -1732,7 +1750,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 	}
 
 	private DetalleRecepcionDTO leerFilaConSaltoLinea(InputStream inputStream,
-			RecepcionID recepcionId, FormatoDTO formato, int numeroRegistro) {
+			RecepcionID recepcionId, FormatoDTO formato, int numeroRegistro) throws GeneradorExportacionException {
 		StringBuffer linea=new StringBuffer();
 		int caracter=0;
 		boolean lineaLeida=false;
@@ -1771,6 +1789,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 			LogFramework.getLogger().error("---------------------");
 			LogFramework.getLogger().error("/Error al leer archivo");
 			LogFramework.getLogger().error("---------------------");
+			throw new GeneradorExportacionException(ex);
 			}
 		
 		// De acuerdo al comienzo de la fila, definir cuál es el tipo: cabecera, detalle o total
@@ -2320,7 +2339,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 			return valorDefecto;
 		String resultado=new String(valorDefecto);
 		for (String variable:variables.keySet())
-			resultado=resultado.replaceAll("\\$\\{"+variable+"\\}", variables.get(variable));
+			resultado=resultado.replace("${"+variable+"}", variables.get(variable));
 		return resultado;
 		}
 

@@ -23,6 +23,8 @@ import org.junit.rules.TemporaryFolder;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /** Migración desde una especificación XML: dos niveles (J12) y tres/cuatro niveles (J13). */
 public class MigracionXmlTest {
@@ -132,6 +134,18 @@ public class MigracionXmlTest {
 		}
 		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM J12DETALLE WHERE NUMEROENTREGA = 'J12S'"));
 	}
+	@Test
+	public void j12LineaQueNoSePuedeInsertarDetieneLaMigracion() throws Exception {
+		Document especificacion = especificacion("j12.xml");
+		// la tabla de equivalencias no tiene las columnas del detalle: la base rechaza cada línea de detalle
+		((Element) especificacion.getElementsByTagName("detalle").item(0)).setAttribute("destinoDetalle", "J12ARTICULO");
+		try {
+			gestor.importarDatos(especificacion, archivo("j12.txt"), "J12F", null);
+			fail();
+		} catch (GeneradorExportacionException e) {
+		}
+	}
+
 	static final String PEDIDO = "SELECT CODIGOPEDIDO, CODIGOPROVEEDOR, FECHAELABORACION, ESTADOPEDIDO FROM SSB2BTPEDIDO WHERE NUMEROPEDIDO = ?";
 	static final String NIVELES = "SELECT 'D' N, CODIGOPEDIDO, CODIGOARTICULO, NULL L, CANTIDAD FROM SSB2BTPEDIDODETALLE WHERE NUMEROPEDIDO = ?1"
 			+ " UNION ALL SELECT 'T', CODIGOPEDIDO, CODIGOARTICULO, CODIGOLOCAL, CANTIDAD FROM SSB2BTPEDIDODISTRIBUCION WHERE NUMEROPEDIDO = ?1"
@@ -171,5 +185,38 @@ public class MigracionXmlTest {
 		}
 		assertEquals("[]", filas(PEDIDO, 9004));
 		assertEquals("[]", filas(NIVELES, 9004));
+	}
+
+	static File archivoJ13(TemporaryFolder carpeta, String contenido) throws Exception {
+		File archivo = carpeta.newFile("j13.txt");
+		Files.write(archivo.toPath(), contenido.getBytes("ISO-8859-1"));
+		return archivo;
+	}
+
+	@Test
+	public void j13CadaCabeceraAbreSuPedido() throws Exception {
+		File txt = archivoJ13(carpeta, "C|77|9005|20240305\nD|7861234500011|2\nT|7861234500011|1|2\nP|2\n"
+				+ "C|77|9006|20240306\nD|7861234500028|1\nT|7861234500028|1|1\nP|1\n");
+		Long id = gestor.transImportarDatosTresNiveles(especificacion("j13.xml"), txt, "J13", new StringBuilder());
+		assertEquals("[{CODIGOPEDIDO=" + id + ", CODIGOPROVEEDOR=77, FECHAELABORACION=2024-03-06 00:00:00.0, ESTADOPEDIDO=null}]", filas(PEDIDO, 9006));
+		assertEquals("[D, P, T]", jdbc.queryForList("SELECT N FROM (" + NIVELES + ") WHERE CODIGOPEDIDO = " + id, String.class, 9006).toString());
+		Long primero = jdbc.queryForLong("SELECT CODIGOPEDIDO FROM SSB2BTPEDIDO WHERE NUMEROPEDIDO = 9005");
+		assertEquals("[D, P, T]", jdbc.queryForList("SELECT N FROM (" + NIVELES + ") WHERE CODIGOPEDIDO = " + primero, String.class, 9005).toString());
+	}
+
+	@Test
+	public void j13ErrorAlArmarUnRegistroDeshaceElPedido() throws Exception {
+		Document especificacion = especificacion("j13.xml");
+		// CANTIDAD del detalle sin <obligatorio>: su validación falla al leer la línea de detalle
+		Node obligatorio = especificacion.getElementsByTagName("obligatorio").item(6);
+		obligatorio.getParentNode().removeChild(obligatorio);
+		File txt = archivoJ13(carpeta, "C|77|9007|20240305\nD|7861234500011|4\nT|7861234500011|1|4\nP|4\n");
+		try {
+			gestor.transImportarDatosTresNiveles(especificacion, txt, "J13", new StringBuilder());
+			fail();
+		} catch (GeneradorExportacionException e) {
+		}
+		assertEquals("[]", filas(PEDIDO, 9007));
+		assertEquals("[]", filas(NIVELES, 9007));
 	}
 }

@@ -172,6 +172,10 @@ public class MonitorArchivosTest {
 		return jdbc.queryForMap(CABECERA, id.getCodigoRecepcion());
 	}
 
+	static String estado(RecepcionID id) {
+		return jdbc.queryForObject("SELECT ESTADORECEPCION FROM RECEPCION WHERE CODIGORECEPCION = ?", String.class, id.getCodigoRecepcion());
+	}
+
 	@Test
 	public void j14ConSaltosDeLineaYVariables() throws Exception {
 		RecepcionID id = recepcion(separado);
@@ -192,8 +196,14 @@ public class MonitorArchivosTest {
 		assertEquals("ABC123", ((J14Registro) info.getObjetoCabecera()).getCodigo());
 		assertEquals(Integer.valueOf(17), ((J14Registro) info.getObjetoTotales()).getCantidad());
 		assertEquals(2, info.getObjetosDetalle().size());
-		assertEquals(RECEPCION_ESTADORECEPCION_EN_PROCESO, jdbc.queryForObject(
-				"SELECT ESTADORECEPCION FROM RECEPCION WHERE CODIGORECEPCION = ?", String.class, id.getCodigoRecepcion()));
+		assertEquals(RECEPCION_ESTADORECEPCION_TERMINADO_EXITOSAMENTE, estado(id));
+		// cada línea queda en DETALLERECEPCION con su tipo y su estado
+		List<String> lineas = new ArrayList<String>();
+		for (Map<String, Object> fila : jdbc.queryForList("SELECT CODIGODETALLE, CONTENIDOREGISTRO, TIPOREGISTRO, ESTADODETALLE"
+				+ " FROM DETALLERECEPCION WHERE CODIGORECEPCION = ? ORDER BY CODIGODETALLE", id.getCodigoRecepcion()))
+			lineas.add(fila.values().toString());
+		assertEquals(Arrays.asList("[1, H;ABC123, CAB, 0]", "[2, D;P1;0005, DET, 0]", "[3, D;P2;12, DET, 0]", "[4, T;0017, TOT, 0]"), lineas);
+		assertEquals(4, info.getDetallesRecepcion().size());
 	}
 
 	@Test
@@ -220,6 +230,19 @@ public class MonitorArchivosTest {
 		Map<String, Object> cab = cabecera(id);
 		assertEquals("E", cab.get("ESTLEC"));
 		assertEquals("\n(2,DET3): No alcanza a ser leido.", cab.get("OBS"));
+		assertEquals(RECEPCION_ESTADORECEPCION_TERMINADO_CON_ERROR, estado(id));
+	}
+
+	/** Un último campo vacío se lee como nulo; un texto en un campo numérico deja la línea con error. */
+	@Test
+	public void j14UltimoCampoVacioSeLeeYTextoEnCampoNumericoEsError() throws Exception {
+		RecepcionID id = recepcion(separado);
+		monitor.importarDatos(id, SIN_OYENTES, archivo(carpeta, "H;X8\nD;P5;\nD;P6;1X\nT;0001\n"), "j14",
+				new HashMap<String, String>());
+
+		assertEquals(Arrays.asList("[1, P5, null, L-${lote}, S, null]", "[2, P6, null, L-${lote}, E, \n(3,DET3): No pudo ser leido.]"),
+				detalles(id));
+		assertEquals(RECEPCION_ESTADORECEPCION_TERMINADO_CON_ERROR, estado(id));
 	}
 
 	/** Anota "codigo" por cada objeto incluido, "fin:N" al terminar y "error:N" ante un error. */
@@ -269,6 +292,17 @@ public class MonitorArchivosTest {
 		monitor.transRealizarEnvioDatos(Collections.singletonMap("lote", "A"), ninguno,
 				monitor.inicializarEnvio(porMapa, "j15").getId(), archivo, "j15");
 		assertEquals(Arrays.asList("PAN   0007A ", "SAL   0003A "), Files.readAllLines(archivo.toPath()));
+	}
+
+	@Test
+	public void j15FechaNulaSaleConSuValorPorDefecto() throws Exception {
+		FormatoDTO f = formato("J15FEC", null);
+		campo(f, TIPO_ESTRUCTURA_DETALLE, 1, "codigo", TIPO_DATO_TEXTO, 6, null);
+		campo(f, TIPO_ESTRUCTURA_DETALLE, 2, "lote", TIPO_DATO_FECHA, 8, "20240101");
+		File archivo = carpeta.newFile();
+		monitor.transRealizarEnvioDatos(Arrays.asList(new J14Registro("P1", 1, null)), new GeneracionExportacionListener[0],
+				guardar(f), archivo, "j15");
+		assertEquals(Arrays.asList("P1    20240101"), Files.readAllLines(archivo.toPath()));
 	}
 
 	@Test

@@ -24,7 +24,9 @@ import ec.com.smx.generadorexportacion.util.GeneradorExportacionUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -236,6 +238,24 @@ public class RecepcionImportacionTest {
 		assertEquals(TIPO_ESTRUCTURA_TOTAL, filas.get(2).get("TIPOREGISTRO"));
 		assertEquals(DETALLERECEPCION_ESTADODETALLE_ERROR_LONGITUD_REGISTRO, ((Number) filas.get(2).get("ESTADODETALLE")).intValue());
 		assertEquals(RECEPCION_ESTADORECEPCION_TERMINADO_CON_ERROR, estadoRecepcion(info.getRecepcion()));
+	}
+
+	/** Un error al leer el flujo detiene la importación en lugar de darla por terminada con las líneas leídas. */
+	@Test
+	public void errorDeLecturaDelFlujoDetieneLaImportacion() throws Exception {
+		RecepcionDTO recepcion = servicio.inicializarRecepcion(conSalto, "J8USR");
+		InputStream in = new SequenceInputStream(new ByteArrayInputStream("H202401310002\n01ABC   000120001250    \n".getBytes("ISO-8859-1")),
+				new InputStream() {
+					public int read() throws IOException {
+						throw new IOException("lectura interrumpida");
+					}
+				});
+		try {
+			servicio.transImportarDatos(recepcion.getId(), (ImportacionListener) null, in, "J8USR");
+			fail();
+		} catch (GeneradorExportacionException ex) {
+		}
+		assertEquals(0, detalles(recepcion).size());
 	}
 
 	@Test

@@ -752,26 +752,24 @@ public class MigracionProceso2
 				
 				if(	   campo.equals(GeneradorExportacionMessages.getString("nivelCabecera")) 
 					&& i==0){
-					if (sequenceGestor != null) 
+					if (sequenceGestor == null) 
 					{
-						return;
-					}else{
 						try{sequenceGestor = FrameworkFactory.getSequenceGestor();
 						} catch(Exception ex){
 							throw new GeneradorExportacionException(ex);
 						}
+					}
 
                         long secCabecera =  Long.parseLong(sequenceGestor.getSequenceValue("PEDIDO_1"));
 	
-						secuencialCabecera.setValor(new Long(secCabecera).toString());
-						//se recarga el control para le cabecera.
-						controlInsert = new Integer(ordenCabecera).intValue();
+					secuencialCabecera.setValor(new Long(secCabecera).toString());
+					//se recarga el control para le cabecera.
+					controlInsert = new Integer(ordenCabecera).intValue();
 	
-						if(!datosClave.get("camposAdicionalesCabecera").equals(GeneradorExportacionMessages.getString("valorAfirmacion"))) 
-						{
-							controlNivel = false;
-						}
-					}	
+					if(!datosClave.get("camposAdicionalesCabecera").equals(GeneradorExportacionMessages.getString("valorAfirmacion"))) 
+					{
+						controlNivel = false;
+					}
 				}
 				else 
 				if(	   campo.equals(GeneradorExportacionMessages.getString("nivelDetalle")) 
@@ -906,6 +904,7 @@ public class MigracionProceso2
 			parError.setValor(e.getMessage());
 			campoErrores.add(parError);
 			LogFramework.getLogger().info(" " + directorio + nombreArchivo + parser.getLastLineNumber() + campoErrores);
+			throw new GeneradorExportacionException(e);
 		}	
 	}
 
@@ -915,7 +914,7 @@ public class MigracionProceso2
 	* @param linea campos del registro. 
 	*/
 	private void registrarInformacion(CSVParser parser, String[] linea, String estado, String tablaDestino, String orden, 
-		Node nodoConjunto)
+		Node nodoConjunto) throws SQLException, GeneradorExportacionException
 	{
 		org.w3c.dom.Element	  	  conjuntoCamposX = (Element)nodoConjunto;
 		NodeList		  		  nodosCampos		 = conjuntoCamposX.getElementsByTagName("campo");
@@ -1191,7 +1190,7 @@ public class MigracionProceso2
 			parError.setValor(e.getMessage());
 			campoErrores.add(parError);
 			LogFramework.getLogger().info(" " + directorio + nombreArchivo + parser.getLastLineNumber() + campoErrores);
-
+			throw e;
 		} catch(Exception e){
 			LogFramework.getLogger().error("Error", e);
 			CampoDTO parError = new CampoDTO();
@@ -1199,6 +1198,7 @@ public class MigracionProceso2
 			parError.setValor(e.getMessage());
 			campoErrores.add(parError);
 			LogFramework.getLogger().info(" " + directorio + nombreArchivo + parser.getLastLineNumber() + campoErrores);
+			throw new GeneradorExportacionException(e);
 		}	
 	}
 
@@ -1308,7 +1308,11 @@ public class MigracionProceso2
 	    try{
 	    	parser.changeDelimiter((datosClave.get("delimitadorCampos").toString()).charAt(0));
 	    }catch(BadDelimeterException ex){
+	    	 try{stream.close();}catch(IOException e){}
 	    	 throw new GeneradorExportacionException(MigracionProceso2.class.getName() + GeneradorExportacionMessages.getString("obtenerCamposDelimitadorExcepcion")+"\n"+ex.getMessage(),ex);
+	    }catch(RuntimeException ex){
+	    	 try{stream.close();}catch(IOException e){}
+	    	 throw ex;
 	    }
 	    
 	    ParserInputStreamConjunto result = new ParserInputStreamConjunto();
