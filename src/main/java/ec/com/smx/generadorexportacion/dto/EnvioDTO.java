@@ -56,7 +56,7 @@ public class EnvioDTO implements Serializable {
         return fechaRegistro != null ? GeneradorExportacionUtil.getYMDDateFormat().format(fechaRegistro) : null;
     }
     public void setFechaRegistroS(String cadena) {
-        try { fechaRegistro = cadena != null ? GeneradorExportacionUtil.getYMDDateFormat().parse(cadena) : null; } catch (Exception ex) { }
+        try { fechaRegistro = cadena != null ? GeneradorExportacionUtil.getYMDDateFormat().parse(cadena) : null; } catch (Exception ex) { throw new IllegalArgumentException(cadena, ex); }
     }
 
     /**
@@ -97,7 +97,7 @@ public class EnvioDTO implements Serializable {
         return fechaModificacion != null ? GeneradorExportacionUtil.getYMDDateFormat().format(fechaModificacion) : null;
     }
     public void setFechaModificacionS(String cadena) {
-        try { fechaModificacion = cadena != null ? GeneradorExportacionUtil.getYMDDateFormat().parse(cadena) : null; } catch (Exception ex) {  }
+        try { fechaModificacion = cadena != null ? GeneradorExportacionUtil.getYMDDateFormat().parse(cadena) : null; } catch (Exception ex) { throw new IllegalArgumentException(cadena, ex); }
     }
 
     /**
@@ -138,7 +138,7 @@ public class EnvioDTO implements Serializable {
         return fechaInicioGeneracion != null ? GeneradorExportacionUtil.getYMDDateFormat().format(fechaInicioGeneracion) : null;
     }
     public void setFechaInicioGeneracionS(String cadena) {
-        try { fechaInicioGeneracion = cadena != null ? GeneradorExportacionUtil.getYMDDateFormat().parse(cadena) : null; } catch (Exception ex) {  }
+        try { fechaInicioGeneracion = cadena != null ? GeneradorExportacionUtil.getYMDDateFormat().parse(cadena) : null; } catch (Exception ex) { throw new IllegalArgumentException(cadena, ex); }
     }
 
     /**
@@ -161,7 +161,7 @@ public class EnvioDTO implements Serializable {
         return fechaFinGeneracion != null ? GeneradorExportacionUtil.getYMDDateFormat().format(fechaFinGeneracion) : null;
     }
     public void setFechaFinGeneracionS(String cadena) {
-        try { fechaFinGeneracion = cadena != null ? GeneradorExportacionUtil.getYMDDateFormat().parse(cadena) : null; } catch (Exception ex) {  }
+        try { fechaFinGeneracion = cadena != null ? GeneradorExportacionUtil.getYMDDateFormat().parse(cadena) : null; } catch (Exception ex) { throw new IllegalArgumentException(cadena, ex); }
     }
 
     /**

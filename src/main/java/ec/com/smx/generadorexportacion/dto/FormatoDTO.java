@@ -413,7 +413,9 @@ public class FormatoDTO implements Serializable {
 	public void setFechaRegistroS(String cadena) {
 		try {
 			this.fechaRegistro = cadena!=null ? GeneradorExportacionUtil.getYMDDateFormat().parse(cadena) : null;
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			throw new IllegalArgumentException(cadena, e);
+		}
 	}
 
 	public String getUsuarioRegistro() {
@@ -438,7 +440,9 @@ public class FormatoDTO implements Serializable {
 	public void setFechaModificacionS(String cadena) {
 		try {
 			this.fechaModificacion = cadena!=null ? GeneradorExportacionUtil.getYMDDateFormat().parse(cadena) : null;
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			throw new IllegalArgumentException(cadena, e);
+		}
 	}
 
 	public String getUsuarioModificacion() {

@@ -50,7 +50,7 @@ public class RecepcionDTO implements Serializable{
 		try{
 			fechaRegistro = cadena!=null ? GeneradorExportacionUtil.getYMDDateFormat().parse(cadena) : null;
 		}catch(Exception ex){
-			// an unparseable date leaves the field unchanged
+			throw new IllegalArgumentException(cadena, ex);
 		}
 	}
 
@@ -80,7 +80,7 @@ public class RecepcionDTO implements Serializable{
 		try{
 			fechaModificacion = cadena!=null ? GeneradorExportacionUtil.getYMDDateFormat().parse(cadena) : null;
 		}catch(Exception ex){
-			// an unparseable date leaves the field unchanged
+			throw new IllegalArgumentException(cadena, ex);
 		}
 	}
 
@@ -111,7 +111,7 @@ public class RecepcionDTO implements Serializable{
 		try{
 			fechaInicioLectura = cadena!=null ? GeneradorExportacionUtil.getYMDDateFormat().parse(cadena) : null;
 		}catch(Exception ex){
-			// an unparseable date leaves the field unchanged
+			throw new IllegalArgumentException(cadena, ex);
 		}
 	}
 
@@ -131,7 +131,7 @@ public class RecepcionDTO implements Serializable{
 		try{
 			fechaFinLectura = cadena!=null ? GeneradorExportacionUtil.getYMDDateFormat().parse(cadena) : null;
 		}catch(Exception ex){
-			// an unparseable date leaves the field unchanged
+			throw new IllegalArgumentException(cadena, ex);
 		}
 	}
 

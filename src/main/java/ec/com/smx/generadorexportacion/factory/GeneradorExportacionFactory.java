@@ -20,12 +20,16 @@ public class GeneradorExportacionFactory {
 	private static ApplicationContext factory = null;
 	
 	static {
-		activaFactory();
+		try {
+			activaFactory();
+		} catch (GeneradorExportacionException sarExcepcion) {
+			// ya registrado; getBean lo reintenta y lanza la causa
+		}
 	}
 
 	private static String pathXml = "";
 
-	private static void activaFactory() {
+	private static void activaFactory() throws GeneradorExportacionException {
 		try {
 			if (factory == null) {
 				pathXml = GeneradorExportacionMessages.getString("ec.com.smx.generadorexportacion.commons.contextpath");
@@ -36,6 +40,7 @@ public class GeneradorExportacionFactory {
 		} catch (Exception sarExcepcion) {
 			LogFramework.getLogger().info("Excepcion al generar factory:"+sarExcepcion.getMessage());
 			LogFramework.getLogger().error("Error", sarExcepcion);
+			throw new GeneradorExportacionException("Excepcion al generar factory", sarExcepcion);
 		}
 	}
 	
@@ -74,6 +79,7 @@ public class GeneradorExportacionFactory {
 	}
 	
 	public static String[] getBeanDefinitions(Class clase) throws GeneradorExportacionException {
+		activaFactory();
 		String[] rta = factory.getBeanNamesForType(clase);
 		return rta;
 	}

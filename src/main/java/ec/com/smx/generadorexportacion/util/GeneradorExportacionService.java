@@ -39,13 +39,14 @@ public class GeneradorExportacionService implements GeneradorExportacionS {
 	private ArrayList listeners;
 	private ArrayList importacionListeners;
 
-	public GeneradorExportacionService() {
+	public GeneradorExportacionService() throws GeneradorExportacionException {
 		listeners = new ArrayList();
 		importacionListeners = new ArrayList();		
 		try {
 			servicio = (GeneradorExportacionS) GeneradorExportacionFactory.getBean("generadorExportacionServicioTrans");
 		} catch (Exception ex) {
 			LogFramework.getLogger().error("Error", ex);
+			throw new GeneradorExportacionException("Error al obtener el servicio generadorExportacionServicioTrans", ex);
 		}
 	}
 
@@ -165,7 +166,7 @@ public class GeneradorExportacionService implements GeneradorExportacionS {
 				printStream, cerrarAlTerminar, usuario);
 	}
 	
-	public static void main(String[] args) {
+	public static void main(String[] args) throws GeneradorExportacionException {
 		GeneracionExportacionListener l1 = new GeneracionExportacionListener() {
 			
 			public void recibirNotificacionInclusionObjeto(EnvioDTO envio, Object objectoIncluido,

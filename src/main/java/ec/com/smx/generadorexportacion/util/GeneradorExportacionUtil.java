@@ -227,7 +227,7 @@ public class GeneradorExportacionUtil{
 			return str;
 
 		val = roundNum(val);
-		str = val.toString();
+		str = new DecimalFormat("0.0#################", new DecimalFormatSymbols(Locale.US)).format(val);
 		
 		si = str.indexOf(".");
 		
@@ -328,7 +328,7 @@ public class GeneradorExportacionUtil{
 					str = fill + str;
 			else if (direction.equals("B"))
 					while (str.length() < len)
-						str = fill + str + fill;
+						str = (len - str.length() == 1) ? str + fill : fill + str + fill;
 		return str;
 	}
 	
@@ -434,7 +434,7 @@ public class GeneradorExportacionUtil{
 	public GregorianCalendar stringToGregorianCalendarDate(String sdate) throws Exception{
 		final GregorianCalendar cal= new GregorianCalendar();
 		final String[] vdate = returnPartDate(sdate);
-		cal.set(new Integer(vdate[0]).intValue(), new Integer(vdate[1]).intValue(),new Integer(vdate[2]).intValue()); 
+		cal.set(new Integer(vdate[0]).intValue(), new Integer(vdate[1]).intValue()-1,new Integer(vdate[2]).intValue()); 
 		return cal;
 	}
 	
@@ -1318,10 +1318,11 @@ public class GeneradorExportacionUtil{
 
     public static String unzip( String directorio, String archivo )throws Exception{    	
     	String nombre=null;
+    	BufferedOutputStream dest = null;
+    	ZipInputStream zis = null;
     	try{
-    		BufferedOutputStream dest = null;
     		FileInputStream fis = new FileInputStream( directorio + archivo );
-    		ZipInputStream zis = new ZipInputStream( new BufferedInputStream( fis ) );
+    		zis = new ZipInputStream( new BufferedInputStream( fis ) );
 			ZipEntry entry;
 			if((entry=zis.getNextEntry())!=null){
 				byte[] data = new byte[ BUFFER ];
@@ -1344,6 +1345,9 @@ public class GeneradorExportacionUtil{
 			
 		}catch( Exception e ){
 			throw new Exception(GeneradorExportacionUtil.class.getName()+GeneradorExportacionMessages.getString("unzipExcepcion"));
+		}finally{
+			if( dest!=null ) dest.close();
+			if( zis!=null ) zis.close();
 		}
     }
 
@@ -1390,6 +1394,7 @@ public class GeneradorExportacionUtil{
     public static boolean validarFecha(String fecha,String formato){
     	try{
     		  SimpleDateFormat format = new SimpleDateFormat(formato);
+    		  format.setLenient(false);
     		  Date time = format.parse(fecha);
     		  // La fecha es valida entre 1970-01-01 y 73000 dias (unos 200 anios) desde hoy
     		  Timestamp f = sumaDias(73000,obtenerFechaActual());
@@ -1449,7 +1454,7 @@ public class GeneradorExportacionUtil{
 				sb.insert(0,'-');
 		}
 		else if(numeroDecimales.intValue()==0){
-			sb.append(cadenaProcesar);
+			sb.append(cadenaProcesar.length()==0?"0":cadenaProcesar);
 		}
 		
 		return new Double(sb.toString());
@@ -1616,7 +1621,7 @@ public static <T> String invocarGet(final T pojo,final Field field) throws Excep
     
     public static String fromDoubleToString(final Double valor,final Integer numeroDecimales) throws Exception{
     	StringBuilder respuesta = null;
-    	if(valor>0){
+    	if(valor!=null){
     		final String [] douPart = new DecimalFormat("0.0#################", new DecimalFormatSymbols(Locale.US)).format(valor).split("[.]");
     		final char lastDigito = douPart[1].charAt(douPart[1].length()-1); 
     		Integer numDecValor = null;

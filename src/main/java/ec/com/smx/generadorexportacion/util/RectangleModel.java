@@ -18,8 +18,8 @@ public class RectangleModel {
 	}
 
 	public RectangleModel(float base, float altura) {
-		this.sizeWidth = BigDecimal.valueOf(base);
-		this.sizeHeight = BigDecimal.valueOf(altura);
+		this.sizeWidth = new BigDecimal(Float.toString(base));
+		this.sizeHeight = new BigDecimal(Float.toString(altura));
 	}
 	
 	public BigDecimal getSizeWidth() {

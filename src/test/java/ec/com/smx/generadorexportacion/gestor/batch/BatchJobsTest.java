@@ -1,11 +1,13 @@
 package ec.com.smx.generadorexportacion.gestor.batch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import ec.com.kruger.utilitario.dao.commons.dto.SearchDTO;
 import ec.com.kruger.utilitario.dao.commons.hibernate.IHibernateH;
 import ec.com.smx.framework.exception.FrameworkException;
+import ec.com.smx.generadorexportacion.anotaciones.Format;
 import ec.com.smx.generadorexportacion.anotaciones.FormatClass;
 import ec.com.smx.generadorexportacion.factory.GeneradorExportacionFactory;
 import ec.com.smx.generadorexportacion.gestor.batch.reader.BatchUtilReader;
@@ -18,8 +20,10 @@ import ec.com.smx.generadorexportacion.spring.batch.item.file.transform.PojoTran
 import ec.com.smx.generadorexportacion.spring.batch.item.reader.SyncHibernateCursorItemReader;
 import ec.com.smx.generadorexportacion.util.ChunkOrientedTaskletSupport;
 import ec.com.smx.generadorexportacion.util.GeneradorExportacionConstantes;
+import ec.com.smx.generadorexportacion.util.TransformerInterceptor;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,6 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.persistence.Column;
 import javax.sql.DataSource;
 
 import org.hibernate.SessionFactory;
@@ -240,9 +245,63 @@ public class BatchJobsTest {
 
 		articulo.setPrecio(2.345);
 		assertEquals("J1901cuaderno  00000000023529022024", agregador.aggregate(articulo));
+		articulo.setPrecio(-12.5);
+		linea = agregador.aggregate(articulo);
+		assertEquals("J1901cuaderno  0000000-125029022024", linea);
+		assertEquals(campos(articulo), campos((ArticuloBatch) mapeador().mapFieldSet(tokenizador(new PojoFixedLengthTokenizer()).tokenize(linea))));
 		SoloMovimiento movimiento = new SoloMovimiento();
 		movimiento.setBodega("B9");
 		movimiento.setCantidad(12);
 		assertEquals("B9 0012", new PojoExtractorLineAggregator<SoloMovimiento>().aggregate(movimiento));
+	}
+
+	/** Registro de 18 caracteres: importe sin @Format (se lee sin decimales), código con transformador y fecha con un patrón no válido. */
+	public static class Pieza extends SearchDTO {
+		private static final long serialVersionUID = 1L;
+		@Column(length = 4)
+		private BigDecimal importe;
+		@Column(length = 4)
+		@Format(transformerInterceptor = Entero.class)
+		private String codigo;
+		@Column(length = 10)
+		@Format(formatDate = "dd/MM/AAAA")
+		private Date fecha;
+		public BigDecimal getImporte() { return importe; }
+		public void setImporte(BigDecimal importe) { this.importe = importe; }
+		public String getCodigo() { return codigo; }
+		public void setCodigo(String codigo) { this.codigo = codigo; }
+		public Date getFecha() { return fecha; }
+		public void setFecha(Date fecha) { this.fecha = fecha; }
+	}
+
+	public static class Entero implements TransformerInterceptor {
+		public String transform(String texto) {
+			return Integer.valueOf(texto).toString();
+		}
+	}
+
+	@Test
+	public void camposEnCerosSeLeenYLosErroresDeConversionSeLanzan() throws Exception {
+		PojoFixedLengthTokenizer fijo = new PojoFixedLengthTokenizer();
+		fijo.setPojoClass((Class) Pieza.class);
+		PojoFieldSetMapper piezas = new PojoFieldSetMapper();
+		piezas.setPojoClass(Pieza.class);
+		assertEquals(BigDecimal.ZERO, ((Pieza) piezas.mapFieldSet(fijo.tokenize("00000012          "))).getImporte());
+
+		PojoTransformerFixedLengthTokenizer transformador = new PojoTransformerFixedLengthTokenizer();
+		transformador.setPojoClass((Class) Pieza.class);
+		Pieza pieza = new Pieza();
+		pieza.setFecha(new Date());
+		for (Runnable conversion : Arrays.<Runnable> asList(
+				() -> mapeador().mapFieldSet(tokenizador(new PojoFixedLengthTokenizer()).tokenize("J1701lapiz     0000000O125001012024")),
+				() -> transformador.tokenize("00000O12          "),
+				() -> new PojoExtractorLineAggregator<Pieza>().aggregate(pieza))) {
+			try {
+				conversion.run();
+				fail();
+			} catch (RuntimeException e) {
+				assertNotNull(e.getCause());
+			}
+		}
 	}
 }

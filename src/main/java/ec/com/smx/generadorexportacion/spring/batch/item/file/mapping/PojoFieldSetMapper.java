@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 
 import javax.persistence.Column;
 
+import org.springframework.batch.item.ParseException;
 import org.springframework.batch.item.file.mapping.FieldSetMapper;
 import org.springframework.batch.item.file.transform.FieldSet;
 
@@ -40,11 +41,14 @@ public class PojoFieldSetMapper<T extends SearchDTO> implements FieldSetMapper<S
         } catch (InstantiationException e) {
             LogFramework.getLogger().error("Error al crear el objeto que representa a una fila del archivo",
                                            e);
+            throw new ParseException("Error al crear el objeto que representa a una fila del archivo", e);
         } catch (IllegalAccessException e) {
             LogFramework.getLogger().error("Error al crear el objeto que representa a una fila del archivo",
                                            e);
+            throw new ParseException("Error al crear el objeto que representa a una fila del archivo", e);
         } catch (Exception e) {
             LogFramework.getLogger().error("Error: ", e);
+            throw new ParseException("Error al asignar los campos de una fila del archivo", e);
         }
 
         return pojo;

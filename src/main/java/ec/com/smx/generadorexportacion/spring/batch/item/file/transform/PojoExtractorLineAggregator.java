@@ -3,6 +3,7 @@ package ec.com.smx.generadorexportacion.spring.batch.item.file.transform;
 import ec.com.smx.framework.common.logging.LogFramework;
 import ec.com.smx.generadorexportacion.util.GeneradorExportacionUtil;
 
+import org.springframework.batch.item.file.transform.FlatFileFormatException;
 import org.springframework.batch.item.file.transform.LineAggregator;
 
 public class PojoExtractorLineAggregator<T> implements LineAggregator<T> {
@@ -14,6 +15,7 @@ public class PojoExtractorLineAggregator<T> implements LineAggregator<T> {
             respuesta = GeneradorExportacionUtil.fromObjectToString(paramT);
         } catch (Exception e) {
             LogFramework.getLogger().error("Error al transformar objeto a string: {}", e);
+            throw new FlatFileFormatException("Error al transformar objeto a string", e);
         }
         return respuesta;
     }

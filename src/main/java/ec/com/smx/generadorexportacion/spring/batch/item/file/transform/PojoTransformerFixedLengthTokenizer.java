@@ -15,6 +15,7 @@ import java.util.List;
 import javax.persistence.Column;
 
 import org.springframework.batch.item.file.transform.AbstractLineTokenizer;
+import org.springframework.batch.item.file.transform.FlatFileFormatException;
 import org.springframework.batch.item.file.transform.IncorrectLineLengthException;
 import org.springframework.batch.item.file.transform.Range;
 
@@ -151,6 +152,7 @@ public class PojoTransformerFixedLengthTokenizer extends AbstractLineTokenizer {
             }
         } catch (Exception e) {
             LogFramework.getLogger().error("Error al transformar token: ", e);
+            throw new FlatFileFormatException("Error al transformar token: " + token, e);
         }
 
         return respuesta;
