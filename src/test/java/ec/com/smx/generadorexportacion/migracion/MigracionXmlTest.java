@@ -129,8 +129,8 @@ public class MigracionXmlTest {
 		File txt = carpeta.newFile("j12fecha.txt");
 		Files.write(txt.toPath(), "C|P79|2024-03-05\nD|A1|1|2024-02-30\nT|1\n".getBytes("UTF-8"));
 		gestor.importarDatos(especificacion("j12.xml"), txt, "J12F", null);
-		assertEquals("[{ESTADO=ERR, OBSERVACION=" + m("validarCampoEtiqueta") + " FECHAREQ " + m("validarCampoFecha") + " 7: 2024-02-30}]",
-				filas("SELECT ESTADO, OBSERVACION FROM J12DETALLE WHERE NUMEROENTREGA = 'J12F'"));
+		assertEquals("[{FECHAREQ=null, ESTADO=ERR, OBSERVACION=" + m("validarCampoEtiqueta") + " FECHAREQ " + m("validarCampoFecha") + " 7: 2024-02-30}]",
+				filas("SELECT FECHAREQ, ESTADO, OBSERVACION FROM J12DETALLE WHERE NUMEROENTREGA = 'J12F'"));
 	}
 
 	@Test

@@ -810,6 +810,7 @@ public class MigracionProceso2
 						}else
 				    	if(GeneradorExportacionMessages.getString("tipodatoFecha").equals(campoDestino.getValor())){
 				    		dateFormat = new SimpleDateFormat("yyyyMMdd");
+				    		dateFormat.setLenient(false);
 			    			fecha = null;
 			    			try{
 			    				fecha = dateFormat.parse(campo);
@@ -1096,6 +1097,7 @@ public class MigracionProceso2
 						}else
 				    	if(GeneradorExportacionMessages.getString("tipodatoFecha").equals(campoDestino.getValor())){
 				    		dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+				    		dateFormat.setLenient(false);
 			    			fecha = null;
 			    			try{
 			    				fecha = dateFormat.parse(campo);
