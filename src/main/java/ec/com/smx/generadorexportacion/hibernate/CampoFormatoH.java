@@ -112,7 +112,7 @@ public class CampoFormatoH extends AbstractaH {
 		return col;
 	}
 	
-	public Connection getConexion() {
+	public Connection getConexion() throws GeneradorExportacionException {
 		
 		Connection con = null;
 		try {
@@ -120,6 +120,7 @@ public class CampoFormatoH extends AbstractaH {
 					.getDataSource(getSessionFactory()).getConnection();
 		} catch (SQLException e) {
 			LogFramework.getLogger().error("Error al obtener la conexion JDBC de la sesion de hibernate", e);
+			throw new GeneradorExportacionException(e);
 		}		
 		return con;
 	}

@@ -40,10 +40,10 @@ public class DetalleRecepcionH extends AbstractaH {
 
 	public Collection findByRecepcion(RecepcionDTO recepciondto) throws GeneradorExportacionException {
 		if(super.isIsdebug()) super.setMensaje("DetalleRecepcionH.findByRecepcion");
-		String query = super.getObjView()+" where "+super.getObjAlias()+".clave_primaria.codigoSistema = ? " +
-				" and "+super.getObjAlias()+".clave_primaria.codigoCompania = ? " +
-				" and "+super.getObjAlias()+".clave_primaria.codigoFormato = ? " +
-				" and "+super.getObjAlias()+".clave_primaria.codigoRecepcion = ? " +
+		String query = super.getObjView()+" where "+super.getObjAlias()+".id.codigoSistema = ? " +
+				" and "+super.getObjAlias()+".id.codigoCompania = ? " +
+				" and "+super.getObjAlias()+".id.codigoFormato = ? " +
+				" and "+super.getObjAlias()+".id.codigoRecepcion = ? " +
 				((super.getObjName()== null || super.getObjName().equals("")) ? "" : " order by "+super.getObjAlias()+"."+super.getObjName());
 		if(super.isIsdebug()) super.setMensaje(query);
 		Object[] params = {recepciondto.getId().getCodigoSistema(),recepciondto.getId().getCodigoCompania(),recepciondto.getId().getCodigoFormato(),recepciondto.getId().getCodigoRecepcion()};
@@ -69,6 +69,7 @@ public class DetalleRecepcionH extends AbstractaH {
 			getSession().clear();
 		} catch (Exception ex) {
 			LogFramework.getLogger().error("Error", ex);
+			throw new GeneradorExportacionException(ex);
 		}
 	}
 	

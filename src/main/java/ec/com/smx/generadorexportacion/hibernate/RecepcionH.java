@@ -26,7 +26,7 @@ public class RecepcionH extends AbstractaH {
 		this.setObjView("from "+getObjPojo()+" "+getObjAlias());
 		LogFramework.getLogger().debug(
 				GeneradorExportacionMessages
-						.getString(".mensaje.isdebug"));
+						.getString("ec.com.smx.generadorexportacion.commons.mensaje.isdebug"));
 	}
 
 	public RecepcionDTO findObjectById(RecepcionID id) throws GeneradorExportacionException {
@@ -44,9 +44,9 @@ public class RecepcionH extends AbstractaH {
 		if (this.isIsdebug())
 			this.setMensaje("RecepcionH.findByFormato");
 		String query = this.getObjView()
-				+" where "+getObjAlias()+".clave_primaria.codigoSistema = ? "
-				+" and "+getObjAlias()+".clave_primaria.codigoCompania = ? "
-				+" and "+getObjAlias()+".clave_primaria.codigoFormato = ? "
+				+" where "+getObjAlias()+".id.codigoSistema = ? "
+				+" and "+getObjAlias()+".id.codigoCompania = ? "
+				+" and "+getObjAlias()+".id.codigoFormato = ? "
 				+ ((getObjName() != null && !this.getObjName().equals(""))?" order by "+this.getObjAlias()+"."+this.getObjName():"");
 		if (this.isIsdebug())
 			this.setMensaje(query);

@@ -30,17 +30,19 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.hibernate.SQLQuery;
+import org.hibernate.Session;
 import org.hibernate.type.Type;
 
 public class ManejoArchivoPImpl implements ManejoArchivoP {
@@ -210,6 +212,7 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 
 	@Override
 	public Collection findObjetosConsulta(EnvioID id, Map map) throws GeneradorExportacionException {
+		Session sesion = null;
 		try {
 			EnvioDTO envio = (EnvioDTO) this.envio.findObjectById(id);
 			FormatoDTO formato = envio.getFormato();
@@ -244,8 +247,8 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 				queryHQL += " WHERE " + condicion;
 			}
 
-			SQLQuery consultaHQL = this.envio.getHibernateTemplate().getSessionFactory().openSession()
-					.createSQLQuery(queryHQL);
+			sesion = this.envio.getHibernateTemplate().getSessionFactory().openSession();
+			SQLQuery consultaHQL = sesion.createSQLQuery(queryHQL);
 			consultaHQL.addEntity(alias, clase);
 
 			// Armando parametros
@@ -264,6 +267,10 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 			throw ex;
 		} catch (Exception e) {
 			throw new GeneradorExportacionException(e);
+		} finally {
+			if (sesion != null) {
+				sesion.close();
+			}
 		}
 	}
 
@@ -441,6 +448,7 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 			if (statement != null) {
 				try {
 					statement.close();
+					conexion.close();
 				} catch (SQLException e) {
 					LogFramework.getLogger().error("Error", e);
 				}
@@ -590,6 +598,7 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 			if (statement != null) {
 				try {
 					statement.close();
+					conexion.close();
 				} catch (SQLException e) {
 					LogFramework.getLogger().error("Error", e);
 				}
@@ -629,6 +638,7 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 		} catch (Exception e) {
 			LogFramework.getLogger().error("ERROR SQL: " + query);
 			LogFramework.getLogger().error("Error", e);
+			throw e;
 		} finally {
 			if (statement != null) {
 				try {
@@ -997,23 +1007,35 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 	}
 
 	@Override
-	public void eliminarPedidosError(Connection conexion, ArrayList<String> sqlRollback) throws SQLException {
+	public void eliminarPedidosError(Connection conexion, ArrayList sqlRollback) throws SQLException {
 		Collections.reverse(sqlRollback);
 
-		String sentenciaPrevia = "";
-		for (String sqlDelete : sqlRollback) {
+		// Cada elemento: la sentencia DELETE y la lista de sus parametros
+		Object sentenciaPrevia = "";
+		for (Object sqlDelete : sqlRollback) {
 			if (!sentenciaPrevia.equals(sqlDelete)) {
-				PreparedStatement sqlStatement = conexion.prepareStatement(sqlDelete);
-				sqlStatement.executeUpdate();
-				sqlStatement.close();
+				PreparedStatement sqlStatement = conexion.prepareStatement((String) ((List) sqlDelete).get(0));
+				try {
+					asignarParametros(sqlStatement, (List) ((List) sqlDelete).get(1));
+					sqlStatement.executeUpdate();
+				} finally {
+					sqlStatement.close();
+				}
 			}
 			sentenciaPrevia = sqlDelete;
 		}
 	}
 
+	private void asignarParametros(PreparedStatement sentencia, List valores) throws SQLException {
+		for (int i = 0; i < valores.size(); i++) {
+			Object valor = valores.get(i);
+			sentencia.setObject(i + 1, valor instanceof java.util.Date ? new Timestamp(((java.util.Date) valor).getTime()) : valor);
+		}
+	}
+
 	@Override
-	public void insertarRegistro3Niveles(String nombreTabla, Collection<CampoDTO> elementos,
-			Map<String, Object> localSummary, Connection conexion, ArrayList<String> sqlRollback, StringBuilder extraInfo)
+	public void insertarRegistro3Niveles(String nombreTabla, Collection elementos,
+			Map localSummary, Connection conexion, ArrayList sqlRollback, StringBuilder extraInfo)
 			throws GeneradorExportacionException, SQLException {
 		Boolean updSoO = Boolean.FALSE;// Pedido Ya tiene SO o Ya Ordenado
 		String campos = " (";
@@ -1025,7 +1047,9 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 		ArrayList campoAdicionalesLista = new ArrayList();
 
 		String sqlDelete = "DELETE FROM ";
+		ArrayList valoresDelete = new ArrayList();
 		String sqlCondUpdate = new String();
+		ArrayList valoresCondUpdate = new ArrayList();
 		String sqlUpdate = "UPDATE ";
 
 		if (nombreTabla.equals(localSummary.get("cabeceraTablaDestino").toString().toUpperCase())) {
@@ -1071,7 +1095,10 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 				campos += cabeceraCampoDTO.getEtiqueta() + ",";
 				valores += " ?,";
 
-				sqlDelete += (j > 0 ? " AND " : "") + cabeceraCampoDTO.getEtiqueta() + "=" + cabeceraCampoDTO.getValor();
+				sqlDelete += (j > 0 ? " AND " : "") + cabeceraCampoDTO.getEtiqueta()
+						+ (cabeceraCampoDTO.getValor() == null ? " IS NULL" : "=?");
+				if (cabeceraCampoDTO.getValor() != null)
+					valoresDelete.add(cabeceraCampoDTO.getValor());
 			}
 
 			campoAdicionalesLista = (ArrayList) localSummary.get("listaCamposAdicionales");
@@ -1085,20 +1112,22 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 							+ " \n");
 
 					if (campoIdentificadorDTO.getEtiqueta().equals("NUMEROPEDIDO"))
-						sqlCondUpdate += campoIdentificadorDTO.getEtiqueta() + "=" + campoIdentificadorDTO.getValor()
-								+ " and ";
+						sqlCondUpdate += campoIdentificadorDTO.getEtiqueta() + "=? and ";
 
 					if (campoIdentificadorDTO.getEtiqueta().equals("FECHAELABORACION"))
-						sqlCondUpdate += campoIdentificadorDTO.getEtiqueta() + "='"
-								+ new Timestamp(((java.util.Date) campoIdentificadorDTO.getValor()).getTime()) + "'";
+						sqlCondUpdate += campoIdentificadorDTO.getEtiqueta() + "=?";
+					if (campoIdentificadorDTO.getEtiqueta().equals("NUMEROPEDIDO")
+							|| campoIdentificadorDTO.getEtiqueta().equals("FECHAELABORACION"))
+						valoresCondUpdate.add(campoIdentificadorDTO.getValor());
 
 					sqlUpdate += campoIdentificadorDTO.getEtiqueta() + "= ?, ";
 				}
 			}
 
 			String sqlStatementSelect = GeneradorExportacionMessages.getString("selectORDS") + sqlCondUpdate;
-			Statement sqlStatementSlct = conexion.createStatement();
-			ResultSet rs = sqlStatementSlct.executeQuery(sqlStatementSelect);
+			PreparedStatement sqlStatementSlct = conexion.prepareStatement(sqlStatementSelect);
+			asignarParametros(sqlStatementSlct, valoresCondUpdate);
+			ResultSet rs = sqlStatementSlct.executeQuery();
 			sqlUpdate = sqlUpdate.substring(0, sqlUpdate.length() - 2);
 
 			while (rs.next() && !updOrCrt.booleanValue()) {
@@ -1111,8 +1140,11 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 				localSummary.put("valorSecuencialCabecera", rs.getString(1));
 			}
 
+			sqlStatementSlct.close();
 			sqlStatementSelect = GeneradorExportacionMessages.getString("selectORDO") + sqlCondUpdate;
-			rs = sqlStatementSlct.executeQuery(sqlStatementSelect);
+			sqlStatementSlct = conexion.prepareStatement(sqlStatementSelect);
+			asignarParametros(sqlStatementSlct, valoresCondUpdate);
+			rs = sqlStatementSlct.executeQuery();
 			while (rs.next() && !updSoO.booleanValue() && !updOrCrt.booleanValue()) {
 				sqlUpdate += " where CODIGOPEDIDO = " + rs.getString(1);
 				updOrCrt = Boolean.TRUE;
@@ -1234,7 +1266,9 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 				else
 					sqlStatement.executeUpdate();
 
-				sqlRollback.add(sqlDelete);
+				// Al deshacer se borra solo lo que esta llamada inserto
+				if (!updOrCrt.booleanValue())
+					sqlRollback.add(Arrays.asList(sqlDelete, valoresDelete));
 			} catch (SQLException se) {
 				throw se;
 			} finally {
@@ -1259,13 +1293,17 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 				if (detalleCampoDTO.getEtiqueta().equals(localSummary.get("campoIdCabecera").toString())) {
 					detalleCampoDTO.setValor(localSummary.get("valorSecuencialCabecera").toString());
 
-					sqlDelete += detalleCampoDTO.getEtiqueta() + "=" + detalleCampoDTO.getValor();
-					sqlCondUpdateDetPed += detalleCampoDTO.getValor();
+					sqlDelete += detalleCampoDTO.getEtiqueta() + "=?";
+					sqlCondUpdateDetPed += "?";
+					valoresDelete.add(detalleCampoDTO.getValor());
 				}
 
-				if (detalleCampoDTO.getEtiqueta().equals(localSummary.get("campoIdDetalle").toString()))
-					sqlCondUpdateDetPed += " and " + localSummary.get("campoIdDetalle").toString() + "= '"
-							+ detalleCampoDTO.getValor() + "'";
+				// El detalle se busca y se borra con las mismas condiciones
+				if (detalleCampoDTO.getEtiqueta().equals(localSummary.get("campoIdDetalle").toString())) {
+					sqlCondUpdateDetPed += " and " + localSummary.get("campoIdDetalle").toString() + "= ?";
+					sqlDelete += " AND " + detalleCampoDTO.getEtiqueta() + "=?";
+					valoresDelete.add(detalleCampoDTO.getValor());
+				}
 
 				if (detalleCampoDTO.getEtiqueta().equals(localSummary.get("campoEstadoRegistro").toString().toUpperCase())
 						&& detalleCampoDTO.getValor().equals(GeneradorExportacionMessages.getString("ERR"))) {
@@ -1306,6 +1344,7 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 			updOrCrt = Boolean.FALSE;
 
 			PreparedStatement sqlStatementSlct = conexion.prepareStatement(sqlCondUpdateDetPed);
+			asignarParametros(sqlStatementSlct, valoresDelete);
 			ResultSet rs = sqlStatementSlct.executeQuery();
 			while (rs.next()) {
 				updOrCrt = Boolean.TRUE;
@@ -1392,10 +1431,10 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 				long tiempo12 = System.currentTimeMillis();
 				LogFramework.getLogger().info((tiempo12 - tiempo11) + " ms");
 
-				sqlRollback.add(sqlDelete);
-
-				if (updOrCrt.booleanValue() == false)
+				if (updOrCrt.booleanValue() == false) {
+					sqlRollback.add(Arrays.asList(sqlDelete, valoresDelete));
 					sqlStatement.executeUpdate();
+				}
 			} catch (SQLException se) {
 				LogFramework.getLogger().error(sqlInsert);
 				throw se;
@@ -1418,10 +1457,13 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 
 				if (detalleCampoDTO.getEtiqueta().equals(localSummary.get("campoIdCabecera").toString())) {
 					detalleCampoDTO.setValor(localSummary.get("valorSecuencialCabecera").toString());
-					sqlDelete += detalleCampoDTO.getEtiqueta() + "=" + detalleCampoDTO.getValor();
+					sqlDelete += detalleCampoDTO.getEtiqueta() + "=?";
+					valoresDelete.add(detalleCampoDTO.getValor());
 				}
 				if (detalleCampoDTO.getEtiqueta().equals("CODIGOARTICULO")) {
 					codigoArticulo = detalleCampoDTO.getValor();
+					sqlDelete += " AND CODIGOARTICULO=?";
+					valoresDelete.add(codigoArticulo);
 				}
 				if (detalleCampoDTO.getEtiqueta().equals(localSummary.get("campoEstadoRegistro").toString().toUpperCase())
 						&& detalleCampoDTO.getValor().equals(GeneradorExportacionMessages.getString("ERR"))) {
@@ -1439,6 +1481,7 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 			ResultSet rs = sqlStatementSlct.executeQuery();
 			while (rs.next())
 				cantidadArticulos = Integer.parseInt(rs.getString(1));
+			sqlStatementSlct.close();
 			campoIdentificadorLista = (ArrayList) localSummary.get("listaCamposIdentificadores");
 
 			if (campoIdentificadorLista.size() > 0) {
@@ -1545,9 +1588,9 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 				}
 
 				long tiempo12 = System.currentTimeMillis();
-				sqlRollback.add(sqlDelete);
 
 				if (updOrCrt.booleanValue() == false) {
+					sqlRollback.add(Arrays.asList(sqlDelete, valoresDelete));
 					sqlStatement.executeUpdate();
 				}
 			} catch (SQLException e) {
@@ -1574,7 +1617,12 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 				if (detalleCampoDTO.getEtiqueta().equals(localSummary.get("campoIdCabecera").toString())) {
 					detalleCampoDTO.setValor(localSummary.get("valorSecuencialCabecera").toString());
 
-					sqlDelete += detalleCampoDTO.getEtiqueta() + "=" + detalleCampoDTO.getValor();
+					sqlDelete += detalleCampoDTO.getEtiqueta() + "=?";
+					valoresDelete.add(detalleCampoDTO.getValor());
+				}
+				if (detalleCampoDTO.getEtiqueta().equals(localSummary.get("campoIdPie"))) {
+					sqlDelete += " AND " + detalleCampoDTO.getEtiqueta() + "=?";
+					valoresDelete.add(detalleCampoDTO.getValor());
 				}
 
 				if (detalleCampoDTO.getEtiqueta().equals(localSummary.get("campoEstadoRegistro").toString().toUpperCase())
@@ -1691,10 +1739,10 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 				long tiempo12 = System.currentTimeMillis();
 				LogFramework.getLogger().info((tiempo12 - tiempo11) + " ms");
 
-				sqlRollback.add(sqlDelete);
-
-				if (updOrCrt.booleanValue() == false)
+				if (updOrCrt.booleanValue() == false) {
+					sqlRollback.add(Arrays.asList(sqlDelete, valoresDelete));
 					sqlStatement.executeUpdate();
+				}
 			} catch (SQLException se) {
 				LogFramework.getLogger().error(sqlInsert);
 				throw se;
@@ -1876,6 +1924,7 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 		try {
 			this.detalleRecepcion.limpiarCachePersistencia();
 		} catch (GeneradorExportacionException e) {
+			throw e;
 		} catch (Exception e) {
 		}
 	}

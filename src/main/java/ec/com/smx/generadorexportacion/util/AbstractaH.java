@@ -7,6 +7,7 @@ import ec.com.smx.framework.common.util.Tokenizer;
 import ec.com.smx.generadorexportacion.exception.GeneradorExportacionException;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -410,15 +411,18 @@ public class AbstractaH extends HibernateDaoSupport {
 			Field[] campos=dto.getClass().getDeclaredFields();
 			
 			for (int i =0; i < campos.length; i++){
+				//Los campos estaticos (serialVersionUID) no son columnas
+				if (Modifier.isStatic(campos[i].getModifiers())) continue;
 				//Buscando todos los campos que sean diferentes de los dto porque los dto son relaciones
 				//y provocan que las condiciones del where se apliquen sobre estas tablas relacionadas
 				//y no sobre la tabla planteada para la consulta
-				if (!campos[i].getType().getPackage().getName().endsWith("dto")){
-					if (campos[i].getType().getPackage().getName().endsWith("id")){					
+				if (campos[i].getType().getPackage() == null || !campos[i].getType().getPackage().getName().endsWith("dto")){
+					if (campos[i].getType().getPackage() != null && campos[i].getType().getPackage().getName().endsWith("id")){					
 						datoID=dto.getClass().getMethod("getId",null).invoke(dto,null);
 						if (datoID!=null){							
 							Field[] camposID=datoID.getClass().getDeclaredFields(); 
 							for(int j =0; j < camposID.length; j++){
+								if (Modifier.isStatic(camposID[j].getModifiers())) continue;
 								primeraLetra=camposID[j].getName().substring(0,1);
 								metodo="get" + primeraLetra.toUpperCase() + camposID[j].getName().substring(1);
 								dato=datoID.getClass().getMethod(metodo,null).invoke(datoID,null);
@@ -487,7 +491,7 @@ public class AbstractaH extends HibernateDaoSupport {
 			Field[] camposInternos = dtoInt.getClass().getDeclaredFields();
 			for (int ii = 0; ii < camposInternos.length; ii++) {
 				//Buscando los campos que son dto, es decir relaciones, para agregar sus alias
-				if (camposInternos[ii].getType().getPackage().getName().endsWith("dto")){
+				if (camposInternos[ii].getType().getPackage() != null && camposInternos[ii].getType().getPackage().getName().endsWith("dto")){
 					primeraLetraInt = camposInternos[ii].getName().substring(0, 1);
 					metodoInt = "get" + primeraLetraInt.toUpperCase()	+ camposInternos[ii].getName().substring(1);
 					datoInt = dtoInt.getClass().getMethod(metodoInt, null).invoke(dtoInt,null);

@@ -221,9 +221,13 @@ public class EnvioExportacionTest {
 		EnvioDTO envio = servicio.inicializarEnvio(guardar(f), "usr3");
 
 		File archivo = carpeta.newFile();
+		String sesiones = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
+		int abiertas = jdbc.queryForInt(sesiones);
 		servicio.transRealizarEnvioDatos(Collections.singletonMap("grupo", "A"), new GeneracionExportacionListener[0],
 				envio.getId(), archivo, "usr3");
 		assertEquals(Arrays.asList("01;0007;PAN;01.50", "02;0009;SAL;00.25"), Files.readAllLines(archivo.toPath()));
+		// la consulta no deja conexiones abiertas
+		assertEquals(abiertas, jdbc.queryForInt(sesiones));
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /** Migración desde una especificación XML: dos niveles (J12) y tres/cuatro niveles (J13). */
 public class MigracionXmlTest {
@@ -171,5 +172,42 @@ public class MigracionXmlTest {
 		}
 		assertEquals("[]", filas(PEDIDO, 9004));
 		assertEquals("[]", filas(NIVELES, 9004));
+	}
+
+	@Test
+	public void j13CabeceraConTextoOVaciaSeDeshace() throws Exception {
+		Document especificacion = especificacion("j13.xml");
+		Element campo = (Element) especificacion.getElementsByTagName("campo").item(1);
+		campo.setAttribute("nombre", "ESTADOPEDIDO");
+		campo.getElementsByTagName("obligatorio").item(0).setTextContent("NO");
+		campo.getElementsByTagName("tipo").item(0).setTextContent(m("tipoDatoCaracter"));
+		// una cabecera con texto y otra con el texto vacío se borran al deshacer
+		for (String[] caso : new String[][] { { "j13texto.txt", "9006" }, { "j13vacio.txt", "9007" } }) {
+			try {
+				gestor.transImportarDatosTresNiveles(especificacion, archivo(caso[0]), "J13", new StringBuilder());
+				fail();
+			} catch (GeneradorExportacionException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("Articulo Inexistente"));
+			}
+			assertEquals("[]", filas(PEDIDO, Long.valueOf(caso[1])));
+			assertEquals("[]", filas(NIVELES, Long.valueOf(caso[1])));
+		}
+	}
+
+	@Test
+	public void j13PedidoExistenteConErrorConservaLasFilasQueYaTenia() throws Exception {
+		jdbc.update("INSERT INTO SSB2BTPEDIDO VALUES(900005, 1, 9005, '2024-03-05 00:00:00', 'ORDS')");
+		jdbc.update("INSERT INTO SSB2BTPEDIDODETALLE VALUES(900005, '7861234500011', 4, 9005)");
+		jdbc.update("INSERT INTO SSB2BTPEDIDODISTRIBUCION VALUES(900005, '7861234500011', 1, 4, 9005)");
+		try {
+			gestor.transImportarDatosTresNiveles(especificacion("j13.xml"), archivo("j13existente.txt"), "J13", new StringBuilder());
+			fail();
+		} catch (GeneradorExportacionException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Articulo Inexistente"));
+		}
+		// se deshace solo el detalle nuevo
+		assertEquals("[{CODIGOPEDIDO=900005, CODIGOPROVEEDOR=1, FECHAELABORACION=2024-03-05 00:00:00.0, ESTADOPEDIDO=ORDS}]", filas(PEDIDO, 9005));
+		assertEquals("[{N=D, CODIGOPEDIDO=900005, CODIGOARTICULO=7861234500011, L=null, CANTIDAD=4.00}, "
+				+ "{N=T, CODIGOPEDIDO=900005, CODIGOARTICULO=7861234500011, L=1, CANTIDAD=4.00}]", filas(NIVELES, 9005));
 	}
 }

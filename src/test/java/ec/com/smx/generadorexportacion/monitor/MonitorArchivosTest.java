@@ -176,8 +176,12 @@ public class MonitorArchivosTest {
 	public void j14ConSaltosDeLineaYVariables() throws Exception {
 		RecepcionID id = recepcion(separado);
 		File archivo = archivo(carpeta, "H;ABC123\r\nD;P1;0005\r\nD;P2;12\r\nT;0017\r\n");
+		String sesiones = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
+		int abiertas = jdbc.queryForInt(sesiones);
 		InfoRecepcionEST info = monitor.importarDatos(id, SIN_OYENTES, archivo, "j14",
 				Collections.singletonMap("lote", "7"));
+		// cada registro grabado devuelve su conexion
+		assertEquals(abiertas, jdbc.queryForInt(sesiones));
 
 		Map<String, Object> cab = cabecera(id);
 		assertEquals("ABC123", cab.get("CODIGO"));
