@@ -89,12 +89,12 @@ public interface ManejoArchivoP {
 
 	public abstract void insertarRegistro3Niveles(String query,
 			Collection<CampoDTO> listaCamposLogDTO, Map<String, Object> map,
-			Connection plogConexion, ArrayList<String> listaPedidos,
+			Connection plogConexion, ArrayList listaPedidos,
 			StringBuilder query2) throws GeneradorExportacionException,
 			SQLException;
 
 	public abstract void eliminarPedidosError(Connection con,
-			ArrayList<String> listaPedidos) throws SQLException;
+			ArrayList listaPedidos) throws SQLException;
 
 	FormatoDTO findFormatoById(FormatoID formatoID)
 			throws GeneradorExportacionException;

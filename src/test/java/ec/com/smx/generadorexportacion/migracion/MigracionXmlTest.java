@@ -204,13 +204,13 @@ public class MigracionXmlTest {
 
 	@Test
 	public void j13CadaCabeceraAbreSuPedido() throws Exception {
-		File txt = archivoJ13(carpeta, "C|77|9005|20240305\nD|7861234500011|2\nT|7861234500011|1|2\nP|2\n"
-				+ "C|77|9006|20240306\nD|7861234500028|1\nT|7861234500028|1|1\nP|1\n");
+		File txt = archivoJ13(carpeta, "C|77|9008|20240305\nD|7861234500011|2\nT|7861234500011|1|2\nP|2\n"
+				+ "C|77|9009|20240306\nD|7861234500028|1\nT|7861234500028|1|1\nP|1\n");
 		Long id = gestor.transImportarDatosTresNiveles(especificacion("j13.xml"), txt, "J13", new StringBuilder());
-		assertEquals("[{CODIGOPEDIDO=" + id + ", CODIGOPROVEEDOR=77, FECHAELABORACION=2024-03-06 00:00:00.0, ESTADOPEDIDO=null}]", filas(PEDIDO, 9006));
-		assertEquals("[D, P, T]", jdbc.queryForList("SELECT N FROM (" + NIVELES + ") WHERE CODIGOPEDIDO = " + id, String.class, 9006).toString());
-		Long primero = jdbc.queryForLong("SELECT CODIGOPEDIDO FROM SSB2BTPEDIDO WHERE NUMEROPEDIDO = 9005");
-		assertEquals("[D, P, T]", jdbc.queryForList("SELECT N FROM (" + NIVELES + ") WHERE CODIGOPEDIDO = " + primero, String.class, 9005).toString());
+		assertEquals("[{CODIGOPEDIDO=" + id + ", CODIGOPROVEEDOR=77, FECHAELABORACION=2024-03-06 00:00:00.0, ESTADOPEDIDO=null}]", filas(PEDIDO, 9009));
+		assertEquals("[D, P, T]", jdbc.queryForList("SELECT N FROM (" + NIVELES + ") WHERE CODIGOPEDIDO = " + id, String.class, 9009).toString());
+		Long primero = jdbc.queryForLong("SELECT CODIGOPEDIDO FROM SSB2BTPEDIDO WHERE NUMEROPEDIDO = 9008");
+		assertEquals("[D, P, T]", jdbc.queryForList("SELECT N FROM (" + NIVELES + ") WHERE CODIGOPEDIDO = " + primero, String.class, 9008).toString());
 	}
 
 	@Test
@@ -219,13 +219,50 @@ public class MigracionXmlTest {
 		// CANTIDAD del detalle sin <obligatorio>: su validación falla al leer la línea de detalle
 		Node obligatorio = especificacion.getElementsByTagName("obligatorio").item(6);
 		obligatorio.getParentNode().removeChild(obligatorio);
-		File txt = archivoJ13(carpeta, "C|77|9007|20240305\nD|7861234500011|4\nT|7861234500011|1|4\nP|4\n");
+		File txt = archivoJ13(carpeta, "C|77|9010|20240305\nD|7861234500011|4\nT|7861234500011|1|4\nP|4\n");
 		try {
 			gestor.transImportarDatosTresNiveles(especificacion, txt, "J13", new StringBuilder());
 			fail();
 		} catch (GeneradorExportacionException e) {
 		}
-		assertEquals("[]", filas(PEDIDO, 9007));
-		assertEquals("[]", filas(NIVELES, 9007));
+		assertEquals("[]", filas(PEDIDO, 9010));
+		assertEquals("[]", filas(NIVELES, 9010));
+	}
+
+	@Test
+	public void j13CabeceraConTextoOVaciaSeDeshace() throws Exception {
+		Document especificacion = especificacion("j13.xml");
+		Element campo = (Element) especificacion.getElementsByTagName("campo").item(1);
+		campo.setAttribute("nombre", "ESTADOPEDIDO");
+		campo.getElementsByTagName("obligatorio").item(0).setTextContent("NO");
+		campo.getElementsByTagName("tipo").item(0).setTextContent(m("tipoDatoCaracter"));
+		// una cabecera con texto y otra con el texto vacío se borran al deshacer
+		for (String[] caso : new String[][] { { "j13texto.txt", "9006" }, { "j13vacio.txt", "9007" } }) {
+			try {
+				gestor.transImportarDatosTresNiveles(especificacion, archivo(caso[0]), "J13", new StringBuilder());
+				fail();
+			} catch (GeneradorExportacionException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("Articulo Inexistente"));
+			}
+			assertEquals("[]", filas(PEDIDO, Long.valueOf(caso[1])));
+			assertEquals("[]", filas(NIVELES, Long.valueOf(caso[1])));
+		}
+	}
+
+	@Test
+	public void j13PedidoExistenteConErrorConservaLasFilasQueYaTenia() throws Exception {
+		jdbc.update("INSERT INTO SSB2BTPEDIDO VALUES(900005, 1, 9005, '2024-03-05 00:00:00', 'ORDS')");
+		jdbc.update("INSERT INTO SSB2BTPEDIDODETALLE VALUES(900005, '7861234500011', 4, 9005)");
+		jdbc.update("INSERT INTO SSB2BTPEDIDODISTRIBUCION VALUES(900005, '7861234500011', 1, 4, 9005)");
+		try {
+			gestor.transImportarDatosTresNiveles(especificacion("j13.xml"), archivo("j13existente.txt"), "J13", new StringBuilder());
+			fail();
+		} catch (GeneradorExportacionException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Articulo Inexistente"));
+		}
+		// se deshace solo el detalle nuevo
+		assertEquals("[{CODIGOPEDIDO=900005, CODIGOPROVEEDOR=1, FECHAELABORACION=2024-03-05 00:00:00.0, ESTADOPEDIDO=ORDS}]", filas(PEDIDO, 9005));
+		assertEquals("[{N=D, CODIGOPEDIDO=900005, CODIGOARTICULO=7861234500011, L=null, CANTIDAD=4.00}, "
+				+ "{N=T, CODIGOPEDIDO=900005, CODIGOARTICULO=7861234500011, L=1, CANTIDAD=4.00}]", filas(NIVELES, 9005));
 	}
 }

@@ -516,7 +516,7 @@ public class MigracionProceso2
 	*/
 	private void leerRegistro3Niveles(Element elemento, StringBuilder extraInfo) throws GeneradorExportacionException, SQLException{
 		InputStream inputStreamArchivo = null;
-		ArrayList<String> sqlRollback = new ArrayList<String>();
+		ArrayList sqlRollback = new ArrayList();
 		try {
 			//Obtiene los campos del documento
 			ParserInputStreamConjunto conjunto = obtenerCamposArchivoXDelimitador(); 
@@ -696,7 +696,7 @@ public class MigracionProceso2
 	* @throws SQLException 
 	* @throws GeneradorExportacionException 
 	*/
-	private void registrarInformacionSinAuditoria(CSVParser parser, String[] linea, String estado, String tablaDestino, String orden, Node nodoConjunto, ArrayList<String> sqlRollback, StringBuilder extraInfo) throws SQLException, GeneradorExportacionException{
+	private void registrarInformacionSinAuditoria(CSVParser parser, String[] linea, String estado, String tablaDestino, String orden, Node nodoConjunto, ArrayList sqlRollback, StringBuilder extraInfo) throws SQLException, GeneradorExportacionException{
 		org.w3c.dom.Element	  	  conjuntoCamposX = (Element)nodoConjunto;
 		NodeList		  		  nodosCampos		 = conjuntoCamposX.getElementsByTagName("campo");
 
