@@ -1111,14 +1111,15 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 					extraInfo.append(campoIdentificadorDTO.getEtiqueta() + ": " + campoIdentificadorDTO.getValor()
 							+ " \n");
 
-					if (campoIdentificadorDTO.getEtiqueta().equals("NUMEROPEDIDO"))
+					if (campoIdentificadorDTO.getEtiqueta().equals("NUMEROPEDIDO")) {
 						sqlCondUpdate += campoIdentificadorDTO.getEtiqueta() + "=? and ";
-
-					if (campoIdentificadorDTO.getEtiqueta().equals("FECHAELABORACION"))
-						sqlCondUpdate += campoIdentificadorDTO.getEtiqueta() + "=?";
-					if (campoIdentificadorDTO.getEtiqueta().equals("NUMEROPEDIDO")
-							|| campoIdentificadorDTO.getEtiqueta().equals("FECHAELABORACION"))
 						valoresCondUpdate.add(campoIdentificadorDTO.getValor());
+					}
+
+					if (campoIdentificadorDTO.getEtiqueta().equals("FECHAELABORACION")) {
+						sqlCondUpdate += campoIdentificadorDTO.getEtiqueta() + "=?";
+						valoresCondUpdate.add(campoIdentificadorDTO.getValor());
+					}
 
 					sqlUpdate += campoIdentificadorDTO.getEtiqueta() + "= ?, ";
 				}
