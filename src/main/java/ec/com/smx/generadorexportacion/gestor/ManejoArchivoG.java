@@ -23,60 +23,60 @@ import org.w3c.dom.Document;
 
 public interface ManejoArchivoG {
 	
-	public void transRealizarEnvioDatos(Collection collTodo, GeneracionExportacionListener[] listeners,  FormatoID formatoID, File archivo, String nombreArchivo) 
+	public void transRealizarEnvioDatos(Collection datos, GeneracionExportacionListener[] listeners,  FormatoID formatoID, File archivo, String usuario) 
 		throws GeneradorExportacionException;
 	
 	public EnvioDTO inicializarEnvio(FormatoID formatoID, String userID) throws GeneradorExportacionException;
 	
-	public void transRealizarEnvioDatos(Collection collCabecera, GeneracionExportacionListener[] listeners, EnvioID envioID, File archivo, String nombreArchivo) 
+	public void transRealizarEnvioDatos(Collection datos, GeneracionExportacionListener[] listeners, EnvioID envioID, File archivo, String usuario) 
 		throws GeneradorExportacionException;
 	
-	public void transRealizarEnvioDatos(Collection collCabecera, GeneracionExportacionListener listeners, EnvioID envioID, File archivo, String nombreArchivo) 
+	public void transRealizarEnvioDatos(Collection datos, GeneracionExportacionListener listener, EnvioID envioID, File archivo, String usuario) 
 		throws GeneradorExportacionException;
 	
-	public void transRealizarEnvioDatos(Collection collCabecera, GeneracionExportacionListener[] listeners, EnvioID envioID, PrintStream output, boolean incluirCabeceras, String delimitadorRegistro) 
+	public void transRealizarEnvioDatos(Collection datos, GeneracionExportacionListener[] listeners, EnvioID envioID, PrintStream output, boolean cerrarAlTerminar, String usuario) 
 		throws GeneradorExportacionException;
 	
-	public void transRealizarEnvioDatos(Collection collCabecera, GeneracionExportacionListener listener, EnvioID envioID, PrintStream output, boolean incluirCabeceras, String delimitadorRegistro) 
+	public void transRealizarEnvioDatos(Collection datos, GeneracionExportacionListener listener, EnvioID envioID, PrintStream output, boolean cerrarAlTerminar, String usuario) 
 		throws GeneradorExportacionException;		
 	
-	public void transRealizarEnvioDatos(Map mapCabecera, GeneracionExportacionListener[] listener, EnvioID envioID, File file, String user) 
+	public void transRealizarEnvioDatos(Map parametros, GeneracionExportacionListener[] listeners, EnvioID envioID, File file, String usuario) 
 		throws GeneradorExportacionException;
 	
-	public void transRealizarEnvioDatos(Map mapCabecera, GeneracionExportacionListener listeners, EnvioID envioID, File archivo, String nombreArchivo)
+	public void transRealizarEnvioDatos(Map parametros, GeneracionExportacionListener listener, EnvioID envioID, File archivo, String usuario)
 		throws GeneradorExportacionException;
 		
-	public void transRealizarEnvioDatos(Map mapCabecera, GeneracionExportacionListener[] listener, EnvioID envioID, PrintStream output, boolean incluyeEncabezados, String delimitadorCampo) 
+	public void transRealizarEnvioDatos(Map parametros, GeneracionExportacionListener[] listeners, EnvioID envioID, PrintStream output, boolean cerrarAlTerminar, String usuario) 
 		throws GeneradorExportacionException;
 	
-	public void transRealizarEnvioDatos(Map mapCabecera, GeneracionExportacionListener listeners, EnvioID envioID, PrintStream output, boolean incluyeEncabezados, String delimitadorCampo) 
+	public void transRealizarEnvioDatos(Map parametros, GeneracionExportacionListener listener, EnvioID envioID, PrintStream output, boolean cerrarAlTerminar, String usuario) 
 		throws GeneradorExportacionException;
 	
 	public RecepcionDTO inicializarRecepcion(FormatoID formatoID, String userID) throws GeneradorExportacionException;
 	
-	public InfoRecepcionEST importarDatos(RecepcionID recepcionID, ImportacionListener[] listeners, File file, String nombreArchivo)
+	public InfoRecepcionEST importarDatos(RecepcionID recepcionID, ImportacionListener[] listeners, File file, String usuario)
 		throws GeneradorExportacionException;
 	
 	public void updateDetalleRecepcion(DetalleRecepcionDTO detalleRecepcionDTO) throws GeneradorExportacionException;
 	
 	public void finalizarRecepcion(RecepcionDTO recepcionDTO) throws GeneradorExportacionException;
 	
-	public InfoRecepcionEST importarDatos(RecepcionID recepcionID, ImportacionListener[] listeners, File file, String nombreArchivo, Map<String, String> mapUsuarioNombreArchivoADescargar)
+	public InfoRecepcionEST importarDatos(RecepcionID recepcionID, ImportacionListener[] listeners, File file, String usuario, Map<String, String> variables)
 		throws GeneradorExportacionException;
 	
-	public InfoRecepcionEST importarDatos(RecepcionID recepcionID, ImportacionListener listener, File file, String nombreArchivo)
-		throws GeneradorExportacionException;
-	
-	/**
-	 * @param input
-	 */
-	public InfoRecepcionEST importarDatos(RecepcionID recepcionID, ImportacionListener[] listeners, InputStream input, String nombreArchivo)
+	public InfoRecepcionEST importarDatos(RecepcionID recepcionID, ImportacionListener listener, File file, String usuario)
 		throws GeneradorExportacionException;
 	
 	/**
 	 * @param input
 	 */
-	public InfoRecepcionEST importarDatos(RecepcionID recepcionID, ImportacionListener listener, InputStream input, String nombreArchivo)
+	public InfoRecepcionEST importarDatos(RecepcionID recepcionID, ImportacionListener[] listeners, InputStream input, String usuario)
+		throws GeneradorExportacionException;
+	
+	/**
+	 * @param input
+	 */
+	public InfoRecepcionEST importarDatos(RecepcionID recepcionID, ImportacionListener listener, InputStream input, String usuario)
 		throws GeneradorExportacionException;
 	
 	public InfoFormatoEST findFormatoEstado(FormatoID formatoID)
@@ -87,12 +87,12 @@ public interface ManejoArchivoG {
 	
 	public FormatoID findFormatoIDXml() throws GeneradorExportacionException;
 	
-	public Long importarDatos(Document document, File file, String nombreArchivo, String urlServicioWeb, String parametros, String metodo, String nombreTabla)
+	public Long importarDatos(Document especificacionFormato, File archivo, String numeroEntrega, String conexionDriver, String conexionUrl, String conexionUsuario, String conexionPassword)
 		throws GeneradorExportacionException;
 
-	public Long importarDatos(Document document, File file, String nombreArchivo, String nombreTabla) throws GeneradorExportacionException;
+	public Long importarDatos(Document especificacionFormato, File archivo, String numeroEntrega, String extraInfo) throws GeneradorExportacionException;
 	
-	public void transRealizarEnvioEncriptacionJDE(Collection dataCollection, GeneracionExportacionListener[] listeners, EnvioID envioID, File file, String nombreArchivo) throws GeneradorExportacionException;
+	public void transRealizarEnvioEncriptacionJDE(Collection datos, GeneracionExportacionListener[] listeners, EnvioID envioID, File file, String usuario) throws GeneradorExportacionException;
 	
-	public Long transImportarDatosTresNiveles(Document document, File file, String nombreArchivo, StringBuilder sbLogRevisionDatos) throws GeneradorExportacionException,SQLException, Exception; 
+	public Long transImportarDatosTresNiveles(Document especificacionFormato, File archivo, String numeroEntrega, StringBuilder extraInfo) throws GeneradorExportacionException,SQLException, Exception; 
 }

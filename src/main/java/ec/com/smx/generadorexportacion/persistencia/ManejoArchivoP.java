@@ -32,7 +32,7 @@ public interface ManejoArchivoP {
 			throws GeneradorExportacionException;
 
 	public abstract Collection findCamposArchivoByFormato(
-			String nombreElemento, FormatoID acronimo)
+			String tipoEstructura, FormatoID formatoID)
 			throws GeneradorExportacionException;
 
 	public abstract Collection findOrm(String query, Object[] parametros)
@@ -77,24 +77,24 @@ public interface ManejoArchivoP {
 	public abstract Connection establecerConexion(FormatoDTO formatoDTO)
 			throws GeneradorExportacionException;
 
-	public abstract void actualizarRegistro(String query,
-			HashMap<CampoFormatoDTO, Object> map,
-			HashMap<CampoFormatoDTO, Object> map2,
-			Connection connection)
+	public abstract void actualizarRegistro(String nombreTabla,
+			HashMap<CampoFormatoDTO, Object> hashMapRegistro,
+			HashMap<CampoFormatoDTO, Object> hashMapRegistroId,
+			Connection conexion)
 			throws GeneradorExportacionException;
 
-	public abstract void insertarRegistro(String query,
-			HashMap<CampoFormatoDTO, Object> map, Connection plogConexion)
+	public abstract void insertarRegistro(String nombreTabla,
+			HashMap<CampoFormatoDTO, Object> hashMapRegistro, Connection conexion)
 			throws GeneradorExportacionException;
 
-	public abstract void insertarRegistro3Niveles(String query,
-			Collection<CampoDTO> listaCamposLogDTO, Map<String, Object> map,
-			Connection plogConexion, ArrayList listaPedidos,
-			StringBuilder query2) throws GeneradorExportacionException,
+	public abstract void insertarRegistro3Niveles(String nombreTabla,
+			Collection<CampoDTO> elementos, Map<String, Object> datosClave,
+			Connection conexion, ArrayList sqlRollback,
+			StringBuilder extraInfo) throws GeneradorExportacionException,
 			SQLException;
 
-	public abstract void eliminarPedidosError(Connection con,
-			ArrayList listaPedidos) throws SQLException;
+	public abstract void eliminarPedidosError(Connection conexion,
+			ArrayList sqlRollback) throws SQLException;
 
 	FormatoDTO findFormatoById(FormatoID formatoID)
 			throws GeneradorExportacionException;
@@ -117,15 +117,15 @@ public interface ManejoArchivoP {
 	void createCampoFormato(CampoFormatoDTO campoFormatoDTO)
 			throws GeneradorExportacionException;
 
-	Long obtenerSecuencial(String secuencial, String clase, Connection conn)
+	Long obtenerSecuencial(String nombreCampo, String nombreTabla, Connection conexion)
 			throws SQLException;
 
-	public void asegurarEquivalencia(String equivalencia, String viejo,
-			String nuevo, Connection conn) throws SQLException;
+	public void asegurarEquivalencia(String nombreTabla, String nombreColumna,
+			String valor, Connection conexion) throws SQLException;
 
-	public void insertarRegistro(String query,
-			Collection<CampoDTO> listaCamposLogDTO,
-			Map<String, Object> mapParametros, Connection connection2)
+	public void insertarRegistro(String nombreTabla,
+			Collection<CampoDTO> elementos,
+			Map<String, Object> datosClave, Connection conexion)
 			throws SQLException;
 
 	public abstract void limpiarCachePersistencia()

@@ -179,15 +179,15 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 	}
 
 	@Override
-	public Collection findCamposArchivoByFormato(String nombreFormato, FormatoID id)
+	public Collection findCamposArchivoByFormato(String tipoEstructura, FormatoID id)
 			throws GeneradorExportacionException {
-		return getCampoFormato().findByFormato(nombreFormato, id);
+		return getCampoFormato().findByFormato(tipoEstructura, id);
 	}
 
 	@Override
-	public Collection findOrm(String nombreHQL, Object[] va) throws GeneradorExportacionException {
+	public Collection findOrm(String query, Object[] parametros) throws GeneradorExportacionException {
 		Type t[] = new Type[] {};
-		return formato.findObjets(nombreHQL, va, t);
+		return formato.findObjets(query, parametros, t);
 	}
 
 	@Override
@@ -650,7 +650,7 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 	}
 
 	@Override
-	public void insertarRegistro(String nombreTabla, Collection<CampoDTO> elementos, Map<String, Object> localSummary,
+	public void insertarRegistro(String nombreTabla, Collection<CampoDTO> elementos, Map<String, Object> datosClave,
 			Connection conexion) throws SQLException {
 
 		String campos = " (";
@@ -661,21 +661,21 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 		ArrayList campoIdentificadorLista = new ArrayList();
 		ArrayList campoAdicionalesLista = new ArrayList();
 
-		if (nombreTabla.equals(localSummary.get("cabeceraTablaDestino").toString().toUpperCase())) {
+		if (nombreTabla.equals(datosClave.get("cabeceraTablaDestino").toString().toUpperCase())) {
 			Object secCabecera = null;
-			localSummary.put("control", new Boolean(false));
-			char separador = localSummary.get("delimitadorCampos").toString().charAt(0);
+			datosClave.put("control", new Boolean(false));
+			char separador = datosClave.get("delimitadorCampos").toString().charAt(0);
 			for (int j = 0; j < arrayListElementos.size(); j++) {
 				CampoDTO cabeceraCampoDTO = (CampoDTO) arrayListElementos.get(j);
 
-				if (cabeceraCampoDTO.getEtiqueta().equals(localSummary.get("campoIdCabecera").toString())) {
+				if (cabeceraCampoDTO.getEtiqueta().equals(datosClave.get("campoIdCabecera").toString())) {
 					secCabecera = cabeceraCampoDTO.getValor();
-					localSummary.put("valorSecuencialCabecera", secCabecera);
+					datosClave.put("valorSecuencialCabecera", secCabecera);
 				}
 
-				if (cabeceraCampoDTO.getEtiqueta().equals(localSummary.get("campoIdentificador"))) {
-					String campoIdentificador = localSummary.get("campoIdCabecera") + " = " + secCabecera;
-					campoIdentificadorLista = (ArrayList) localSummary.get("listaCamposIdentificadores");
+				if (cabeceraCampoDTO.getEtiqueta().equals(datosClave.get("campoIdentificador"))) {
+					String campoIdentificador = datosClave.get("campoIdCabecera") + " = " + secCabecera;
+					campoIdentificadorLista = (ArrayList) datosClave.get("listaCamposIdentificadores");
 					int numeroCampos = campoIdentificadorLista.size();
 					for (int i = 0; i < campoIdentificadorLista.size(); i++) {
 						CampoDTO identificadorDTO = (CampoDTO) campoIdentificadorLista.get(i);
@@ -687,16 +687,16 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 					cabeceraCampoDTO.setValor(campoIdentificador.trim() + "");
 				}
 
-				if (cabeceraCampoDTO.getEtiqueta().equals(localSummary.get("campoEstadoRegistro").toString().toUpperCase())) {
-					localSummary.put("estadoCabecera", cabeceraCampoDTO.getEtiqueta());
-					localSummary.put("valorEstadoCabecera", cabeceraCampoDTO.getValor());
+				if (cabeceraCampoDTO.getEtiqueta().equals(datosClave.get("campoEstadoRegistro").toString().toUpperCase())) {
+					datosClave.put("estadoCabecera", cabeceraCampoDTO.getEtiqueta());
+					datosClave.put("valorEstadoCabecera", cabeceraCampoDTO.getValor());
 				}
 
 				campos += cabeceraCampoDTO.getEtiqueta() + ",";
 				valores += " ?,";
 			}
 
-			campoAdicionalesLista = (ArrayList) localSummary.get("listaCamposAdicionales");
+			campoAdicionalesLista = (ArrayList) datosClave.get("listaCamposAdicionales");
 
 			if (campoAdicionalesLista.size() > 0) {
 				for (int i = 0; i < campoAdicionalesLista.size(); i++) {
@@ -807,24 +807,24 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 					}
 				}
 			}
-		} else if (nombreTabla.equals(localSummary.get("detalleTablaDestino").toString().toUpperCase())) {
+		} else if (nombreTabla.equals(datosClave.get("detalleTablaDestino").toString().toUpperCase())) {
 			for (int j = 0; j < arrayListElementos.size(); j++) {
 				CampoDTO detalleCampoDTO = (CampoDTO) arrayListElementos.get(j);
 
-				if (detalleCampoDTO.getEtiqueta().equals(localSummary.get("campoIdCabecera").toString())) {
-					detalleCampoDTO.setValor(localSummary.get("valorSecuencialCabecera").toString());
+				if (detalleCampoDTO.getEtiqueta().equals(datosClave.get("campoIdCabecera").toString())) {
+					detalleCampoDTO.setValor(datosClave.get("valorSecuencialCabecera").toString());
 				}
 
-				if (detalleCampoDTO.getEtiqueta().equals(localSummary.get("campoEstadoRegistro").toString().toUpperCase())
+				if (detalleCampoDTO.getEtiqueta().equals(datosClave.get("campoEstadoRegistro").toString().toUpperCase())
 						&& detalleCampoDTO.getValor().equals(GeneradorExportacionMessages.getString("ERR"))) {
-					localSummary.put("control", new Boolean(true));
+					datosClave.put("control", new Boolean(true));
 				}
 
 				campos += detalleCampoDTO.getEtiqueta() + ",";
 				valores += "?,";
 			}
 
-			campoIdentificadorLista = (ArrayList) localSummary.get("listaCamposIdentificadores");
+			campoIdentificadorLista = (ArrayList) datosClave.get("listaCamposIdentificadores");
 
 			if (campoIdentificadorLista.size() > 0) {
 				for (int i = 0; i < campoIdentificadorLista.size(); i++) {
@@ -837,14 +837,14 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 			campos = campos.substring(0, campos.length() - 1);
 			valores = valores.substring(0, valores.length() - 1);
 
-			Collection errores = (Collection) localSummary.get("observacion");
+			Collection errores = (Collection) datosClave.get("observacion");
 			String obs = "";
 			for (Iterator e = errores.iterator(); e.hasNext();) {
 				CampoDTO element = (CampoDTO) e.next();
 				obs += element.getEtiqueta() + ": " + element.getValor();
 			}
 
-			campos += "," + localSummary.get("campoObservacion").toString().toUpperCase() + ")";
+			campos += "," + datosClave.get("campoObservacion").toString().toUpperCase() + ")";
 			valores += ",?)";
 
 			String sqlInsert = "INSERT INTO " + nombreTabla + campos + " VALUES " + valores;
@@ -954,24 +954,24 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 			}
 		} else {
 			ArrayList<CampoDTO> totales = new ArrayList<CampoDTO>();
-			nombreTabla = localSummary.get("cabeceraTablaDestino").toString();
+			nombreTabla = datosClave.get("cabeceraTablaDestino").toString();
 			boolean exito = true;
 
 			for (int i = 6; i < arrayListElementos.size(); i++) {
 				CampoDTO totalesCampoDTO = (CampoDTO) arrayListElementos.get(i);
 
-				if (totalesCampoDTO.getEtiqueta().equals(localSummary.get("campoEstadoRegistro").toString().toUpperCase())) {
-					localSummary.put("estadoTotales", totalesCampoDTO.getEtiqueta());
-					localSummary.put("valorEstadoTotales", totalesCampoDTO.getValor());
+				if (totalesCampoDTO.getEtiqueta().equals(datosClave.get("campoEstadoRegistro").toString().toUpperCase())) {
+					datosClave.put("estadoTotales", totalesCampoDTO.getEtiqueta());
+					datosClave.put("valorEstadoTotales", totalesCampoDTO.getValor());
 
-					if (localSummary.get("valorEstadoCabecera").toString().equals(GeneradorExportacionMessages.getString("ERR"))
+					if (datosClave.get("valorEstadoCabecera").toString().equals(GeneradorExportacionMessages.getString("ERR"))
 							&& totalesCampoDTO.getValor().equals(GeneradorExportacionMessages.getString("VAL"))) {
-						totalesCampoDTO.setValor(localSummary.get("valorEstadoCabecera").toString());
+						totalesCampoDTO.setValor(datosClave.get("valorEstadoCabecera").toString());
 					}
 
-					if (localSummary.get("valorEstadoCabecera").toString().equals(GeneradorExportacionMessages.getString("VAL"))
-							&& localSummary.get("control") != null
-							&& localSummary.get("control").equals(new Boolean(true))) {
+					if (datosClave.get("valorEstadoCabecera").toString().equals(GeneradorExportacionMessages.getString("VAL"))
+							&& datosClave.get("control") != null
+							&& datosClave.get("control").equals(new Boolean(true))) {
 						totalesCampoDTO.setValor(GeneradorExportacionMessages.getString("SUB"));
 					}
 				}
@@ -980,25 +980,25 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 
 			ArrayList<CampoDTO> camposId = new ArrayList<CampoDTO>();
 			CampoDTO campo = new CampoDTO();
-			campo.setEtiqueta(localSummary.get("campoIdCabecera") + "");
-			campo.setValor(localSummary.get("valorSecuencialCabecera"));
+			campo.setEtiqueta(datosClave.get("campoIdCabecera") + "");
+			campo.setValor(datosClave.get("valorSecuencialCabecera"));
 			camposId.add(campo);
 
 			String observacionEstado = GeneradorExportacionMessages.getString("observacionEstado");
-			if (!localSummary.get("valorEstadoCabecera").toString().equals(GeneradorExportacionMessages.getString("VAL"))) {
+			if (!datosClave.get("valorEstadoCabecera").toString().equals(GeneradorExportacionMessages.getString("VAL"))) {
 				observacionEstado += " " + GeneradorExportacionMessages.getString("observacionErrorCabecera");
 				exito = false;
 			}
-			if (localSummary.get("control") != null && localSummary.get("control").equals(new Boolean(true))) {
+			if (datosClave.get("control") != null && datosClave.get("control").equals(new Boolean(true))) {
 				observacionEstado += " " + GeneradorExportacionMessages.getString("observacionErrorDetalle");
 				exito = false;
 			}
-			if (!localSummary.get("valorEstadoTotales").toString().equals("VAL")) {
+			if (!datosClave.get("valorEstadoTotales").toString().equals("VAL")) {
 				observacionEstado += " " + GeneradorExportacionMessages.getString("observacionErrorTotales");
 				exito = false;
 			}
 
-			observacion.setEtiqueta(localSummary.get("campoObservacion").toString().toUpperCase());
+			observacion.setEtiqueta(datosClave.get("campoObservacion").toString().toUpperCase());
 			observacion.setValor((!exito) ? observacionEstado : GeneradorExportacionMessages.getString("observacionExito"));
 			totales.add(observacion);
 
@@ -1035,7 +1035,7 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 
 	@Override
 	public void insertarRegistro3Niveles(String nombreTabla, Collection<CampoDTO> elementos,
-			Map<String, Object> localSummary, Connection conexion, ArrayList sqlRollback, StringBuilder extraInfo)
+			Map<String, Object> datosClave, Connection conexion, ArrayList sqlRollback, StringBuilder extraInfo)
 			throws GeneradorExportacionException, SQLException {
 		Boolean updSoO = Boolean.FALSE;// Pedido Ya tiene SO o Ya Ordenado
 		String campos = " (";
@@ -1052,28 +1052,28 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 		ArrayList valoresCondUpdate = new ArrayList();
 		String sqlUpdate = "UPDATE ";
 
-		if (nombreTabla.equals(localSummary.get("cabeceraTablaDestino").toString().toUpperCase())) {
+		if (nombreTabla.equals(datosClave.get("cabeceraTablaDestino").toString().toUpperCase())) {
 			updOrCrt = Boolean.FALSE;
 
-			sqlDelete += localSummary.get("cabeceraTablaDestino").toString();
+			sqlDelete += datosClave.get("cabeceraTablaDestino").toString();
 			sqlDelete += " WHERE ";
 
-			sqlUpdate += localSummary.get("cabeceraTablaDestino").toString();
+			sqlUpdate += datosClave.get("cabeceraTablaDestino").toString();
 			sqlUpdate += " SET ";
 
 			Object secCabecera = null;
-			char separador = localSummary.get("delimitadorCampos").toString().charAt(0);
+			char separador = datosClave.get("delimitadorCampos").toString().charAt(0);
 			for (int j = 0; j < arrayListElementos.size(); j++) {
 				CampoDTO cabeceraCampoDTO = (CampoDTO) arrayListElementos.get(j);
 
-				if (cabeceraCampoDTO.getEtiqueta().equals(localSummary.get("campoIdCabecera").toString())) {
+				if (cabeceraCampoDTO.getEtiqueta().equals(datosClave.get("campoIdCabecera").toString())) {
 					secCabecera = cabeceraCampoDTO.getValor();
-					localSummary.put("valorSecuencialCabecera", secCabecera);
+					datosClave.put("valorSecuencialCabecera", secCabecera);
 				}
 
-				if (cabeceraCampoDTO.getEtiqueta().equals(localSummary.get("campoIdentificador"))) {
-					String campoIdentificador = localSummary.get("campoIdCabecera") + " = " + secCabecera;
-					campoIdentificadorLista = (ArrayList) localSummary.get("listaCamposIdentificadores");
+				if (cabeceraCampoDTO.getEtiqueta().equals(datosClave.get("campoIdentificador"))) {
+					String campoIdentificador = datosClave.get("campoIdCabecera") + " = " + secCabecera;
+					campoIdentificadorLista = (ArrayList) datosClave.get("listaCamposIdentificadores");
 					int numeroCampos = campoIdentificadorLista.size();
 
 					for (int i = 0; i < campoIdentificadorLista.size(); i++) {
@@ -1086,9 +1086,9 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 					cabeceraCampoDTO.setValor(campoIdentificador.trim() + "");
 				}
 
-				if (cabeceraCampoDTO.getEtiqueta().equals(localSummary.get("campoEstadoRegistro").toString().toUpperCase())) {
-					localSummary.put("estadoCabecera", cabeceraCampoDTO.getEtiqueta());
-					localSummary.put("valorEstadoCabecera", cabeceraCampoDTO.getValor());
+				if (cabeceraCampoDTO.getEtiqueta().equals(datosClave.get("campoEstadoRegistro").toString().toUpperCase())) {
+					datosClave.put("estadoCabecera", cabeceraCampoDTO.getEtiqueta());
+					datosClave.put("valorEstadoCabecera", cabeceraCampoDTO.getValor());
 				}
 				extraInfo.append(cabeceraCampoDTO.getEtiqueta() + ": " + cabeceraCampoDTO.getValor() + " \n");
 
@@ -1101,7 +1101,7 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 					valoresDelete.add(cabeceraCampoDTO.getValor());
 			}
 
-			campoAdicionalesLista = (ArrayList) localSummary.get("listaCamposAdicionales");
+			campoAdicionalesLista = (ArrayList) datosClave.get("listaCamposAdicionales");
 
 			if (campoAdicionalesLista.size() > 0) {
 				for (int i = 0; i < campoAdicionalesLista.size(); i++) {
@@ -1138,7 +1138,7 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 				CampoDTO cabeceraCampoDTO = (CampoDTO) arrayListElementos.get(0);
 				cabeceraCampoDTO.setValor(rs.getString(1));
 
-				localSummary.put("valorSecuencialCabecera", rs.getString(1));
+				datosClave.put("valorSecuencialCabecera", rs.getString(1));
 			}
 
 			sqlStatementSlct.close();
@@ -1154,7 +1154,7 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 				CampoDTO cabeceraCampoDTO = (CampoDTO) arrayListElementos.get(0);
 				cabeceraCampoDTO.setValor(rs.getString(1));
 
-				localSummary.put("valorSecuencialCabecera", rs.getString(1));
+				datosClave.put("valorSecuencialCabecera", rs.getString(1));
 			}
 
 			sqlStatementSlct.close();
@@ -1281,18 +1281,18 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 					}
 				}
 			}
-		} else if (nombreTabla.equals(localSummary.get("detalleTablaDestino").toString().toUpperCase())) {
+		} else if (nombreTabla.equals(datosClave.get("detalleTablaDestino").toString().toUpperCase())) {
 			String sqlCondUpdateDetPed = new String();
 			sqlCondUpdateDetPed = "SELECT CODIGOPEDIDO FROM SSB2BTPEDIDODETALLE WHERE CODIGOPEDIDO=";
 
-			sqlDelete += localSummary.get("detalleTablaDestino").toString();
+			sqlDelete += datosClave.get("detalleTablaDestino").toString();
 			sqlDelete += " WHERE ";
 
 			for (int j = 0; j < arrayListElementos.size(); j++) {
 				CampoDTO detalleCampoDTO = (CampoDTO) arrayListElementos.get(j);
 
-				if (detalleCampoDTO.getEtiqueta().equals(localSummary.get("campoIdCabecera").toString())) {
-					detalleCampoDTO.setValor(localSummary.get("valorSecuencialCabecera").toString());
+				if (detalleCampoDTO.getEtiqueta().equals(datosClave.get("campoIdCabecera").toString())) {
+					detalleCampoDTO.setValor(datosClave.get("valorSecuencialCabecera").toString());
 
 					sqlDelete += detalleCampoDTO.getEtiqueta() + "=?";
 					sqlCondUpdateDetPed += "?";
@@ -1300,15 +1300,15 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 				}
 
 				// El detalle se busca y se borra con las mismas condiciones
-				if (detalleCampoDTO.getEtiqueta().equals(localSummary.get("campoIdDetalle").toString())) {
-					sqlCondUpdateDetPed += " and " + localSummary.get("campoIdDetalle").toString() + "= ?";
+				if (detalleCampoDTO.getEtiqueta().equals(datosClave.get("campoIdDetalle").toString())) {
+					sqlCondUpdateDetPed += " and " + datosClave.get("campoIdDetalle").toString() + "= ?";
 					sqlDelete += " AND " + detalleCampoDTO.getEtiqueta() + "=?";
 					valoresDelete.add(detalleCampoDTO.getValor());
 				}
 
-				if (detalleCampoDTO.getEtiqueta().equals(localSummary.get("campoEstadoRegistro").toString().toUpperCase())
+				if (detalleCampoDTO.getEtiqueta().equals(datosClave.get("campoEstadoRegistro").toString().toUpperCase())
 						&& detalleCampoDTO.getValor().equals(GeneradorExportacionMessages.getString("ERR"))) {
-					localSummary.put("control", new Boolean(true));
+					datosClave.put("control", new Boolean(true));
 				}
 
 				campos += detalleCampoDTO.getEtiqueta() + ",";
@@ -1316,7 +1316,7 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 				extraInfo.append(detalleCampoDTO.getEtiqueta() + ": " + detalleCampoDTO.getValor() + " \n");
 			}
 
-			campoIdentificadorLista = (ArrayList) localSummary.get("listaCamposIdentificadores");
+			campoIdentificadorLista = (ArrayList) datosClave.get("listaCamposIdentificadores");
 
 			if (campoIdentificadorLista.size() > 0) {
 				for (int i = 0; i < campoIdentificadorLista.size(); i++) {
@@ -1331,7 +1331,7 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 			campos = campos.substring(0, campos.length() - 1);
 			valores = valores.substring(0, valores.length() - 1);
 
-			Collection errores = (Collection) localSummary.get("observacion");
+			Collection errores = (Collection) datosClave.get("observacion");
 			String obs = "";
 			for (Iterator e = errores.iterator(); e.hasNext();) {
 				CampoDTO element = (CampoDTO) e.next();
@@ -1447,17 +1447,17 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 					}
 				}
 			}
-		} else if (nombreTabla.equals(localSummary.get("detalleTablaDestinoN3").toString().toUpperCase())) {
+		} else if (nombreTabla.equals(datosClave.get("detalleTablaDestinoN3").toString().toUpperCase())) {
 			Integer cantidadArticulos = 0;
 			Object codigoArticulo = null;
-			sqlDelete += localSummary.get("detalleTablaDestinoN3").toString();
+			sqlDelete += datosClave.get("detalleTablaDestinoN3").toString();
 			sqlDelete += " WHERE ";
 
 			for (int j = 0; j < arrayListElementos.size(); j++) {
 				CampoDTO detalleCampoDTO = (CampoDTO) arrayListElementos.get(j);
 
-				if (detalleCampoDTO.getEtiqueta().equals(localSummary.get("campoIdCabecera").toString())) {
-					detalleCampoDTO.setValor(localSummary.get("valorSecuencialCabecera").toString());
+				if (detalleCampoDTO.getEtiqueta().equals(datosClave.get("campoIdCabecera").toString())) {
+					detalleCampoDTO.setValor(datosClave.get("valorSecuencialCabecera").toString());
 					sqlDelete += detalleCampoDTO.getEtiqueta() + "=?";
 					valoresDelete.add(detalleCampoDTO.getValor());
 				}
@@ -1466,9 +1466,9 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 					sqlDelete += " AND CODIGOARTICULO=?";
 					valoresDelete.add(codigoArticulo);
 				}
-				if (detalleCampoDTO.getEtiqueta().equals(localSummary.get("campoEstadoRegistro").toString().toUpperCase())
+				if (detalleCampoDTO.getEtiqueta().equals(datosClave.get("campoEstadoRegistro").toString().toUpperCase())
 						&& detalleCampoDTO.getValor().equals(GeneradorExportacionMessages.getString("ERR"))) {
-					localSummary.put("control", new Boolean(true));
+					datosClave.put("control", new Boolean(true));
 				}
 
 				campos += detalleCampoDTO.getEtiqueta() + ",";
@@ -1483,7 +1483,7 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 			while (rs.next())
 				cantidadArticulos = Integer.parseInt(rs.getString(1));
 			sqlStatementSlct.close();
-			campoIdentificadorLista = (ArrayList) localSummary.get("listaCamposIdentificadores");
+			campoIdentificadorLista = (ArrayList) datosClave.get("listaCamposIdentificadores");
 
 			if (campoIdentificadorLista.size() > 0) {
 				for (int i = 0; i < campoIdentificadorLista.size(); i++) {
@@ -1498,7 +1498,7 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 			campos = campos.substring(0, campos.length() - 1);
 			valores = valores.substring(0, valores.length() - 1);
 
-			Collection errores = (Collection) localSummary.get("observacion");
+			Collection errores = (Collection) datosClave.get("observacion");
 			String obs = "";
 
 			for (Iterator e = errores.iterator(); e.hasNext();) {
@@ -1608,34 +1608,34 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 					}
 				}
 			}
-		} else if (nombreTabla.equals(localSummary.get("detalleTablaDestinoN4").toString().toUpperCase())) {
-			sqlDelete += localSummary.get("detalleTablaDestinoN4").toString();
+		} else if (nombreTabla.equals(datosClave.get("detalleTablaDestinoN4").toString().toUpperCase())) {
+			sqlDelete += datosClave.get("detalleTablaDestinoN4").toString();
 			sqlDelete += " WHERE ";
 
 			for (int j = 0; j < arrayListElementos.size(); j++) {
 				CampoDTO detalleCampoDTO = (CampoDTO) arrayListElementos.get(j);
 
-				if (detalleCampoDTO.getEtiqueta().equals(localSummary.get("campoIdCabecera").toString())) {
-					detalleCampoDTO.setValor(localSummary.get("valorSecuencialCabecera").toString());
+				if (detalleCampoDTO.getEtiqueta().equals(datosClave.get("campoIdCabecera").toString())) {
+					detalleCampoDTO.setValor(datosClave.get("valorSecuencialCabecera").toString());
 
 					sqlDelete += detalleCampoDTO.getEtiqueta() + "=?";
 					valoresDelete.add(detalleCampoDTO.getValor());
 				}
-				if (detalleCampoDTO.getEtiqueta().equals(localSummary.get("campoIdPie"))) {
+				if (detalleCampoDTO.getEtiqueta().equals(datosClave.get("campoIdPie"))) {
 					sqlDelete += " AND " + detalleCampoDTO.getEtiqueta() + "=?";
 					valoresDelete.add(detalleCampoDTO.getValor());
 				}
 
-				if (detalleCampoDTO.getEtiqueta().equals(localSummary.get("campoEstadoRegistro").toString().toUpperCase())
+				if (detalleCampoDTO.getEtiqueta().equals(datosClave.get("campoEstadoRegistro").toString().toUpperCase())
 						&& detalleCampoDTO.getValor().equals(GeneradorExportacionMessages.getString("ERR"))) {
-					localSummary.put("control", new Boolean(true));
+					datosClave.put("control", new Boolean(true));
 				}
 
 				campos += detalleCampoDTO.getEtiqueta() + ",";
 				valores += "?,";
 			}
 
-			campoIdentificadorLista = (ArrayList) localSummary.get("listaCamposIdentificadores");
+			campoIdentificadorLista = (ArrayList) datosClave.get("listaCamposIdentificadores");
 
 			if (campoIdentificadorLista.size() > 0) {
 				for (int i = 0; i < campoIdentificadorLista.size(); i++) {
@@ -1648,7 +1648,7 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 			campos = campos.substring(0, campos.length() - 1);
 			valores = valores.substring(0, valores.length() - 1);
 
-			Collection errores = (Collection) localSummary.get("observacion");
+			Collection errores = (Collection) datosClave.get("observacion");
 			String obs = "";
 			for (Iterator e = errores.iterator(); e.hasNext();) {
 				CampoDTO element = (CampoDTO) e.next();
@@ -1759,24 +1759,24 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 		// TOTALES
 		else {
 			ArrayList<CampoDTO> totales = new ArrayList<CampoDTO>();
-			nombreTabla = localSummary.get("cabeceraTablaDestino").toString();
+			nombreTabla = datosClave.get("cabeceraTablaDestino").toString();
 			boolean exito = true;
 
 			for (int i = 6; i < arrayListElementos.size(); i++) {
 				CampoDTO totalesCampoDTO = (CampoDTO) arrayListElementos.get(i);
 
-				if (totalesCampoDTO.getEtiqueta().equals(localSummary.get("campoEstadoRegistro").toString().toUpperCase())) {
-					localSummary.put("estadoTotales", totalesCampoDTO.getEtiqueta());
-					localSummary.put("valorEstadoTotales", totalesCampoDTO.getValor());
+				if (totalesCampoDTO.getEtiqueta().equals(datosClave.get("campoEstadoRegistro").toString().toUpperCase())) {
+					datosClave.put("estadoTotales", totalesCampoDTO.getEtiqueta());
+					datosClave.put("valorEstadoTotales", totalesCampoDTO.getValor());
 
-					if (localSummary.get("valorEstadoCabecera").toString().equals(GeneradorExportacionMessages.getString("ERR"))
+					if (datosClave.get("valorEstadoCabecera").toString().equals(GeneradorExportacionMessages.getString("ERR"))
 							&& totalesCampoDTO.getValor().equals(GeneradorExportacionMessages.getString("VAL"))) {
-						totalesCampoDTO.setValor(localSummary.get("valorEstadoCabecera").toString());
+						totalesCampoDTO.setValor(datosClave.get("valorEstadoCabecera").toString());
 					}
 
-					if (localSummary.get("valorEstadoCabecera").toString().equals(GeneradorExportacionMessages.getString("VAL"))
-							&& localSummary.get("control") != null
-							&& localSummary.get("control").equals(new Boolean(true))) {
+					if (datosClave.get("valorEstadoCabecera").toString().equals(GeneradorExportacionMessages.getString("VAL"))
+							&& datosClave.get("control") != null
+							&& datosClave.get("control").equals(new Boolean(true))) {
 						totalesCampoDTO.setValor(GeneradorExportacionMessages.getString("SUB"));
 					}
 				}
@@ -1786,25 +1786,25 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 
 			ArrayList<CampoDTO> camposId = new ArrayList<CampoDTO>();
 			CampoDTO campo = new CampoDTO();
-			campo.setEtiqueta(localSummary.get("campoIdCabecera") + "");
-			campo.setValor(localSummary.get("valorSecuencialCabecera"));
+			campo.setEtiqueta(datosClave.get("campoIdCabecera") + "");
+			campo.setValor(datosClave.get("valorSecuencialCabecera"));
 			camposId.add(campo);
 
 			String observacionEstado = GeneradorExportacionMessages.getString("observacionEstado");
-			if (!localSummary.get("valorEstadoCabecera").toString().equals(GeneradorExportacionMessages.getString("VAL"))) {
+			if (!datosClave.get("valorEstadoCabecera").toString().equals(GeneradorExportacionMessages.getString("VAL"))) {
 				observacionEstado += " " + GeneradorExportacionMessages.getString("observacionErrorCabecera");
 				exito = false;
 			}
-			if (localSummary.get("control") != null && localSummary.get("control").equals(new Boolean(true))) {
+			if (datosClave.get("control") != null && datosClave.get("control").equals(new Boolean(true))) {
 				observacionEstado += " " + GeneradorExportacionMessages.getString("observacionErrorDetalle");
 				exito = false;
 			}
-			if (!localSummary.get("valorEstadoTotales").toString().equals("VAL")) {
+			if (!datosClave.get("valorEstadoTotales").toString().equals("VAL")) {
 				observacionEstado += " " + GeneradorExportacionMessages.getString("observacionErrorTotales");
 				exito = false;
 			}
 
-			observacion.setEtiqueta(localSummary.get("campoObservacion").toString().toUpperCase());
+			observacion.setEtiqueta(datosClave.get("campoObservacion").toString().toUpperCase());
 			observacion.setValor((!exito) ? observacionEstado : GeneradorExportacionMessages.getString("observacionExito"));
 			totales.add(observacion);
 
@@ -1813,9 +1813,9 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 	}
 
 	@Override
-	public Long obtenerSecuencial(String elemen, String nombreTabla, Connection conexion)
+	public Long obtenerSecuencial(String nombreCampo, String nombreTabla, Connection conexion)
 			throws SQLException {
-		String sqlSelect = "SELECT MAX(" + elemen + ") FROM " + nombreTabla;
+		String sqlSelect = "SELECT MAX(" + nombreCampo + ") FROM " + nombreTabla;
 		long secuencial = 0;
 		PreparedStatement sqlStatement = null;
 

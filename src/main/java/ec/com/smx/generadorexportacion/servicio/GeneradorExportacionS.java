@@ -40,16 +40,16 @@ public interface GeneradorExportacionS extends Serializable {
 			GeneracionExportacionListener listener, EnvioID envioID, PrintStream streamSalida, 
 			boolean cerrarStreamFinalizar, String usuario) throws GeneradorExportacionException;
 
-	public void transRealizarEnvioDatos(Map parametrosEnvioDTO,
+	public void transRealizarEnvioDatos(Map parametros,
 			GeneracionExportacionListener[] listeners, EnvioID envioID, File archivo, 
 			String usuario) throws GeneradorExportacionException;
-	public void transRealizarEnvioDatos(Map parametrosEnvioDTO,
+	public void transRealizarEnvioDatos(Map parametros,
 			GeneracionExportacionListener listener, EnvioID envioID, File archivo, 
 			String usuario) throws GeneradorExportacionException;
-	public void transRealizarEnvioDatos(Map parametrosEnvioDTO,
+	public void transRealizarEnvioDatos(Map parametros,
 			GeneracionExportacionListener[] listeners, EnvioID envioID, PrintStream streamSalida, 
 			boolean cerrarStreamFinalizar, String usuario) throws GeneradorExportacionException;
-	public void transRealizarEnvioDatos(Map parametrosEnvioDTO,
+	public void transRealizarEnvioDatos(Map parametros,
 			GeneracionExportacionListener listener, EnvioID envioID, PrintStream streamSalida, 
 			boolean cerrarStreamFinalizar, String usuario) throws GeneradorExportacionException;
 	
@@ -57,19 +57,19 @@ public interface GeneradorExportacionS extends Serializable {
 		throws GeneradorExportacionException;
 	
 	public InfoRecepcionEST transImportarDatos(RecepcionID recepcionID,
-		ImportacionListener[] listeners, File archivoPaParaRecepcionar, String usuario)
+		ImportacionListener[] listeners, File archivoParaRecepcionar, String usuario)
 		throws GeneradorExportacionException;
 	public InfoRecepcionEST transImportarDatos(RecepcionID recepcionID,
 		ImportacionListener[] listeners, InputStream streamPorRecepcionarDatos, String usuario)
 		throws GeneradorExportacionException;
 	public InfoRecepcionEST transImportarDatos(RecepcionID recepcionID,
-		ImportacionListener listener, File archivoPaParaRecepcionar, String usuario)
+		ImportacionListener listener, File archivoParaRecepcionar, String usuario)
 		throws GeneradorExportacionException;
 	public InfoRecepcionEST transImportarDatos(RecepcionID recepcionID,
 		ImportacionListener listener, InputStream streamPorRecepcionarDatos, String usuario)
 		throws GeneradorExportacionException;
 	
-	public void transActualizarDetalleRecepcion(DetalleRecepcionDTO Detalle)
+	public void transActualizarDetalleRecepcion(DetalleRecepcionDTO registro)
 		throws GeneradorExportacionException;
 	
 	public void transFinalizarRecepcion(RecepcionDTO recepcionDTO)throws GeneradorExportacionException;
@@ -77,14 +77,14 @@ public interface GeneradorExportacionS extends Serializable {
 	public FormatoID findFormatoIDXml() throws GeneradorExportacionException;
 
 	public Long importarDatos(Document especificacionXML,
-			File archivoPaParaRecepcionar, String usuario, 
-			String datOraDriver, String datOraServer, String usuarioDat, String claveDat) throws GeneradorExportacionException;
+			File archivoParaRecepcionar, String numeroEntrega, 
+			String conexionDriver, String conexionUrl, String conexionUsuario, String conexionPassword) throws GeneradorExportacionException;
 
 	public void transImportarDatos(Document especificacionXML,
-			File archivoPaParaRecepcionar, String usuario, String tipo) throws GeneradorExportacionException;
+			File archivoParaRecepcionar, String numeroEntrega, String extraInfo) throws GeneradorExportacionException;
 
 	public void transRealizarEnvioDatos(Collection objetosConsulta,
-			GeneracionExportacionListener[] listeners, FormatoID formato,
+			GeneracionExportacionListener[] listeners, FormatoID formatoID,
 			File archivo, String usuario) throws GeneradorExportacionException; 
 	
 	public void transRealizarEnvioEncriptacionJDE(Collection objetosConsulta,

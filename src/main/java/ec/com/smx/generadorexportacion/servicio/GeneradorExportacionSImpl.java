@@ -94,35 +94,35 @@ public class GeneradorExportacionSImpl implements GeneradorExportacionS{
 
 	/**** Métodos para enviar datos por ParametrosEnvio ****/
 
-	public void transRealizarEnvioDatos(Map parametrosEnvioDTO,
+	public void transRealizarEnvioDatos(Map parametros,
 			GeneracionExportacionListener[] listeners, EnvioID envioID, File archivo, 
 			String usuario)
 	throws GeneradorExportacionException {
-		manejoArchivoG.transRealizarEnvioDatos(parametrosEnvioDTO, listeners, envioID, archivo, usuario);
+		manejoArchivoG.transRealizarEnvioDatos(parametros, listeners, envioID, archivo, usuario);
 	}
 
 
-	public void transRealizarEnvioDatos(Map parametrosEnvioDTO,
+	public void transRealizarEnvioDatos(Map parametros,
 			GeneracionExportacionListener listener, EnvioID envioID, File archivo, 
 			String usuario)
 	throws GeneradorExportacionException {
-		manejoArchivoG.transRealizarEnvioDatos(parametrosEnvioDTO, listener, envioID, archivo, usuario);
+		manejoArchivoG.transRealizarEnvioDatos(parametros, listener, envioID, archivo, usuario);
 	}
 
 
-	public void transRealizarEnvioDatos(Map parametrosEnvioDTO,
+	public void transRealizarEnvioDatos(Map parametros,
 			GeneracionExportacionListener[] listeners, EnvioID envioID, PrintStream streamSalida, 
 			boolean cerrarStreamFinalizar, String usuario)
 	throws GeneradorExportacionException {
-		manejoArchivoG.transRealizarEnvioDatos(parametrosEnvioDTO, listeners, envioID, streamSalida, cerrarStreamFinalizar, usuario);
+		manejoArchivoG.transRealizarEnvioDatos(parametros, listeners, envioID, streamSalida, cerrarStreamFinalizar, usuario);
 	}
 
 
-	public void transRealizarEnvioDatos(Map parametrosEnvioDTO,
+	public void transRealizarEnvioDatos(Map parametros,
 			GeneracionExportacionListener listener, EnvioID envioID, PrintStream streamSalida, 
 			boolean cerrarStreamFinalizar, String usuario)
 	throws GeneradorExportacionException {
-		manejoArchivoG.transRealizarEnvioDatos(parametrosEnvioDTO, listener, envioID, streamSalida, cerrarStreamFinalizar, usuario);
+		manejoArchivoG.transRealizarEnvioDatos(parametros, listener, envioID, streamSalida, cerrarStreamFinalizar, usuario);
 	
 	}
 
@@ -135,18 +135,18 @@ public class GeneradorExportacionSImpl implements GeneradorExportacionS{
 	}
 
 	public InfoRecepcionEST transImportarDatos(RecepcionID recepcionID,
-		ImportacionListener[] listeners,File archivoPaParaRecepcionar,String usuario)
+		ImportacionListener[] listeners,File archivoParaRecepcionar,String usuario)
 			throws GeneradorExportacionException {
 		
-		return manejoArchivoG.importarDatos(recepcionID, listeners, archivoPaParaRecepcionar,usuario);
+		return manejoArchivoG.importarDatos(recepcionID, listeners, archivoParaRecepcionar,usuario);
 
 	}
 
 	public InfoRecepcionEST transImportarDatos(RecepcionID recepcionID,
-			ImportacionListener listener,File archivoPaParaRecepcionar,String usuario)
+			ImportacionListener listener,File archivoParaRecepcionar,String usuario)
 				throws GeneradorExportacionException {
 			
-			return manejoArchivoG.importarDatos(recepcionID, listener, archivoPaParaRecepcionar,usuario);
+			return manejoArchivoG.importarDatos(recepcionID, listener, archivoParaRecepcionar,usuario);
 
 		}
 
@@ -185,12 +185,12 @@ public class GeneradorExportacionSImpl implements GeneradorExportacionS{
 	}
 
 	public Long importarDatos(Document especificacionXML,
-			File archivoPaParaRecepcionar, String usuario, 
-			String datOraDriver, String datOraServer, String usuarioDat, String claveDat) throws GeneradorExportacionException {
+			File archivoParaRecepcionar, String numeroEntrega, 
+			String conexionDriver, String conexionUrl, String conexionUsuario, String conexionPassword) throws GeneradorExportacionException {
 		try{
 			return getManejoArchivoG().importarDatos(especificacionXML,
-					archivoPaParaRecepcionar, usuario,
-					datOraDriver, datOraServer, usuarioDat, claveDat);
+					archivoParaRecepcionar, numeroEntrega,
+					conexionDriver, conexionUrl, conexionUsuario, conexionPassword);
 		}catch (GeneradorExportacionException e) {
 			throw e;
 		} catch (Exception e) {
@@ -199,19 +199,19 @@ public class GeneradorExportacionSImpl implements GeneradorExportacionS{
 	}
 
 	public void transRealizarEnvioDatos(Collection objetosConsulta,
-			GeneracionExportacionListener[] listeners, FormatoID formato,
+			GeneracionExportacionListener[] listeners, FormatoID formatoID,
 			File archivo, String usuario) throws GeneradorExportacionException {
-		manejoArchivoG.transRealizarEnvioDatos(objetosConsulta, listeners, formato,
+		manejoArchivoG.transRealizarEnvioDatos(objetosConsulta, listeners, formatoID,
 				archivo,usuario);
 		
 		
 	}
 
 	public void transImportarDatos(Document especificacionXML, 
-			File archivoPaParaRecepcionar, String usuario, String extraInfo) throws GeneradorExportacionException{
+			File archivoParaRecepcionar, String numeroEntrega, String extraInfo) throws GeneradorExportacionException{
 		try{
 			manejoArchivoG.importarDatos(especificacionXML,
-					archivoPaParaRecepcionar, usuario, extraInfo);
+					archivoParaRecepcionar, numeroEntrega, extraInfo);
 		}catch (GeneradorExportacionException e) {
 			throw e;
 		} catch (Exception e) {
