@@ -2067,10 +2067,10 @@ public class ManejoArchivoGImpl implements ManejoArchivoG {
     }
 
     @Override
-    public void transRealizarEnvioDatos(Collection datos, final GeneracionExportacionListener[] listeners, FormatoID formatoid, File file, String usuario) throws GeneradorExportacionException {
+    public void transRealizarEnvioDatos(Collection datos, final GeneracionExportacionListener[] listeners, FormatoID formatoId, File file, String usuario) throws GeneradorExportacionException {
         FileOutputStream outputStream = null;
         try {
-            FormatoDTO formato = manejoArchivoPersistencia.findFormatoById(formatoid);
+            FormatoDTO formato = manejoArchivoPersistencia.findFormatoById(formatoId);
             outputStream = new FileOutputStream(file);
             PrintStream printStream = new PrintStream(outputStream);
             this.transRealizarEnvioDatos(datos, listeners, null, formato, printStream, true, usuario);

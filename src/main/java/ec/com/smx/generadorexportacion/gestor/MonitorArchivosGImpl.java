@@ -1146,21 +1146,21 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 			RecepcionDTO recepcion, StringBuilder logError, int numeroFila,
 			boolean encabezadoLeido) throws GeneradorExportacionException {
 			
-		Object objetoCabecera=null;
+		Object objetoTotal=null;
 		HashMap<CampoFormatoDTO, Object> hashMapRegistro=new HashMap<CampoFormatoDTO, Object>();
 		HashMap<CampoFormatoDTO, Object> hashMapRegistroId=new HashMap<CampoFormatoDTO, Object>();
 		
 		if (((formato.getNombreClaseTotal()!=null)&&(!formato.getNombreClaseTotal().equals("")))&&
 		 (!formato.getNombreClaseTotal().equals(String.class.getName())))
-		objetoCabecera=instanciarObjeto(formato.getNombreClaseTotal());
+		objetoTotal=instanciarObjeto(formato.getNombreClaseTotal());
 		
 			// devuelve un entero al abtener el objeto del detalle
 		linea.setEstadoDetalle(obtenerEstadoLecturaObjeto(
-				  linea, formato, camposTotal, objetoCabecera, hashMapRegistro,listeners,variables));
+				  linea, formato, camposTotal, objetoTotal, hashMapRegistro,listeners,variables));
 							
 		if (linea.getEstadoDetalle().intValue() != GeneradorExportacionConstantes.DETALLERECEPCION_ESTADODETALLE_NO_LEIDO)
 		{
-			result.setObjetoTotales(objetoCabecera);
+			result.setObjetoTotales(objetoTotal);
 			linea.setClaseRegistro(formato.getNombreClaseTotal());
 			linea.setTipoRegistro(GeneradorExportacionConstantes.TIPO_ESTRUCTURA_TOTAL);
 			
@@ -1177,9 +1177,9 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 				}
 				if ((formato.getCampoCabeceraFechaLectura()!=null)&&(!formato.getCampoCabeceraFechaLectura().equals("")))
 				{
-					CampoFormatoDTO campoFormatoNumeroRecepcion=new CampoFormatoDTO();
-					campoFormatoNumeroRecepcion.setNombreCampo(formato.getCampoCabeceraFechaLectura());
-					hashMapRegistro.put(campoFormatoNumeroRecepcion,new Date());
+					CampoFormatoDTO campoFormatoFechaLectura=new CampoFormatoDTO();
+					campoFormatoFechaLectura.setNombreCampo(formato.getCampoCabeceraFechaLectura());
+					hashMapRegistro.put(campoFormatoFechaLectura,new Date());
 				}
 				if ((formato.getCampoCabeceraEstadoLectura()!=null)&&(!formato.getCampoCabeceraEstadoLectura().equals("")))
 				{
@@ -1343,9 +1343,9 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 				}
 				if ((formato.getCampoCabeceraFechaLectura()!=null)&&(!formato.getCampoCabeceraFechaLectura().equals("")))
 				{
-					CampoFormatoDTO campoFormatoNumeroRecepcion=new CampoFormatoDTO();
-					campoFormatoNumeroRecepcion.setNombreCampo(formato.getCampoCabeceraFechaLectura());
-					hashMapRegistro.put(campoFormatoNumeroRecepcion,new Date());
+					CampoFormatoDTO campoFormatoFechaLectura=new CampoFormatoDTO();
+					campoFormatoFechaLectura.setNombreCampo(formato.getCampoCabeceraFechaLectura());
+					hashMapRegistro.put(campoFormatoFechaLectura,new Date());
 				}
 				if ((formato.getCampoCabeceraEstadoLectura()!=null)&&(!formato.getCampoCabeceraEstadoLectura().equals("")))
 				{
@@ -1605,12 +1605,12 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 		result.getId().setCodigoSistema(recepcionId.getCodigoSistema());
 		result.setClaseRegistro(GeneradorExportacionConstantes.TIPO_ESTRUCTURA_CABECERA);
 		
-		ArrayList<CampoFormatoDTO> camposCabecera1=new ArrayList<CampoFormatoDTO>(camposCabecera);
-		int maxCampos=camposCabecera1.size();
+		ArrayList<CampoFormatoDTO> listaCamposCabecera=new ArrayList<CampoFormatoDTO>(camposCabecera);
+		int maxCampos=listaCamposCabecera.size();
 		
 		String contenidoFila="";
 		for (int i=0;i<maxCampos;i++) {
-			CampoFormatoDTO campo=(CampoFormatoDTO)camposCabecera1.get(i);
+			CampoFormatoDTO campo=(CampoFormatoDTO)listaCamposCabecera.get(i);
 			if ((campo.getLeerCampo()==null)||(campo.getLeerCampo()))
 				{
 				int inicioCampo=contenidoFila.length();
@@ -1672,16 +1672,16 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 		String contenidoFila="";
 		contenidoFila=""+(char)caracterInt;
 		
-		ArrayList<CampoFormatoDTO> camposCabecera1=null;
+		ArrayList<CampoFormatoDTO> camposLinea=null;
 		if (contenidoFila.equals(formato.getPreambuloTotal()))
 			{
 			result.setClaseRegistro(GeneradorExportacionConstantes.TIPO_ESTRUCTURA_TOTAL);
-			camposCabecera1=new ArrayList<CampoFormatoDTO>(camposTotal);
+			camposLinea=new ArrayList<CampoFormatoDTO>(camposTotal);
 			}
 		else
 			{
 			result.setClaseRegistro(GeneradorExportacionConstantes.TIPO_ESTRUCTURA_DETALLE);
-			camposCabecera1=new ArrayList<CampoFormatoDTO>(camposDetalle);
+			camposLinea=new ArrayList<CampoFormatoDTO>(camposDetalle);
 			}
 
 		if ((formato.getSeparadorCampos()!=null)&&(!formato.getSeparadorCampos().equals("")))
@@ -1704,10 +1704,10 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 				contenidoFila=(""+(char)caracterInt);
 			}
 		
-		int maxCampos=camposCabecera1.size();
+		int maxCampos=camposLinea.size();
 		boolean saltoPrimerCampo=false;
 		for (int i=0;i<maxCampos;i++) {
-			CampoFormatoDTO campo=(CampoFormatoDTO)camposCabecera1.get(i);
+			CampoFormatoDTO campo=(CampoFormatoDTO)camposLinea.get(i);
 
 			if ((saltoPrimerCampo)&&((campo.getLeerCampo()==null)||(campo.getLeerCampo())))
 				{
@@ -2087,7 +2087,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 		this.transRealizarEnvioDatos(datos, listeners, envioId, printStream, cerrarAlTerminar, usuario);
 	}
 	
-	public void transRealizarEnvioDatos(Collection datos, GeneracionExportacionListener[] listeners, EnvioDTO envio1, 
+	public void transRealizarEnvioDatos(Collection datos, GeneracionExportacionListener[] listeners, EnvioDTO envio, 
 			FormatoDTO formato, PrintStream printStream, boolean cerrarAlTerminar, String usuario)
 		throws GeneradorExportacionException {
 		Collection<Object> objetosProcesados=new ArrayList<Object>();
@@ -2095,8 +2095,8 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 		Object ultimoRegistro=null;
 
 		try {
-			if (envio1!=null)
-				envio1.setFechaInicioGeneracion(GeneradorExportacionUtil.getCurrentDate());
+			if (envio!=null)
+				envio.setFechaInicioGeneracion(GeneradorExportacionUtil.getCurrentDate());
 			
 			Collection camposDetalle=this.manejoArchivoPersistencia.findCamposArchivoByFormato(GeneradorExportacionConstantes.TIPO_ESTRUCTURA_DETALLE,formato.getId());
 			Collection camposCabecera=null;
@@ -2113,7 +2113,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 				{
 				if (registro==null)
 					throw new GeneradorExportacionException(GeneradorExportacionConstantes.ERROR_FALTA_ENCABEZADO);
-				printStream.print(construirLineaArchivo(registro,camposCabecera,formato.getSeparadorCampos(),envio1,(datos.size()-1-(camposTotal==null?0:1))));
+				printStream.print(construirLineaArchivo(registro,camposCabecera,formato.getSeparadorCampos(),envio,(datos.size()-1-(camposTotal==null?0:1))));
 				printStream.println();
 				}
 
@@ -2127,14 +2127,14 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 				try {
 					if (!esPrimerRegistro && !esUltimoRegistro)
 						{			
-						printStream.print(construirLineaArchivo(registro,camposDetalle,formato.getSeparadorCampos(),envio1,conteoDetalles));
+						printStream.print(construirLineaArchivo(registro,camposDetalle,formato.getSeparadorCampos(),envio,conteoDetalles));
 						printStream.println();
 						
 						// Notificar que se ha incluido un objeto
 						Date fechaInclusion=GeneradorExportacionUtil.getCurrentDate();
 						for (int iListener=0;iListener<listeners.length;iListener++)
 							if (listeners[iListener]!=null)
-								listeners[iListener].recibirNotificacionInclusionObjeto(envio1, registro, fechaInclusion);
+								listeners[iListener].recibirNotificacionInclusionObjeto(envio, registro, fechaInclusion);
 						
 						// Incluirlo en la lista de objetos procesados
 						objetosProcesados.add(registro);
@@ -2156,7 +2156,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 				if (ultimoRegistro==null)
 					throw new GeneradorExportacionException(GeneradorExportacionConstantes.ERROR_FALTA_TOTAL);
 				
-				printStream.print(construirLineaArchivo(ultimoRegistro,camposTotal,formato.getSeparadorCampos(),envio1,(datos.size()-1-(camposCabecera==null?0:1))));
+				printStream.print(construirLineaArchivo(ultimoRegistro,camposTotal,formato.getSeparadorCampos(),envio,(datos.size()-1-(camposCabecera==null?0:1))));
 				printStream.println();
 				}
 			
@@ -2166,17 +2166,17 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 			Date fechaFinalizacion=GeneradorExportacionUtil.getCurrentDate();
 			for (int iListener=0;(listeners!=null)&&(iListener<listeners.length);iListener++)
 				if (listeners[iListener]!=null)
-					listeners[iListener].recibirNotificacionFinalizacionExitosaEnvio(envio1, objetosProcesados, fechaFinalizacion);
+					listeners[iListener].recibirNotificacionFinalizacionExitosaEnvio(envio, objetosProcesados, fechaFinalizacion);
 		} catch (GeneradorExportacionException ex) {
 			for (int iListener=0;(listeners!=null)&&(iListener<listeners.length);iListener++)
 				if (listeners[iListener]!=null)
-					listeners[iListener].recibirNotificacionErrorEnvio(envio1, objetosProcesados, ultimoRegistro, ex, 
+					listeners[iListener].recibirNotificacionErrorEnvio(envio, objetosProcesados, ultimoRegistro, ex, 
 							GeneradorExportacionUtil.getCurrentDate());
 			throw ex;
 		} catch (Exception ex) {
 			for (int iListener=0;(listeners!=null)&&(iListener<listeners.length);iListener++)
 				if (listeners[iListener]!=null)
-					listeners[iListener].recibirNotificacionErrorEnvio(envio1, objetosProcesados, ultimoRegistro, ex, 
+					listeners[iListener].recibirNotificacionErrorEnvio(envio, objetosProcesados, ultimoRegistro, ex, 
 							GeneradorExportacionUtil.getCurrentDate());
 			throw new GeneradorExportacionException(ex);
 		}
@@ -2234,13 +2234,13 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 	}
 	
 	@Override
-	public void transRealizarEnvioDatos(Collection datos, GeneracionExportacionListener[] listeners, FormatoID formatoid, 
+	public void transRealizarEnvioDatos(Collection datos, GeneracionExportacionListener[] listeners, FormatoID formatoId, 
 			File file, String usuario)
 		throws GeneradorExportacionException {
 		FileOutputStream outputStream=null;
 		
 		try {
-			FormatoDTO formato=this.manejoArchivoPersistencia.findFormatoById(formatoid);
+			FormatoDTO formato=this.manejoArchivoPersistencia.findFormatoById(formatoId);
 			outputStream=new FileOutputStream(file);
 			PrintStream printStream = new PrintStream(outputStream);
 			this.transRealizarEnvioDatos(datos, listeners, null, formato, printStream, true, usuario);
@@ -2382,7 +2382,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 	}
 
 	@Override
-	public void transRealizarEnvioEncriptacionJDE(Collection datos, GeneracionExportacionListener[] listener, EnvioID envioId, 
+	public void transRealizarEnvioEncriptacionJDE(Collection datos, GeneracionExportacionListener[] listeners, EnvioID envioId, 
 			File file, String usuario)
 			throws GeneradorExportacionException {
 		FileOutputStream outputStream=null;
@@ -2390,7 +2390,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 		try {
 			outputStream=new FileOutputStream(file);
 			PrintStream printStream = new PrintStream(outputStream);
-			transRealizarEnvioEncriptacionJDE(datos, listener, envioId, printStream, true, usuario);
+			transRealizarEnvioEncriptacionJDE(datos, listeners, envioId, printStream, true, usuario);
 		} catch (GeneradorExportacionException ex) {
 			throw ex;
 		} catch (Exception ex) {
@@ -2405,7 +2405,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 		}
 	}
 	
-	public void transRealizarEnvioEncriptacionJDE(Collection datos, GeneracionExportacionListener[] listeners, EnvioDTO envio1, 
+	public void transRealizarEnvioEncriptacionJDE(Collection datos, GeneracionExportacionListener[] listeners, EnvioDTO envio, 
 			FormatoDTO formato, PrintStream printStream, boolean cerrarAlTerminar, String usuario)
 		throws GeneradorExportacionException {
 		Collection<Object> objetosProcesados=new ArrayList<Object>();
@@ -2413,8 +2413,8 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 		Object ultimoRegistro=null;
 
 		try {
-			if (envio1!=null)
-				envio1.setFechaInicioGeneracion(GeneradorExportacionUtil.getCurrentDate());
+			if (envio!=null)
+				envio.setFechaInicioGeneracion(GeneradorExportacionUtil.getCurrentDate());
 			
 			Collection camposDetalle=this.manejoArchivoPersistencia.findCamposArchivoByFormato(GeneradorExportacionConstantes.TIPO_ESTRUCTURA_DETALLE,formato.getId());
 			Collection camposCabecera=null;
@@ -2436,7 +2436,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 				if (registro==null)
 					throw new GeneradorExportacionException(GeneradorExportacionConstantes.ERROR_FALTA_ENCABEZADO);
 				/*Metodo para obtener la cadena de caracteres y encriptarlas*/
-				lineaArchivo= construirLineaArchivo(registro,camposCabecera,separadorCampos,envio1,(datos.size()-1-(camposTotal==null?0:1)));
+				lineaArchivo= construirLineaArchivo(registro,camposCabecera,separadorCampos,envio,(datos.size()-1-(camposTotal==null?0:1)));
 				cadenaEncriptada = new EncriptaLineaSMX(lineaArchivo,true).retorno;
 				printStream.print(cadenaEncriptada);
 				printStream.println();
@@ -2452,7 +2452,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 				try {
 					if (!esPrimerRegistro && !esUltimoRegistro)
 						{			
-						lineaArchivo = construirLineaArchivo(registro,camposDetalle,separadorCampos,envio1,conteoDetalles);
+						lineaArchivo = construirLineaArchivo(registro,camposDetalle,separadorCampos,envio,conteoDetalles);
 						cadenaEncriptada = new EncriptaLineaSMX(lineaArchivo,true).retorno;
 						printStream.print(cadenaEncriptada);
 						printStream.println();
@@ -2461,7 +2461,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 						Date fechaInclusion=GeneradorExportacionUtil.getCurrentDate();
 						for (int iListener=0;iListener<listeners.length;iListener++)
 							if (listeners[iListener]!=null)
-								listeners[iListener].recibirNotificacionInclusionObjeto(envio1, registro, fechaInclusion);
+								listeners[iListener].recibirNotificacionInclusionObjeto(envio, registro, fechaInclusion);
 						
 						// Incluirlo en la lista de objetos procesados
 						objetosProcesados.add(registro);
@@ -2482,7 +2482,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 				{
 					if (ultimoRegistro==null)
 						throw new GeneradorExportacionException(GeneradorExportacionConstantes.ERROR_FALTA_TOTAL);
-					lineaArchivo = construirLineaArchivo(ultimoRegistro,camposTotal,separadorCampos,envio1,(datos.size()-1-(camposCabecera==null?0:1)));
+					lineaArchivo = construirLineaArchivo(ultimoRegistro,camposTotal,separadorCampos,envio,(datos.size()-1-(camposCabecera==null?0:1)));
 					cadenaEncriptada = new EncriptaLineaSMX(lineaArchivo,true).retorno;
 					printStream.print(cadenaEncriptada);
 					printStream.println();
@@ -2494,17 +2494,17 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 			Date fechaFinalizacion=GeneradorExportacionUtil.getCurrentDate();
 			for (int iListener=0;(listeners!=null)&&(iListener<listeners.length);iListener++)
 				if (listeners[iListener]!=null)
-					listeners[iListener].recibirNotificacionFinalizacionExitosaEnvio(envio1, objetosProcesados, fechaFinalizacion);
+					listeners[iListener].recibirNotificacionFinalizacionExitosaEnvio(envio, objetosProcesados, fechaFinalizacion);
 		} catch (GeneradorExportacionException ex) {
 			for (int iListener=0;(listeners!=null)&&(iListener<listeners.length);iListener++)
 				if (listeners[iListener]!=null)
-					listeners[iListener].recibirNotificacionErrorEnvio(envio1, objetosProcesados, ultimoRegistro, ex, 
+					listeners[iListener].recibirNotificacionErrorEnvio(envio, objetosProcesados, ultimoRegistro, ex, 
 							GeneradorExportacionUtil.getCurrentDate());
 			throw ex;
 		} catch (Exception ex) {
 			for (int iListener=0;(listeners!=null)&&(iListener<listeners.length);iListener++)
 				if (listeners[iListener]!=null)
-					listeners[iListener].recibirNotificacionErrorEnvio(envio1, objetosProcesados, ultimoRegistro, ex, 
+					listeners[iListener].recibirNotificacionErrorEnvio(envio, objetosProcesados, ultimoRegistro, ex, 
 							GeneradorExportacionUtil.getCurrentDate());
 			throw new GeneradorExportacionException(ex);
 		}

@@ -700,8 +700,8 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 
 			if (campoAdicionalesLista.size() > 0) {
 				for (int i = 0; i < campoAdicionalesLista.size(); i++) {
-					CampoDTO campoIdentificadorDTO = (CampoDTO) campoAdicionalesLista.get(i);
-					campos += campoIdentificadorDTO.getEtiqueta() + ",";
+					CampoDTO campoAdicionalDTO = (CampoDTO) campoAdicionalesLista.get(i);
+					campos += campoAdicionalDTO.getEtiqueta() + ",";
 					valores += "?,";
 				}
 			}
@@ -710,7 +710,7 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 			valores = valores.substring(0, valores.length() - 1) + ")";
 
 			String sqlInsert = "INSERT INTO " + nombreTabla + campos + " VALUES " + valores;
-			long tiempo11 = System.currentTimeMillis();
+			long tiempoInicio = System.currentTimeMillis();
 
 			PreparedStatement sqlStatement = conexion.prepareStatement(sqlInsert);
 
@@ -753,47 +753,47 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 
 				if (campoAdicionalesLista.size() > 0) {
 					for (int i = 0; i < campoAdicionalesLista.size(); i++) {
-						CampoDTO campoIdentificadorDTO = (CampoDTO) campoAdicionalesLista.get(i);
+						CampoDTO campoAdicionalDTO = (CampoDTO) campoAdicionalesLista.get(i);
 
 						try {
-							if (campoIdentificadorDTO.getValor() == null) {
+							if (campoAdicionalDTO.getValor() == null) {
 								sqlStatement.setNull(arrayListElementos.size() + i + 1, java.sql.Types.VARCHAR);
-							} else if (campoIdentificadorDTO.getValor() instanceof Integer) {
+							} else if (campoAdicionalDTO.getValor() instanceof Integer) {
 								sqlStatement.setInt(arrayListElementos.size() + i + 1,
-										(Integer) campoIdentificadorDTO.getValor());
-							} else if (campoIdentificadorDTO.getValor() instanceof Long) {
+										(Integer) campoAdicionalDTO.getValor());
+							} else if (campoAdicionalDTO.getValor() instanceof Long) {
 								sqlStatement.setLong(arrayListElementos.size() + i + 1,
-										(Long) campoIdentificadorDTO.getValor());
-							} else if (campoIdentificadorDTO.getValor() instanceof Double) {
+										(Long) campoAdicionalDTO.getValor());
+							} else if (campoAdicionalDTO.getValor() instanceof Double) {
 								sqlStatement.setDouble(arrayListElementos.size() + i + 1,
-										(Double) campoIdentificadorDTO.getValor());
-							} else if (campoIdentificadorDTO.getValor() instanceof Date) {
+										(Double) campoAdicionalDTO.getValor());
+							} else if (campoAdicionalDTO.getValor() instanceof Date) {
 								sqlStatement.setDate(arrayListElementos.size() + i + 1,
-										(Date) campoIdentificadorDTO.getValor());
-							} else if (campoIdentificadorDTO.getValor() instanceof Time) {
+										(Date) campoAdicionalDTO.getValor());
+							} else if (campoAdicionalDTO.getValor() instanceof Time) {
 								sqlStatement.setTime(arrayListElementos.size() + i + 1,
-										(Time) campoIdentificadorDTO.getValor());
-							} else if (campoIdentificadorDTO.getValor() instanceof Timestamp) {
+										(Time) campoAdicionalDTO.getValor());
+							} else if (campoAdicionalDTO.getValor() instanceof Timestamp) {
 								sqlStatement.setTimestamp(arrayListElementos.size() + i + 1,
-										(Timestamp) campoIdentificadorDTO.getValor());
-							} else if (campoIdentificadorDTO.getValor() instanceof java.util.Date) {
-								Timestamp ts = new Timestamp(((java.util.Date) campoIdentificadorDTO.getValor()).getTime());
+										(Timestamp) campoAdicionalDTO.getValor());
+							} else if (campoAdicionalDTO.getValor() instanceof java.util.Date) {
+								Timestamp ts = new Timestamp(((java.util.Date) campoAdicionalDTO.getValor()).getTime());
 								sqlStatement.setTimestamp(arrayListElementos.size() + i + 1, ts);
 							} else {
-								sqlStatement.setString(arrayListElementos.size() + i + 1, campoIdentificadorDTO
+								sqlStatement.setString(arrayListElementos.size() + i + 1, campoAdicionalDTO
 										.getValor().toString());
 							}
 						} catch (Exception e) {
 							sqlStatement.setNull(arrayListElementos.size() + i + 1, java.sql.Types.VARCHAR);
 							LogFramework.getLogger().error(
-									"No pudo setear campo ID " + campoIdentificadorDTO.getEtiqueta() + " ("
-											+ campoIdentificadorDTO.getValor() + ") : " + e.getMessage());
+									"No pudo setear campo ID " + campoAdicionalDTO.getEtiqueta() + " ("
+											+ campoAdicionalDTO.getValor() + ") : " + e.getMessage());
 						}
 					}
 				}
 
-				long tiempo12 = System.currentTimeMillis();
-				LogFramework.getLogger().info((tiempo12 - tiempo11) + " ms");
+				long tiempoFin = System.currentTimeMillis();
+				LogFramework.getLogger().info((tiempoFin - tiempoInicio) + " ms");
 
 				sqlStatement.executeUpdate();
 
@@ -848,40 +848,40 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 			valores += ",?)";
 
 			String sqlInsert = "INSERT INTO " + nombreTabla + campos + " VALUES " + valores;
-			long tiempo11 = System.currentTimeMillis();
+			long tiempoInicio = System.currentTimeMillis();
 
 			PreparedStatement sqlStatement = conexion.prepareStatement(sqlInsert);
 
 			try {
 				for (int j = 0; j < arrayListElementos.size(); j++) {
-					CampoDTO cabeceraCampoDTO = (CampoDTO) arrayListElementos.get(j);
+					CampoDTO detalleCampoDTO = (CampoDTO) arrayListElementos.get(j);
 
 					try {
-						if (cabeceraCampoDTO.getValor() == null) {
+						if (detalleCampoDTO.getValor() == null) {
 							sqlStatement.setNull(j + 1, java.sql.Types.VARCHAR);
-						} else if (cabeceraCampoDTO.getValor() instanceof Integer) {
-							sqlStatement.setInt(j + 1, (Integer) cabeceraCampoDTO.getValor());
-						} else if (cabeceraCampoDTO.getValor() instanceof Long) {
-							sqlStatement.setLong(j + 1, (Long) cabeceraCampoDTO.getValor());
-						} else if (cabeceraCampoDTO.getValor() instanceof Double) {
-							sqlStatement.setDouble(j + 1, (Double) cabeceraCampoDTO.getValor());
-						} else if (cabeceraCampoDTO.getValor() instanceof Date) {
-							sqlStatement.setDate(j + 1, (Date) cabeceraCampoDTO.getValor());
-						} else if (cabeceraCampoDTO.getValor() instanceof Time) {
-							sqlStatement.setTime(j + 1, (Time) cabeceraCampoDTO.getValor());
-						} else if (cabeceraCampoDTO.getValor() instanceof Timestamp) {
-							sqlStatement.setTimestamp(j + 1, (Timestamp) cabeceraCampoDTO.getValor());
-						} else if (cabeceraCampoDTO.getValor() instanceof java.util.Date) {
-							Timestamp ts = new Timestamp(((java.util.Date) cabeceraCampoDTO.getValor()).getTime());
+						} else if (detalleCampoDTO.getValor() instanceof Integer) {
+							sqlStatement.setInt(j + 1, (Integer) detalleCampoDTO.getValor());
+						} else if (detalleCampoDTO.getValor() instanceof Long) {
+							sqlStatement.setLong(j + 1, (Long) detalleCampoDTO.getValor());
+						} else if (detalleCampoDTO.getValor() instanceof Double) {
+							sqlStatement.setDouble(j + 1, (Double) detalleCampoDTO.getValor());
+						} else if (detalleCampoDTO.getValor() instanceof Date) {
+							sqlStatement.setDate(j + 1, (Date) detalleCampoDTO.getValor());
+						} else if (detalleCampoDTO.getValor() instanceof Time) {
+							sqlStatement.setTime(j + 1, (Time) detalleCampoDTO.getValor());
+						} else if (detalleCampoDTO.getValor() instanceof Timestamp) {
+							sqlStatement.setTimestamp(j + 1, (Timestamp) detalleCampoDTO.getValor());
+						} else if (detalleCampoDTO.getValor() instanceof java.util.Date) {
+							Timestamp ts = new Timestamp(((java.util.Date) detalleCampoDTO.getValor()).getTime());
 							sqlStatement.setTimestamp(j + 1, ts);
 						} else {
-							sqlStatement.setString(j + 1, cabeceraCampoDTO.getValor().toString());
+							sqlStatement.setString(j + 1, detalleCampoDTO.getValor().toString());
 						}
 					} catch (Exception e) {
 						sqlStatement.setNull(j + 1, java.sql.Types.VARCHAR);
 						LogFramework.getLogger().error(
-								"No pudo setear campo ID " + cabeceraCampoDTO.getEtiqueta() + " ("
-										+ cabeceraCampoDTO.getValor().toString() + ") : " + e.getMessage());
+								"No pudo setear campo ID " + detalleCampoDTO.getEtiqueta() + " ("
+										+ detalleCampoDTO.getValor().toString() + ") : " + e.getMessage());
 					}
 				}
 
@@ -937,8 +937,8 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 					sqlStatement.setNull(arrayListElementos.size() + campoIdentificadorLista.size() + 1, java.sql.Types.VARCHAR);
 				}
 
-				long tiempo12 = System.currentTimeMillis();
-				LogFramework.getLogger().info((tiempo12 - tiempo11) + " ms");
+				long tiempoFin = System.currentTimeMillis();
+				LogFramework.getLogger().info((tiempoFin - tiempoInicio) + " ms");
 
 				sqlStatement.executeUpdate();
 			} catch (SQLException se) {
@@ -1105,23 +1105,23 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 
 			if (campoAdicionalesLista.size() > 0) {
 				for (int i = 0; i < campoAdicionalesLista.size(); i++) {
-					CampoDTO campoIdentificadorDTO = (CampoDTO) campoAdicionalesLista.get(i);
-					campos += campoIdentificadorDTO.getEtiqueta() + ",";
+					CampoDTO campoAdicionalDTO = (CampoDTO) campoAdicionalesLista.get(i);
+					campos += campoAdicionalDTO.getEtiqueta() + ",";
 					valores += "?,";
-					extraInfo.append(campoIdentificadorDTO.getEtiqueta() + ": " + campoIdentificadorDTO.getValor()
+					extraInfo.append(campoAdicionalDTO.getEtiqueta() + ": " + campoAdicionalDTO.getValor()
 							+ " \n");
 
-					if (campoIdentificadorDTO.getEtiqueta().equals("NUMEROPEDIDO")) {
-						sqlCondUpdate += campoIdentificadorDTO.getEtiqueta() + "=? and ";
-						valoresCondUpdate.add(campoIdentificadorDTO.getValor());
+					if (campoAdicionalDTO.getEtiqueta().equals("NUMEROPEDIDO")) {
+						sqlCondUpdate += campoAdicionalDTO.getEtiqueta() + "=? and ";
+						valoresCondUpdate.add(campoAdicionalDTO.getValor());
 					}
 
-					if (campoIdentificadorDTO.getEtiqueta().equals("FECHAELABORACION")) {
-						sqlCondUpdate += campoIdentificadorDTO.getEtiqueta() + "=?";
-						valoresCondUpdate.add(campoIdentificadorDTO.getValor());
+					if (campoAdicionalDTO.getEtiqueta().equals("FECHAELABORACION")) {
+						sqlCondUpdate += campoAdicionalDTO.getEtiqueta() + "=?";
+						valoresCondUpdate.add(campoAdicionalDTO.getValor());
 					}
 
-					sqlUpdate += campoIdentificadorDTO.getEtiqueta() + "= ?, ";
+					sqlUpdate += campoAdicionalDTO.getEtiqueta() + "= ?, ";
 				}
 			}
 
@@ -1164,7 +1164,7 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 
 			String sqlInsert = "INSERT INTO " + nombreTabla + campos + " VALUES " + valores;
 
-			long tiempo11 = System.currentTimeMillis();
+			long tiempoInicio = System.currentTimeMillis();
 
 			PreparedStatement sqlStatement = conexion.prepareStatement(sqlInsert);
 			PreparedStatement sqlStatementUpdt = conexion.prepareStatement(sqlUpdate);
@@ -1204,63 +1204,63 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 
 				if (campoAdicionalesLista.size() > 0) {
 					for (int i = 0; i < campoAdicionalesLista.size(); i++) {
-						CampoDTO campoIdentificadorDTO = (CampoDTO) campoAdicionalesLista.get(i);
+						CampoDTO campoAdicionalDTO = (CampoDTO) campoAdicionalesLista.get(i);
 
 						try {
-							if (campoIdentificadorDTO.getValor() == null) {
+							if (campoAdicionalDTO.getValor() == null) {
 								sqlStatement.setNull(arrayListElementos.size() + i + 1, java.sql.Types.VARCHAR);
 								sqlStatementUpdt.setNull(i + 1, java.sql.Types.VARCHAR);
-							} else if (campoIdentificadorDTO.getValor() instanceof Integer) {
+							} else if (campoAdicionalDTO.getValor() instanceof Integer) {
 								sqlStatement.setInt(arrayListElementos.size() + i + 1,
-										(Integer) campoIdentificadorDTO.getValor());
+										(Integer) campoAdicionalDTO.getValor());
 								sqlStatementUpdt.setInt(i + 1,
-										(Integer) campoIdentificadorDTO.getValor());
-							} else if (campoIdentificadorDTO.getValor() instanceof Long) {
+										(Integer) campoAdicionalDTO.getValor());
+							} else if (campoAdicionalDTO.getValor() instanceof Long) {
 								sqlStatement.setLong(arrayListElementos.size() + i + 1,
-										(Long) campoIdentificadorDTO.getValor());
+										(Long) campoAdicionalDTO.getValor());
 								sqlStatementUpdt.setLong(i + 1,
-										(Long) campoIdentificadorDTO.getValor());
-							} else if (campoIdentificadorDTO.getValor() instanceof Double) {
+										(Long) campoAdicionalDTO.getValor());
+							} else if (campoAdicionalDTO.getValor() instanceof Double) {
 								sqlStatement.setDouble(arrayListElementos.size() + i + 1,
-										(Double) campoIdentificadorDTO.getValor());
+										(Double) campoAdicionalDTO.getValor());
 								sqlStatementUpdt.setDouble(i + 1,
-										(Double) campoIdentificadorDTO.getValor());
-							} else if (campoIdentificadorDTO.getValor() instanceof Date) {
+										(Double) campoAdicionalDTO.getValor());
+							} else if (campoAdicionalDTO.getValor() instanceof Date) {
 								sqlStatement.setDate(arrayListElementos.size() + i + 1,
-										(Date) campoIdentificadorDTO.getValor());
+										(Date) campoAdicionalDTO.getValor());
 								sqlStatementUpdt.setDate(i + 1,
-										(Date) campoIdentificadorDTO.getValor());
-							} else if (campoIdentificadorDTO.getValor() instanceof Time) {
+										(Date) campoAdicionalDTO.getValor());
+							} else if (campoAdicionalDTO.getValor() instanceof Time) {
 								sqlStatement.setTime(arrayListElementos.size() + i + 1,
-										(Time) campoIdentificadorDTO.getValor());
+										(Time) campoAdicionalDTO.getValor());
 								sqlStatementUpdt.setTime(i + 1,
-										(Time) campoIdentificadorDTO.getValor());
-							} else if (campoIdentificadorDTO.getValor() instanceof Timestamp) {
+										(Time) campoAdicionalDTO.getValor());
+							} else if (campoAdicionalDTO.getValor() instanceof Timestamp) {
 								sqlStatement.setTimestamp(arrayListElementos.size() + i + 1,
-										(Timestamp) campoIdentificadorDTO.getValor());
+										(Timestamp) campoAdicionalDTO.getValor());
 								sqlStatementUpdt.setTimestamp(i + 1,
-										(Timestamp) campoIdentificadorDTO.getValor());
-							} else if (campoIdentificadorDTO.getValor() instanceof java.util.Date) {
-								Timestamp ts = new Timestamp(((java.util.Date) campoIdentificadorDTO.getValor()).getTime());
+										(Timestamp) campoAdicionalDTO.getValor());
+							} else if (campoAdicionalDTO.getValor() instanceof java.util.Date) {
+								Timestamp ts = new Timestamp(((java.util.Date) campoAdicionalDTO.getValor()).getTime());
 								sqlStatement.setTimestamp(arrayListElementos.size() + i + 1, ts);
 								sqlStatementUpdt.setTimestamp(i + 1, ts);
 							} else {
-								sqlStatement.setString(arrayListElementos.size() + i + 1, campoIdentificadorDTO
+								sqlStatement.setString(arrayListElementos.size() + i + 1, campoAdicionalDTO
 										.getValor().toString());
-								sqlStatementUpdt.setString(i + 1, campoIdentificadorDTO
+								sqlStatementUpdt.setString(i + 1, campoAdicionalDTO
 										.getValor().toString());
 							}
 						} catch (Exception e) {
 							sqlStatement.setNull(arrayListElementos.size() + i + 1, java.sql.Types.VARCHAR);
 							LogFramework.getLogger().error(
-									"No pudo setear campo ID " + campoIdentificadorDTO.getEtiqueta() + " ("
-											+ campoIdentificadorDTO.getValor() + ") : " + e.getMessage());
+									"No pudo setear campo ID " + campoAdicionalDTO.getEtiqueta() + " ("
+											+ campoAdicionalDTO.getValor() + ") : " + e.getMessage());
 						}
 					}
 				}
 
-				long tiempo12 = System.currentTimeMillis();
-				LogFramework.getLogger().info((tiempo12 - tiempo11) + " ms");
+				long tiempoFin = System.currentTimeMillis();
+				LogFramework.getLogger().info((tiempoFin - tiempoInicio) + " ms");
 
 				if (updOrCrt.booleanValue())
 					sqlStatementUpdt.executeUpdate();
@@ -1352,39 +1352,39 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 			}
 			sqlStatementSlct.close();
 
-			long tiempo11 = System.currentTimeMillis();
+			long tiempoInicio = System.currentTimeMillis();
 			PreparedStatement sqlStatement = conexion.prepareStatement(sqlInsert);
 
 			try {
 				for (int j = 0; j < arrayListElementos.size(); j++) {
-					CampoDTO cabeceraCampoDTO = (CampoDTO) arrayListElementos.get(j);
+					CampoDTO detalleCampoDTO = (CampoDTO) arrayListElementos.get(j);
 
 					try {
-						if (cabeceraCampoDTO.getValor() == null) {
+						if (detalleCampoDTO.getValor() == null) {
 							sqlStatement.setNull(j + 1, java.sql.Types.VARCHAR);
-						} else if (cabeceraCampoDTO.getValor() instanceof Integer) {
-							sqlStatement.setInt(j + 1, (Integer) cabeceraCampoDTO.getValor());
-						} else if (cabeceraCampoDTO.getValor() instanceof Long) {
-							sqlStatement.setLong(j + 1, (Long) cabeceraCampoDTO.getValor());
-						} else if (cabeceraCampoDTO.getValor() instanceof Double) {
-							sqlStatement.setDouble(j + 1, (Double) cabeceraCampoDTO.getValor());
-						} else if (cabeceraCampoDTO.getValor() instanceof Date) {
-							sqlStatement.setDate(j + 1, (Date) cabeceraCampoDTO.getValor());
-						} else if (cabeceraCampoDTO.getValor() instanceof Time) {
-							sqlStatement.setTime(j + 1, (Time) cabeceraCampoDTO.getValor());
-						} else if (cabeceraCampoDTO.getValor() instanceof Timestamp) {
-							sqlStatement.setTimestamp(j + 1, (Timestamp) cabeceraCampoDTO.getValor());
-						} else if (cabeceraCampoDTO.getValor() instanceof java.util.Date) {
-							Timestamp ts = new Timestamp(((java.util.Date) cabeceraCampoDTO.getValor()).getTime());
+						} else if (detalleCampoDTO.getValor() instanceof Integer) {
+							sqlStatement.setInt(j + 1, (Integer) detalleCampoDTO.getValor());
+						} else if (detalleCampoDTO.getValor() instanceof Long) {
+							sqlStatement.setLong(j + 1, (Long) detalleCampoDTO.getValor());
+						} else if (detalleCampoDTO.getValor() instanceof Double) {
+							sqlStatement.setDouble(j + 1, (Double) detalleCampoDTO.getValor());
+						} else if (detalleCampoDTO.getValor() instanceof Date) {
+							sqlStatement.setDate(j + 1, (Date) detalleCampoDTO.getValor());
+						} else if (detalleCampoDTO.getValor() instanceof Time) {
+							sqlStatement.setTime(j + 1, (Time) detalleCampoDTO.getValor());
+						} else if (detalleCampoDTO.getValor() instanceof Timestamp) {
+							sqlStatement.setTimestamp(j + 1, (Timestamp) detalleCampoDTO.getValor());
+						} else if (detalleCampoDTO.getValor() instanceof java.util.Date) {
+							Timestamp ts = new Timestamp(((java.util.Date) detalleCampoDTO.getValor()).getTime());
 							sqlStatement.setTimestamp(j + 1, ts);
 						} else {
-							sqlStatement.setString(j + 1, cabeceraCampoDTO.getValor().toString());
+							sqlStatement.setString(j + 1, detalleCampoDTO.getValor().toString());
 						}
 					} catch (Exception e) {
 						sqlStatement.setNull(j + 1, java.sql.Types.VARCHAR);
 						LogFramework.getLogger().error(
-								"No pudo setear campo ID " + cabeceraCampoDTO.getEtiqueta() + " ("
-										+ cabeceraCampoDTO.getValor().toString() + ") : " + e.getMessage());
+								"No pudo setear campo ID " + detalleCampoDTO.getEtiqueta() + " ("
+										+ detalleCampoDTO.getValor().toString() + ") : " + e.getMessage());
 					}
 				}
 
@@ -1429,8 +1429,8 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 					}
 				}
 
-				long tiempo12 = System.currentTimeMillis();
-				LogFramework.getLogger().info((tiempo12 - tiempo11) + " ms");
+				long tiempoFin = System.currentTimeMillis();
+				LogFramework.getLogger().info((tiempoFin - tiempoInicio) + " ms");
 
 				if (updOrCrt.booleanValue() == false) {
 					sqlRollback.add(Arrays.asList(sqlDelete, valoresDelete));
@@ -1510,40 +1510,40 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 			valores += ")";
 
 			String sqlInsert = "INSERT INTO " + nombreTabla + campos + " VALUES " + valores;
-			long tiempo11 = System.currentTimeMillis();
+			long tiempoInicio = System.currentTimeMillis();
 
 			PreparedStatement sqlStatement = conexion.prepareStatement(sqlInsert);
 
 			try {
 				for (int j = 0; j < arrayListElementos.size(); j++) {
-					CampoDTO cabeceraCampoDTO = (CampoDTO) arrayListElementos.get(j);
+					CampoDTO detalleCampoDTO = (CampoDTO) arrayListElementos.get(j);
 
 					try {
-						if (cabeceraCampoDTO.getValor() == null) {
+						if (detalleCampoDTO.getValor() == null) {
 							sqlStatement.setNull(j + 1, java.sql.Types.VARCHAR);
-						} else if (cabeceraCampoDTO.getValor() instanceof Integer) {
-							sqlStatement.setInt(j + 1, (Integer) cabeceraCampoDTO.getValor());
-						} else if (cabeceraCampoDTO.getValor() instanceof Long) {
-							sqlStatement.setLong(j + 1, (Long) cabeceraCampoDTO.getValor());
-						} else if (cabeceraCampoDTO.getValor() instanceof Double) {
-							sqlStatement.setDouble(j + 1, (Double) cabeceraCampoDTO.getValor());
-						} else if (cabeceraCampoDTO.getValor() instanceof Date) {
-							sqlStatement.setDate(j + 1, (Date) cabeceraCampoDTO.getValor());
-						} else if (cabeceraCampoDTO.getValor() instanceof Time) {
-							sqlStatement.setTime(j + 1, (Time) cabeceraCampoDTO.getValor());
-						} else if (cabeceraCampoDTO.getValor() instanceof Timestamp) {
-							sqlStatement.setTimestamp(j + 1, (Timestamp) cabeceraCampoDTO.getValor());
-						} else if (cabeceraCampoDTO.getValor() instanceof java.util.Date) {
-							Timestamp ts = new Timestamp(((java.util.Date) cabeceraCampoDTO.getValor()).getTime());
+						} else if (detalleCampoDTO.getValor() instanceof Integer) {
+							sqlStatement.setInt(j + 1, (Integer) detalleCampoDTO.getValor());
+						} else if (detalleCampoDTO.getValor() instanceof Long) {
+							sqlStatement.setLong(j + 1, (Long) detalleCampoDTO.getValor());
+						} else if (detalleCampoDTO.getValor() instanceof Double) {
+							sqlStatement.setDouble(j + 1, (Double) detalleCampoDTO.getValor());
+						} else if (detalleCampoDTO.getValor() instanceof Date) {
+							sqlStatement.setDate(j + 1, (Date) detalleCampoDTO.getValor());
+						} else if (detalleCampoDTO.getValor() instanceof Time) {
+							sqlStatement.setTime(j + 1, (Time) detalleCampoDTO.getValor());
+						} else if (detalleCampoDTO.getValor() instanceof Timestamp) {
+							sqlStatement.setTimestamp(j + 1, (Timestamp) detalleCampoDTO.getValor());
+						} else if (detalleCampoDTO.getValor() instanceof java.util.Date) {
+							Timestamp ts = new Timestamp(((java.util.Date) detalleCampoDTO.getValor()).getTime());
 							sqlStatement.setTimestamp(j + 1, ts);
 						} else {
-							sqlStatement.setString(j + 1, cabeceraCampoDTO.getValor().toString());
+							sqlStatement.setString(j + 1, detalleCampoDTO.getValor().toString());
 						}
 					} catch (Exception e) {
 						sqlStatement.setNull(j + 1, java.sql.Types.VARCHAR);
 						LogFramework.getLogger().error(
-								"No pudo setear campo ID " + cabeceraCampoDTO.getEtiqueta() + " ("
-										+ cabeceraCampoDTO.getValor().toString() + ") : " + e.getMessage());
+								"No pudo setear campo ID " + detalleCampoDTO.getEtiqueta() + " ("
+										+ detalleCampoDTO.getValor().toString() + ") : " + e.getMessage());
 					}
 				}
 
@@ -1588,7 +1588,7 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 					}
 				}
 
-				long tiempo12 = System.currentTimeMillis();
+				long tiempoFin = System.currentTimeMillis();
 
 				if (updOrCrt.booleanValue() == false) {
 					sqlRollback.add(Arrays.asList(sqlDelete, valoresDelete));
@@ -1659,40 +1659,40 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 			valores += ")";
 
 			String sqlInsert = "INSERT INTO " + nombreTabla + campos + " VALUES " + valores;
-			long tiempo11 = System.currentTimeMillis();
+			long tiempoInicio = System.currentTimeMillis();
 
 			PreparedStatement sqlStatement = conexion.prepareStatement(sqlInsert);
 
 			try {
 				for (int j = 0; j < arrayListElementos.size(); j++) {
-					CampoDTO cabeceraCampoDTO = (CampoDTO) arrayListElementos.get(j);
+					CampoDTO detalleCampoDTO = (CampoDTO) arrayListElementos.get(j);
 
 					try {
-						if (cabeceraCampoDTO.getValor() == null) {
+						if (detalleCampoDTO.getValor() == null) {
 							sqlStatement.setNull(j + 1, java.sql.Types.VARCHAR);
-						} else if (cabeceraCampoDTO.getValor() instanceof Integer) {
-							sqlStatement.setInt(j + 1, (Integer) cabeceraCampoDTO.getValor());
-						} else if (cabeceraCampoDTO.getValor() instanceof Long) {
-							sqlStatement.setLong(j + 1, (Long) cabeceraCampoDTO.getValor());
-						} else if (cabeceraCampoDTO.getValor() instanceof Double) {
-							sqlStatement.setDouble(j + 1, (Double) cabeceraCampoDTO.getValor());
-						} else if (cabeceraCampoDTO.getValor() instanceof Date) {
-							sqlStatement.setDate(j + 1, (Date) cabeceraCampoDTO.getValor());
-						} else if (cabeceraCampoDTO.getValor() instanceof Time) {
-							sqlStatement.setTime(j + 1, (Time) cabeceraCampoDTO.getValor());
-						} else if (cabeceraCampoDTO.getValor() instanceof Timestamp) {
-							sqlStatement.setTimestamp(j + 1, (Timestamp) cabeceraCampoDTO.getValor());
-						} else if (cabeceraCampoDTO.getValor() instanceof java.util.Date) {
-							Timestamp ts = new Timestamp(((java.util.Date) cabeceraCampoDTO.getValor()).getTime());
+						} else if (detalleCampoDTO.getValor() instanceof Integer) {
+							sqlStatement.setInt(j + 1, (Integer) detalleCampoDTO.getValor());
+						} else if (detalleCampoDTO.getValor() instanceof Long) {
+							sqlStatement.setLong(j + 1, (Long) detalleCampoDTO.getValor());
+						} else if (detalleCampoDTO.getValor() instanceof Double) {
+							sqlStatement.setDouble(j + 1, (Double) detalleCampoDTO.getValor());
+						} else if (detalleCampoDTO.getValor() instanceof Date) {
+							sqlStatement.setDate(j + 1, (Date) detalleCampoDTO.getValor());
+						} else if (detalleCampoDTO.getValor() instanceof Time) {
+							sqlStatement.setTime(j + 1, (Time) detalleCampoDTO.getValor());
+						} else if (detalleCampoDTO.getValor() instanceof Timestamp) {
+							sqlStatement.setTimestamp(j + 1, (Timestamp) detalleCampoDTO.getValor());
+						} else if (detalleCampoDTO.getValor() instanceof java.util.Date) {
+							Timestamp ts = new Timestamp(((java.util.Date) detalleCampoDTO.getValor()).getTime());
 							sqlStatement.setTimestamp(j + 1, ts);
 						} else {
-							sqlStatement.setString(j + 1, cabeceraCampoDTO.getValor().toString());
+							sqlStatement.setString(j + 1, detalleCampoDTO.getValor().toString());
 						}
 					} catch (Exception e) {
 						sqlStatement.setNull(j + 1, java.sql.Types.VARCHAR);
 						LogFramework.getLogger().error(
-								"No pudo setear campo ID " + cabeceraCampoDTO.getEtiqueta() + " ("
-										+ cabeceraCampoDTO.getValor().toString() + ") : " + e.getMessage());
+								"No pudo setear campo ID " + detalleCampoDTO.getEtiqueta() + " ("
+										+ detalleCampoDTO.getValor().toString() + ") : " + e.getMessage());
 					}
 				}
 
@@ -1737,8 +1737,8 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 					}
 				}
 
-				long tiempo12 = System.currentTimeMillis();
-				LogFramework.getLogger().info((tiempo12 - tiempo11) + " ms");
+				long tiempoFin = System.currentTimeMillis();
+				LogFramework.getLogger().info((tiempoFin - tiempoInicio) + " ms");
 
 				if (updOrCrt.booleanValue() == false) {
 					sqlRollback.add(Arrays.asList(sqlDelete, valoresDelete));

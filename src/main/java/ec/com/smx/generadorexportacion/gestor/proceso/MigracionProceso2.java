@@ -352,8 +352,8 @@ public class MigracionProceso2
 				if (nodo.getNodeName().equals(GeneradorExportacionMessages.getString("campoPie"))) 
 				{
 					atributos = nodo.getAttributes();
-					String detalleId = atributos.getNamedItem(GeneradorExportacionMessages.getString("atributoId")).getNodeValue().toUpperCase();
-					datosClave.put("campoIdPie", detalleId);
+					String pieId = atributos.getNamedItem(GeneradorExportacionMessages.getString("atributoId")).getNodeValue().toUpperCase();
+					datosClave.put("campoIdPie", pieId);
 					tablaDestinoPie = atributos.getNamedItem(GeneradorExportacionMessages.getString("atributoDestinoTotales4Niveles")).getNodeValue().toUpperCase();
 					
 					LogFramework.getLogger().error(MigracionProceso2.class.getName() + ":.Tabla destino del pie de pagina: " + tablaDestinoPie);

@@ -9,10 +9,10 @@ import org.springframework.batch.item.file.transform.LineAggregator;
 public class PojoExtractorLineAggregator<T> implements LineAggregator<T> {
 
     @Override
-    public String aggregate(T paramT) {
+    public String aggregate(T objeto) {
         String respuesta = null;
         try {
-            respuesta = GeneradorExportacionUtil.fromObjectToString(paramT);
+            respuesta = GeneradorExportacionUtil.fromObjectToString(objeto);
         } catch (Exception e) {
             LogFramework.getLogger().error("Error al transformar objeto a string: {}", e);
             throw new FlatFileFormatException("Error al transformar objeto a string", e);
