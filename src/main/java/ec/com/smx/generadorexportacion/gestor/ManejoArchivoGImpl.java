@@ -1608,7 +1608,7 @@ public class ManejoArchivoGImpl implements ManejoArchivoG {
 
             // Primero se define que se va actualizar: crear o actualizar
             for (Iterator<CampoFormatoDTO> iteratorCampos = infoFormatoEST.getCampos().iterator(); iteratorCampos.hasNext();) {
-                CampoFormatoDTO campoFormato = (CampoFormatoDTO) iteratorCampos.next();
+                CampoFormatoDTO campoFormato = iteratorCampos.next();
                 CampoFormatoDTO campoReferencia = null;
 
                 campoFormato.getId().setCodigoCompania(infoFormatoEST.getFormato().getId().getCodigoCompania());
@@ -1652,17 +1652,17 @@ public class ManejoArchivoGImpl implements ManejoArchivoG {
 
         // Ejecutar cada uno de las operaciones sobre los campos
         for (Iterator<CampoFormatoDTO> iteratorCampos = camposEliminar.iterator(); iteratorCampos.hasNext();) {
-            CampoFormatoDTO campo = (CampoFormatoDTO) iteratorCampos.next();
+            CampoFormatoDTO campo = iteratorCampos.next();
             getManejoArchivoPersistencia().deleteCampoFormato(campo);
         }
 
         for (Iterator<CampoFormatoDTO> iteratorCampos = camposActualizar.iterator(); iteratorCampos.hasNext();) {
-            CampoFormatoDTO campo = (CampoFormatoDTO) iteratorCampos.next();
+            CampoFormatoDTO campo = iteratorCampos.next();
             getManejoArchivoPersistencia().updateCampoFormato(campo);
         }
 
         for (Iterator<CampoFormatoDTO> iteratorCampos = camposCrear.iterator(); iteratorCampos.hasNext();) {
-            CampoFormatoDTO campo = (CampoFormatoDTO) iteratorCampos.next();
+            CampoFormatoDTO campo = iteratorCampos.next();
             getManejoArchivoPersistencia().createCampoFormato(campo);
         }
 

@@ -301,7 +301,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 				int indiceLeido=0;
 				for (int i=0;i<arrayListCamposFormato.size();i++)
 					{
-					CampoFormatoDTO campoFormato=(CampoFormatoDTO)arrayListCamposFormato.get(i);
+					CampoFormatoDTO campoFormato=arrayListCamposFormato.get(i);
 					
 					
 					if ((campoFormato.getLeerCampo()==null)||(campoFormato.getLeerCampo()))
@@ -463,7 +463,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 					Object objetoHijo=metodo.invoke(registro, noParams);
 					if ((objetoHijo==null)&&(crearInstancias))
 						{
-						objetoHijo=instanciarObjeto(((Method)metodo).getReturnType().getName());
+						objetoHijo=instanciarObjeto(metodo.getReturnType().getName());
 						
 						String nombreSetter="set"+nombrePropiedadHijo.substring(0,1).toUpperCase()+
 								nombrePropiedadHijo.substring(1);
@@ -547,7 +547,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 				Object objetoHijo=metodo.invoke(registro, noParams);
 				if ((objetoHijo==null)&&(crearInstancias))
 					{
-					objetoHijo=instanciarObjeto(((Method)metodo).getReturnType().getName());
+					objetoHijo=instanciarObjeto(metodo.getReturnType().getName());
 					
 					String nombreSetter="set"+nombrePropiedadHijo.substring(0,1).toUpperCase()+
 							nombrePropiedadHijo.substring(1);
@@ -1610,7 +1610,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 		
 		String contenidoFila="";
 		for (int i=0;i<maxCampos;i++) {
-			CampoFormatoDTO campo=(CampoFormatoDTO)listaCamposCabecera.get(i);
+			CampoFormatoDTO campo=listaCamposCabecera.get(i);
 			if ((campo.getLeerCampo()==null)||(campo.getLeerCampo()))
 				{
 				int inicioCampo=contenidoFila.length();
@@ -1707,7 +1707,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 		int maxCampos=camposLinea.size();
 		boolean saltoPrimerCampo=false;
 		for (int i=0;i<maxCampos;i++) {
-			CampoFormatoDTO campo=(CampoFormatoDTO)camposLinea.get(i);
+			CampoFormatoDTO campo=camposLinea.get(i);
 
 			if ((saltoPrimerCampo)&&((campo.getLeerCampo()==null)||(campo.getLeerCampo())))
 				{
@@ -1984,7 +1984,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 			Iterator<CampoFormatoDTO> iteratorCampos=infoFormatoEST.getCampos().iterator();
 			
 			while (iteratorCampos.hasNext()) {
-				CampoFormatoDTO campoFormato=(CampoFormatoDTO)iteratorCampos.next();
+				CampoFormatoDTO campoFormato=iteratorCampos.next();
 				CampoFormatoDTO campoReferencia=null;
 				campoFormato.getId().setCodigoCompania(infoFormatoEST.getFormato().getId().getCodigoCompania());
 				campoFormato.getId().setCodigoFormato(infoFormatoEST.getFormato().getId().getCodigoFormato());
@@ -1992,14 +1992,14 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 				
 				int indiceExistente=-1;
 				for (int i=0;((indiceExistente==-1)&&(i<camposEliminar.size()));i++) {
-					campoReferencia=(CampoFormatoDTO)camposEliminar.get(i);
+					campoReferencia=camposEliminar.get(i);
 					if (campoReferencia.getId().equals(campoFormato.getId()))
 						indiceExistente=i;
 					}
 				
 				if (indiceExistente>-1)
 					{
-					campoReferencia=(CampoFormatoDTO)camposEliminar.get(indiceExistente);
+					campoReferencia=camposEliminar.get(indiceExistente);
 					camposEliminar.remove(campoReferencia);
 					
 					camposActualizar.add(campoReferencia);
@@ -2030,21 +2030,21 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 		// Realizar las eliminaciones de campos antiguos
 		Iterator<CampoFormatoDTO> iteratorCampos=camposEliminar.iterator();
 		while (iteratorCampos.hasNext()) {
-			CampoFormatoDTO campo=(CampoFormatoDTO)iteratorCampos.next();
+			CampoFormatoDTO campo=iteratorCampos.next();
 			this.getManejoArchivoPersistencia().deleteCampoFormato(campo);
 		}
 		
 		// Realizar las actualizaciones de campos actuales
 		iteratorCampos=camposActualizar.iterator();
 		while (iteratorCampos.hasNext()) {
-			CampoFormatoDTO campo=(CampoFormatoDTO)iteratorCampos.next();
+			CampoFormatoDTO campo=iteratorCampos.next();
 			this.getManejoArchivoPersistencia().updateCampoFormato(campo);
 		}
 		
 		// Realizar las creaciones según sea el caso
 		iteratorCampos=camposCrear.iterator();
 		while (iteratorCampos.hasNext()) {
-			CampoFormatoDTO campo=(CampoFormatoDTO)iteratorCampos.next();
+			CampoFormatoDTO campo=iteratorCampos.next();
 			this.getManejoArchivoPersistencia().createCampoFormato(campo);
 		}
 		

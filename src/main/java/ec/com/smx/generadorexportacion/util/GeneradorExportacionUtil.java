@@ -610,8 +610,8 @@ public class GeneradorExportacionUtil{
 	
 	public static String gregorianCalendarToString(final GregorianCalendar gcalendar) throws Exception{
         final String vsanoact = "" + gcalendar.get(Calendar.YEAR);
-		final String vsmesact = "" + (((gcalendar.get(Calendar.MONTH) + 1) < 10) ? "0" : "") + ((int)(gcalendar.get(Calendar.MONTH) + 1));
-		final String vsdiaact = "" + (((gcalendar.get(Calendar.DATE)) < 10) ? "0" : "") + ((int)(gcalendar.get(Calendar.DATE)));				 
+		final String vsmesact = "" + (((gcalendar.get(Calendar.MONTH) + 1) < 10) ? "0" : "") + (gcalendar.get(Calendar.MONTH) + 1);
+		final String vsdiaact = "" + (((gcalendar.get(Calendar.DATE)) < 10) ? "0" : "") + gcalendar.get(Calendar.DATE);				 
 		
 		return vsanoact + "-" + vsmesact + "-" + vsdiaact;
 	}
@@ -814,13 +814,13 @@ public class GeneradorExportacionUtil{
 		}
 		map.put("indices",colindex);
 		map.put("coleccion",col);
-		map.put("objetos",(Object[])col.toArray());		
+		map.put("objetos",col.toArray());		
 		return map;		
 	}
 	
 	public static Object[] removeObjectsByIndex(Object[] vobj,Collection colIndex) throws Exception{
 		final Object[] vObjIndex = colIndex.toArray();
-		final Integer[] vIndex = (Integer[])arrayObjectToArrayInteger(vObjIndex);
+		final Integer[] vIndex = arrayObjectToArrayInteger(vObjIndex);
 		Collection result = new ArrayList();
 		for (int i = 0; i < vobj.length; i++){
 			for (int j = 0; j < vIndex.length; j++){
@@ -829,7 +829,7 @@ public class GeneradorExportacionUtil{
 				}
 			}
 		}
-		return (Object[])result.toArray();
+		return result.toArray();
 	}
 	
 	public static FormatoID getFormatoIDComodin(){
@@ -1554,7 +1554,7 @@ public class GeneradorExportacionUtil{
 			classExcluded = formatCla.parentExcluded();
 		}
 		final StringBuilder builder = new StringBuilder();
-    	final Field[] fields = (Field[]) ClasesUtil.getInheritedPrivateFieldsOrdered(object.getClass(),classExcluded).toArray(new Field[0]);
+    	final Field[] fields = ClasesUtil.getInheritedPrivateFieldsOrdered(object.getClass(),classExcluded).toArray(new Field[0]);
     	for (Field field : fields){
     		if(field.isAnnotationPresent(Column.class)&&field.isAnnotationPresent(Format.class)){
     			final Column column = field.getAnnotation(Column.class);

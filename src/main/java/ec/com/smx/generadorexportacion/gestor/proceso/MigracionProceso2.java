@@ -245,7 +245,7 @@ public class MigracionProceso2
 		NodeList nodos = elemento.getChildNodes();
 		for(int i=0;i < nodos.getLength(); i++)
 		{
-			Node nodo = (Node)nodos.item(i);
+			Node nodo = nodos.item(i);
 			if(nodo.hasChildNodes())
 			{
 				//Extrae el node CABECERA
@@ -261,7 +261,7 @@ public class MigracionProceso2
 					
 					LogFramework.getLogger().error(MigracionProceso2.class.getName() + ":.Tabla destino de la cabecera: " + tablaDestinoCabecera);
 					datosClave.put("cabeceraTablaDestino", tablaDestinoCabecera);
-					campo = (Node) nodo.getChildNodes().item(1);
+					campo = nodo.getChildNodes().item(1);
 					numeroCamposCabecera = GeneradorExportacionUtil.numeroElementos(campo);
 					ordenCabecera = orden;
 				}
@@ -274,7 +274,7 @@ public class MigracionProceso2
 					datosClave.put("detalleTablaDestino", tablaDestinoDetalle);
 					String detalleId = atributos.getNamedItem(GeneradorExportacionMessages.getString("atributoId")).getNodeValue().toUpperCase();
 					datosClave.put("campoIdDetalle", detalleId);
-					campo = (Node) nodo.getChildNodes().item(1);
+					campo = nodo.getChildNodes().item(1);
 					numeroCamposDetalle = GeneradorExportacionUtil.numeroElementos(campo);
 					ordenDetalle = new Integer((numeroCamposCabecera) + 1).toString();
 				}
@@ -284,7 +284,7 @@ public class MigracionProceso2
 					atributos = nodo.getAttributes();
 					tablaDestinoTotales = GeneradorExportacionMessages.getString("atributoDestinoTotales");
 					LogFramework.getLogger().error(MigracionProceso2.class.getName() + ":.Tabla destino de los totales: " + tablaDestinoCabecera);
-					campo = (Node) nodo.getChildNodes().item(1);
+					campo = nodo.getChildNodes().item(1);
 					numeroCamposTotal = GeneradorExportacionUtil.numeroElementos(campo);
 					ordenTotales = new Integer((numeroCamposCabecera + numeroCamposDetalle) + 1).toString();
 				}
@@ -305,7 +305,7 @@ public class MigracionProceso2
 		NodeList nodos = elemento.getChildNodes();
 		for(int i=0;i < nodos.getLength(); i++)
 		{
-			Node nodo = (Node)nodos.item(i);
+			Node nodo = nodos.item(i);
 			if(nodo.hasChildNodes()){
 				//Extrae el node CABECERA
 				if (nodo.getNodeName().equals(GeneradorExportacionMessages.getString("campoCabecera")))
@@ -320,7 +320,7 @@ public class MigracionProceso2
 					
 					LogFramework.getLogger().error(MigracionProceso2.class.getName() + ":.Tabla destino de la cabecera: " + tablaDestinoCabecera);
 					datosClave.put("cabeceraTablaDestino", tablaDestinoCabecera);
-					campo = (Node) nodo.getChildNodes().item(1);
+					campo = nodo.getChildNodes().item(1);
 					numeroCamposCabecera = GeneradorExportacionUtil.numeroElementos(campo);
 					ordenCabecera = orden;
 				}
@@ -333,7 +333,7 @@ public class MigracionProceso2
 					datosClave.put("detalleTablaDestino", tablaDestinoDetalle);
 					String detalleId = atributos.getNamedItem(GeneradorExportacionMessages.getString("atributoId")).getNodeValue().toUpperCase();
 					datosClave.put("campoIdDetalle", detalleId);
-					campo = (Node) nodo.getChildNodes().item(1);
+					campo = nodo.getChildNodes().item(1);
 					numeroCamposDetalle = GeneradorExportacionUtil.numeroElementos(campo);
 					ordenDetalle = new Integer((numeroCamposCabecera) + 1).toString();
 				}
@@ -344,7 +344,7 @@ public class MigracionProceso2
 					tablaDestinoTotales = atributos.getNamedItem(GeneradorExportacionMessages.getString("atributoDestinoTotales3Niveles")).getNodeValue().toUpperCase();
 					LogFramework.getLogger().error(MigracionProceso2.class.getName() + ":.Tabla destino de los totales: " + tablaDestinoCabecera);
 					datosClave.put("detalleTablaDestinoN3", tablaDestinoTotales);
-					campo = (Node) nodo.getChildNodes().item(1);
+					campo = nodo.getChildNodes().item(1);
 					numeroCamposTotal = GeneradorExportacionUtil.numeroElementos(campo);
 					ordenTotales = new Integer((numeroCamposCabecera + numeroCamposDetalle) + 1).toString();
 				}
@@ -358,7 +358,7 @@ public class MigracionProceso2
 					
 					LogFramework.getLogger().error(MigracionProceso2.class.getName() + ":.Tabla destino del pie de pagina: " + tablaDestinoPie);
 					datosClave.put("detalleTablaDestinoN4", tablaDestinoPie);
-					campo = (Node) nodo.getChildNodes().item(1);
+					campo = nodo.getChildNodes().item(1);
 					numeroCamposPie = GeneradorExportacionUtil.numeroElementos(campo);
 					ordenPie = new Integer((numeroCamposCabecera + numeroCamposDetalle + numeroCamposTotal) + 1).toString();
 				}
@@ -477,7 +477,7 @@ public class MigracionProceso2
 			    NodeList nodos = elemento.getChildNodes();
 			    for(int k = valor; k < nodos.getLength(); k++)
 			    {
-			    	Node nodo = (Node)nodos.item(k);
+			    	Node nodo = nodos.item(k);
 			    	if (nodo.hasChildNodes()&& nodo.getNodeName().equals(GeneradorExportacionMessages.getString("campoCabecera")) && linea[0].equals(GeneradorExportacionMessages.getString("nivelCabecera")))
 			    	{
 			    		camposIndentificadoresList = new ArrayList<CampoDTO>();  
@@ -545,7 +545,7 @@ public class MigracionProceso2
 			    **/
 			    NodeList nodos = elemento.getChildNodes();
 			    for(int k = valor; k < nodos.getLength(); k++){
-			    	Node nodo = (Node)nodos.item(k);	
+			    	Node nodo = nodos.item(k);	
 			    	extraInfo.delete(0, extraInfo.length());
 			    	extraInfo.append("\n");
 			    	if (nodo.hasChildNodes()&& nodo.getNodeName().equals(GeneradorExportacionMessages.getString("campoCabecera")) && linea[0].equals(GeneradorExportacionMessages.getString("nivelCabecera")))
@@ -791,14 +791,14 @@ public class MigracionProceso2
 					controlInsert = new Integer(ordenPie).intValue();
 				}
 
-				definicionCampoDTO = (DefinicionCampoDTO)campos.get(Integer.toString(controlInsert));
+				definicionCampoDTO = campos.get(Integer.toString(controlInsert));
 				if (campo==null || (campo).trim().length()==0) campo ="null"; 
 				
 				if(definicionCampoDTO!=null){
 					campoLongitud = definicionCampoDTO.getLongitud();
 					campo = (campo).trim().length()<=Integer.parseInt(campoLongitud) ? campo : campo.substring(0,Integer.parseInt(campoLongitud) );
 				}
-				campoDestino = (CampoDTO)camposDestino.get(new Integer(controlInsert));
+				campoDestino = camposDestino.get(new Integer(controlInsert));
 				campoRegistro = new CampoDTO();
 
 			
@@ -1073,7 +1073,7 @@ public class MigracionProceso2
 					controlInsert = new Integer(ordenTotales).intValue();
 				}
 
-				definicionCampoDTO = (DefinicionCampoDTO)campos.get(Integer.toString(controlInsert));
+				definicionCampoDTO = campos.get(Integer.toString(controlInsert));
 				if (campo==null || (campo).trim().length()==0){ 
 					if(definicionCampoDTO!=null && definicionCampoDTO.getDefaultValue()!=null && !definicionCampoDTO.getDefaultValue().equals(""))
 						campo = definicionCampoDTO.getDefaultValue();
@@ -1085,7 +1085,7 @@ public class MigracionProceso2
 					campoLongitud = definicionCampoDTO.getLongitud();
 					campo = (campo).trim().length()<=Integer.parseInt(campoLongitud) ? campo : campo.substring(0,Integer.parseInt(campoLongitud) );
 				}
-				campoDestino = (CampoDTO)camposDestino.get(new Integer(controlInsert));
+				campoDestino = camposDestino.get(new Integer(controlInsert));
 				campoRegistro = new CampoDTO();
 
 			
@@ -1236,7 +1236,7 @@ public class MigracionProceso2
 	 * @throws Exception 
 	 */
 	private void validarCampo(String valor, String orden, Collection<CampoDTO> campoErrores) throws Exception{
-		DefinicionCampoDTO datos = (DefinicionCampoDTO)campos.get(orden);
+		DefinicionCampoDTO datos = campos.get(orden);
 		if(datos==null) return;
 		if(valor==null) return;
 		valor = valor.trim();

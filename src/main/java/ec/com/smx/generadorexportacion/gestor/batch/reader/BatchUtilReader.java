@@ -52,7 +52,7 @@ public class BatchUtilReader<T> extends ItemStreamSupport implements ItemReader<
      * @throws NonTransientResourceException error.
      */
     public T read() throws Exception, UnexpectedInputException, ParseException, NonTransientResourceException {
-        return (T) listaItems.read();
+        return listaItems.read();
     }
     
 }
