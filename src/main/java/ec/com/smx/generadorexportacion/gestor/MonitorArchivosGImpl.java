@@ -1186,7 +1186,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 					CampoFormatoDTO campoFormatoEstado=new CampoFormatoDTO();
 					campoFormatoEstado.setNombreCampo(formato.getCampoCabeceraEstadoLectura());
 					String valor="";
-					if ((linea.getEstadoDetalle()!=null)&&(linea.getEstadoDetalle().intValue()==0))
+					if ((linea.getEstadoDetalle()!=null)&&(linea.getEstadoDetalle().intValue()==GeneradorExportacionConstantes.DETALLERECEPCION_ESTADODETALLE_LEIDO_CORRECTAMENTE))
 						valor=""+linea.getObservacionRegistro();
 					if (!estadoRecepcion.equals(GeneradorExportacionConstantes.RECEPCION_ESTADORECEPCION_TERMINADO_EXITOSAMENTE))
 					{
@@ -1270,7 +1270,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 					CampoFormatoDTO campoFormatoEstadoProceso=new CampoFormatoDTO();
 					campoFormatoEstadoProceso.setNombreCampo(formato.getCampoDetalleEstadoLectura());
 					
-					if ((linea.getEstadoDetalle()!=null)&&(linea.getEstadoDetalle().intValue()==0))
+					if ((linea.getEstadoDetalle()!=null)&&(linea.getEstadoDetalle().intValue()==GeneradorExportacionConstantes.DETALLERECEPCION_ESTADODETALLE_LEIDO_CORRECTAMENTE))
 						hashMapRegistro.put(campoFormatoEstadoProceso,formato.getEstadoLecturaOk());
 					else
 					{
@@ -1352,7 +1352,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 					CampoFormatoDTO campoFormatoEstadoCabecera=new CampoFormatoDTO();
 					campoFormatoEstadoCabecera.setNombreCampo(formato.getCampoCabeceraEstadoLectura());
 					
-					if ((linea.getEstadoDetalle()!=null)&&(linea.getEstadoDetalle().intValue()==0))
+					if ((linea.getEstadoDetalle()!=null)&&(linea.getEstadoDetalle().intValue()==GeneradorExportacionConstantes.DETALLERECEPCION_ESTADODETALLE_LEIDO_CORRECTAMENTE))
 						hashMapRegistro.put(campoFormatoEstadoCabecera,formato.getEstadoLecturaOk());
 					else
 					{
