@@ -51,8 +51,7 @@ public class GeneradorExportacionFactory {
 
 	public static final Connection getConnection() throws Exception {
 		SessionFactory sessionFactory = (SessionFactory)GeneradorExportacionFactory.getBean("sessionFactory");
-		Connection conn = SessionFactoryUtils.getDataSource(sessionFactory).getConnection();
-		return conn;
+		return SessionFactoryUtils.getDataSource(sessionFactory).getConnection();
 	}
 
 	public static void main(String[] args) {
@@ -80,7 +79,6 @@ public class GeneradorExportacionFactory {
 	
 	public static String[] getBeanDefinitions(Class clase) throws GeneradorExportacionException {
 		activaFactory();
-		String[] rta = factory.getBeanNamesForType(clase);
-		return rta;
+		return factory.getBeanNamesForType(clase);
 	}
 }

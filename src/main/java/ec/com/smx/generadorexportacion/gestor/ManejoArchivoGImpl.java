@@ -117,8 +117,7 @@ public class ManejoArchivoGImpl implements ManejoArchivoG {
         try {
             Class clase = Class.forName(nombreClase);
             Constructor constructor = clase.getConstructor();
-            Object result = constructor.newInstance();
-            return result;
+            return constructor.newInstance();
         } catch (Exception ex) {
             throw new GeneradorExportacionException(GeneradorExportacionConstantes.ERROR_NO_PUDO_CREAR_INSTANCIA
                     + " : " + nombreClase, ex);
@@ -203,8 +202,7 @@ public class ManejoArchivoGImpl implements ManejoArchivoG {
             }
             // Verificar si el tipo de la propiedad es Date
             else if (tipoPropiedad.equals(Date.class)) {
-                Date valor1 = formatearFecha(campoLeido, patronFecha);
-                valor = valor1;
+                valor = formatearFecha(campoLeido, patronFecha);
             }
             // Verificar si el tipo de la propiedad es java.sql.Date
             else if (tipoPropiedad.equals(java.sql.Date.class)) {
@@ -1485,8 +1483,7 @@ public class ManejoArchivoGImpl implements ManejoArchivoG {
                     if (caracter == -1) {
                         // Detectar error; solo se registra si aún no hay mensaje
                         if (mensajeError == null || mensajeError.equals("")) {
-                            mensajeError = "";
-                            mensajeError += "\nL\u00ef\u00bf\u00bdnea " + numeroRegistro + ": Solo se ha podido leer " + i
+                            mensajeError = "\nL\u00ef\u00bf\u00bdnea " + numeroRegistro + ": Solo se ha podido leer " + i
                                     + " de " + longitudDetalle + " caracteres esperados en la l\u00ef\u00bf\u00bdnea de detalle";
                         }
                     } else {
@@ -1540,7 +1537,7 @@ public class ManejoArchivoGImpl implements ManejoArchivoG {
             return cadena.substring(0, longitud);
         }
 
-        String result = cadena + "";
+        String result = cadena;
         while (result.length() < longitud) {
             if (alineacion.equals(GeneradorExportacionConstantes.ALINEACION_DERECHA)) {
                 result = caracterRelleno + result;

@@ -125,8 +125,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 		try {
 			Class clase=Class.forName(nombreClase);
 			Constructor constructor=clase.getConstructor();
-			Object result=constructor.newInstance();
-			return result;
+			return constructor.newInstance();
 		} catch (Exception ex) {
 			throw new GeneradorExportacionException(GeneradorExportacionConstantes.ERROR_NO_PUDO_CREAR_INSTANCIA+" : "+nombreClase,ex);
 		}
@@ -619,7 +618,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 		
 		Object valorCampo=campo;
 		if (esContador)
-			valorCampo=(contador);
+			valorCampo=contador;
 		
 		if (valorCampo==null)
 			valorCampo=obtenerValorDefectoCampo(listaCampo.getValorDefecto(),null);
@@ -1669,8 +1668,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 		if (caracterInt==-1)
 			return null;
 
-		String contenidoFila="";
-		contenidoFila=""+(char)caracterInt;
+		String contenidoFila=""+(char)caracterInt;
 		
 		ArrayList<CampoFormatoDTO> camposLinea=null;
 		if (contenidoFila.equals(formato.getPreambuloTotal()))
@@ -1907,7 +1905,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 		if (cadena.length()>longitud)
 			return cadena.substring(0,longitud);
 		
-		String result=cadena+"";
+		String result=cadena;
 		while (result.length()<longitud)
 			{
 			if (alineacion.equals(GeneradorExportacionConstantes.ALINEACION_DERECHA))
@@ -2337,7 +2335,7 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 			return valorDefecto;
 		if (valorDefecto.indexOf("${")<0)
 			return valorDefecto;
-		String resultado=new String(valorDefecto);
+		String resultado=valorDefecto;
 		for (String variable:variables.keySet())
 			resultado=resultado.replace("${"+variable+"}", variables.get(variable));
 		return resultado;

@@ -61,8 +61,7 @@ public class CampoFormatoH extends AbstractaH {
 			else if(params[i] instanceof Date)
 				tipos[i] = DateType.INSTANCE;
 		}
-		Collection col = super.findObjets(query,params,tipos);
-		return col;
+		return super.findObjets(query,params,tipos);
 	}
 	
 	public Collection findByFormato(FormatoDTO formatodto) throws GeneradorExportacionException {
@@ -84,8 +83,7 @@ public class CampoFormatoH extends AbstractaH {
 			else if(params[i] instanceof Date)
 				tipos[i] = DateType.INSTANCE;
 		}
-		Collection col = super.findObjets(query,params,tipos);
-		return col;
+		return super.findObjets(query,params,tipos);
 	}
 	
 	public Collection findByFormato(String tipo,FormatoID formatoId) throws GeneradorExportacionException {
@@ -108,8 +106,7 @@ public class CampoFormatoH extends AbstractaH {
 			else if(params[i] instanceof Date)
 				tipos[i] = DateType.INSTANCE;
 		}
-		Collection col = super.findObjets(query,params,tipos);
-		return col;
+		return super.findObjets(query,params,tipos);
 	}
 	
 	public Connection getConexion() throws GeneradorExportacionException {

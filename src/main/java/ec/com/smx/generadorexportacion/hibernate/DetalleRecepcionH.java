@@ -58,8 +58,7 @@ public class DetalleRecepcionH extends AbstractaH {
 			else if(params[i] instanceof Date)
 				tipos[i] = DateType.INSTANCE;
 		}
-		Collection col = super.findObjets(query,params,tipos);
-		return col;
+		return super.findObjets(query,params,tipos);
 	}
 	
 	public void limpiarCachePersistencia() 

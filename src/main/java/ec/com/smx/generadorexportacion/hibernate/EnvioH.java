@@ -56,8 +56,7 @@ public class EnvioH extends AbstractaH {
 			else if(params[i] instanceof Date)
 				tipos[i] = DateType.INSTANCE;
 		}
-		Collection col = super.findObjets(query,params,tipos);
-		return col;
+		return super.findObjets(query,params,tipos);
 	}
 
 }

@@ -23,9 +23,8 @@ public class FormatoH extends AbstractaH {
 		if (this.isIsdebug())
 			this.setMensaje("FormatoH.findObjectById");
 		try {
-			FormatoDTO temporal = (FormatoDTO) this.getHibernateTemplate().get(
+			return (FormatoDTO) this.getHibernateTemplate().get(
 					FormatoDTO.class, id);
-			return temporal;
 		} catch (Exception ex) {
 			throw new GeneradorExportacionException(ex);
 		}

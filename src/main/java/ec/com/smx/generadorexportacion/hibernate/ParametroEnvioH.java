@@ -34,9 +34,8 @@ public class ParametroEnvioH extends AbstractaH {
 		if (this.isIsdebug())
 			this.setMensaje("ParametroEnvioH.findObjectById");
 		try {
-			ParametroEnvioDTO temporal = (ParametroEnvioDTO) this.getHibernateTemplate().get(
+			return (ParametroEnvioDTO) this.getHibernateTemplate().get(
 					ParametroEnvioDTO.class, id);
-			return temporal;
 		} catch (Exception ex) {
 			throw new GeneradorExportacionException(ex);
 		}
@@ -70,8 +69,7 @@ public class ParametroEnvioH extends AbstractaH {
 				tipos[i] = DateType.INSTANCE;
 			}
 		}
-		Collection col = this.findObjets(query, params, tipos);
-		return col;
+		return this.findObjets(query, params, tipos);
 	}
 	public Collection findByParametroFormato(ParametroFormatoDTO parametroformatodto) throws GeneradorExportacionException{
 		if (this.isIsdebug())
@@ -102,7 +100,6 @@ public class ParametroEnvioH extends AbstractaH {
 				tipos[i] = DateType.INSTANCE;
 			}
 		}
-		Collection col = this.findObjets(query, params, tipos);
-		return col;
+		return this.findObjets(query, params, tipos);
 	}
 }

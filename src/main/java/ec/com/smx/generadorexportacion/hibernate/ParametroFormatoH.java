@@ -33,9 +33,8 @@ public class ParametroFormatoH extends AbstractaH {
 		if (this.isIsdebug())
 			this.setMensaje("ParametroFormatoH.findObjectById");
 		try {
-			ParametroFormatoDTO temporal = (ParametroFormatoDTO) this.getHibernateTemplate().get(
+			return (ParametroFormatoDTO) this.getHibernateTemplate().get(
 					ParametroFormatoDTO.class, id);
-			return temporal;
 		} catch (Exception ex) {
 			throw new GeneradorExportacionException(ex);
 		}
@@ -67,7 +66,6 @@ public class ParametroFormatoH extends AbstractaH {
 				tipos[i] = DateType.INSTANCE;
 			}
 		}
-		Collection col = this.findObjets(query, params, tipos);
-		return col;
+		return this.findObjets(query, params, tipos);
 	}
 }

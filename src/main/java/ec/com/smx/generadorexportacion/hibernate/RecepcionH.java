@@ -33,9 +33,8 @@ public class RecepcionH extends AbstractaH {
 		if (this.isIsdebug())
 			this.setMensaje("RecepcionH.findObjectById");
 		try {
-			RecepcionDTO temporal = (RecepcionDTO) this.getHibernateTemplate().get(
+			return (RecepcionDTO) this.getHibernateTemplate().get(
 					RecepcionDTO.class, id);
-			return temporal;
 		} catch (Exception ex) {
 			throw new GeneradorExportacionException(ex);
 		}
@@ -67,7 +66,6 @@ public class RecepcionH extends AbstractaH {
 				tipos[i] = DateType.INSTANCE;
 			}
 		}
-		Collection col = this.findObjets(query, params, tipos);
-		return col;
+		return this.findObjets(query, params, tipos);
 	}
 }

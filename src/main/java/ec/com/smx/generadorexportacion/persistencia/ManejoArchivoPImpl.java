@@ -1048,7 +1048,7 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 
 		String sqlDelete = "DELETE FROM ";
 		ArrayList valoresDelete = new ArrayList();
-		String sqlCondUpdate = new String();
+		String sqlCondUpdate = "";
 		ArrayList valoresCondUpdate = new ArrayList();
 		String sqlUpdate = "UPDATE ";
 
@@ -1282,8 +1282,7 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 				}
 			}
 		} else if (nombreTabla.equals(datosClave.get("detalleTablaDestino").toString().toUpperCase())) {
-			String sqlCondUpdateDetPed = new String();
-			sqlCondUpdateDetPed = "SELECT CODIGOPEDIDO FROM SSB2BTPEDIDODETALLE WHERE CODIGOPEDIDO=";
+			String sqlCondUpdateDetPed = "SELECT CODIGOPEDIDO FROM SSB2BTPEDIDODETALLE WHERE CODIGOPEDIDO=";
 
 			sqlDelete += datosClave.get("detalleTablaDestino").toString();
 			sqlDelete += " WHERE ";

@@ -192,8 +192,7 @@ public class AbstractaH extends HibernateDaoSupport {
 		 try {
 			 Object[] params = {param};
 			 Type[] types = {type};
-			 Object object = findFirstObjet(query, params, types);
-			 return object;
+			 return findFirstObjet(query, params, types);
 		 } catch (GeneradorExportacionException ex) {
 			 throw ex;
 		 }catch (Exception ex){
@@ -284,8 +283,7 @@ public class AbstractaH extends HibernateDaoSupport {
 	 {
 		 Object[] params = getParams();
 		 Type[] types = getTypes();
-		 Object object = findFirstObjet(query, params, types);
-		 return object;
+		 return findFirstObjet(query, params, types);
 	 }
 
 	private String getErrorMessage(Exception ex)

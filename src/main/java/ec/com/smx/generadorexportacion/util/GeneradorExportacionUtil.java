@@ -401,8 +401,7 @@ public class GeneradorExportacionUtil{
 	}
 	
 	public static DateFormat getYMDDateFormat(){
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		return dateFormat;
+		return new SimpleDateFormat("yyyy-MM-dd");
 	}
 	
 	public static DateFormat getYMDDateFormat(Date date){
@@ -481,8 +480,7 @@ public class GeneradorExportacionUtil{
 	}
 	
 	public static Date getCurrentDate() {
-		Date fecha = new Date();
-        return fecha;
+		return new Date();
 	}
 	
 	public static Date getCurrentTruncDate() {
@@ -545,8 +543,7 @@ public class GeneradorExportacionUtil{
 		if ( vemes > 0 )
 			vemes--;
 		
-		final GregorianCalendar gcal = new GregorianCalendar(veanio, vemes, vedia);		
-		return gcal;		
+		return new GregorianCalendar(veanio, vemes, vedia);
 	}
 	
 	public static GregorianCalendar stringToGregorianCalendar(final String vsfecha) throws Exception{		
@@ -557,8 +554,7 @@ public class GeneradorExportacionUtil{
 		final long vldiferencia = (vsfecfin.getTime().getTime() - vsfecini.getTime().getTime());
 		final double vddiasdiferencia = Math.floor((vldiferencia/(1000*60*60*24)));
 		final Double vddiferencia = new Double(vddiasdiferencia);
-		final long vldiasdiferencia = vddiferencia.longValue();
-		return vldiasdiferencia;
+		return vddiferencia.longValue();
 	}
 	
 
@@ -566,8 +562,7 @@ public class GeneradorExportacionUtil{
 		final long vldiferencia = (vsfecfin.getTime().getTime() - vsfecini.getTime().getTime());
 		final double vddiasdiferencia = Math.floor((vldiferencia/(1000*60*60*24)));
 		final Double vddiferencia = new Double(vddiasdiferencia);
-		final long vldiasdiferencia = vddiferencia.longValue();
-		return vldiasdiferencia;
+		return vddiferencia.longValue();
 	}
 	
 	public static long returnDateDiff(final String vsfecini, final String vsfecfin) throws Exception{
@@ -620,22 +615,18 @@ public class GeneradorExportacionUtil{
 		Date today = new Date();
 		GregorianCalendar cal = new GregorianCalendar();
 		cal.setTime(today);
-		String sToday = String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
-		String dayToday = sToday.toString();
+		String dayToday = String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
 		int dayTodayInt = Integer.parseInt(dayToday);
 		if(dayTodayInt<10){
 			dayToday = "0"+dayToday;
 		}
-		String sToday1 = String.valueOf(cal.get(Calendar.MONTH)+1);
-		String monthToday = sToday1.toString();
+		String monthToday = String.valueOf(cal.get(Calendar.MONTH)+1);
 		int monthTodayInt = Integer.parseInt(monthToday);
 		if(monthTodayInt<10){
 			monthToday = "0"+monthToday;
 		}
-		String sToday2 = String.valueOf(cal.get(Calendar.YEAR));
-		String yearToday = sToday2.toString();		
-		String vsfecha = yearToday + "-" + monthToday + "-" + dayToday;	
-		return vsfecha;
+		String yearToday = String.valueOf(cal.get(Calendar.YEAR));
+		return yearToday + "-" + monthToday + "-" + dayToday;
 	}
 		
 	public static Date parseStringToDate(String asfecha){
@@ -651,8 +642,7 @@ public class GeneradorExportacionUtil{
 		}
 		SimpleDateFormat sdfInput = new SimpleDateFormat(asparametro);
 		ParsePosition par = new ParsePosition(0);
-		Date dates = sdfInput.parse(asfecha, par);
-		return dates;
+		return sdfInput.parse(asfecha, par);
 	}
 		
 	public static String parseDateToString(Date mydate)throws Exception{		
@@ -1357,8 +1347,7 @@ public class GeneradorExportacionUtil{
     }
 	
     public static Timestamp obtenerFechaActual(){
-    	final Timestamp fechaHoy = new Timestamp((new java.util.Date()).getTime());
-    	return fechaHoy;
+    	return new Timestamp((new java.util.Date()).getTime());
     }
     
     public static String aplicarFormato(String fecha,String formato)
@@ -1442,12 +1431,12 @@ public class GeneradorExportacionUtil{
 			final int length = cadenaProcesar.length();
 			if(length>=numeroDecimales.intValue()){
 				sb.append(cadenaProcesar);
-				sb.insert(length-numeroDecimales.intValue(),".").toString();
+				sb.insert(length-numeroDecimales.intValue(),".");
 			}
 			else{
 				final int lengthNeed = numeroDecimales.intValue()-length+1;
 				sb.append(getCadenaChar(new Integer(lengthNeed),'0')).append(cadenaProcesar);				
-				sb.insert(1, ".").toString();
+				sb.insert(1, ".");
 			}
 			
 			if(esNegativo)

@@ -1240,8 +1240,7 @@ public class MigracionProceso2
 		if(datos==null) return;
 		if(valor==null) return;
 		valor = valor.trim();
-		int l1 = valor.trim().length();
-		valor = valor.substring(0,l1);
+		int longitudValor = valor.length();
 		//Validación: campo obligatorio
 		String tipo;
 		if( GeneradorExportacionMessages.getString("valorAfirmacion").equals(datos.getObligatorio().toUpperCase())
@@ -1253,7 +1252,7 @@ public class MigracionProceso2
 	    }
 	    
 	    //Validación: longitud del campo en valor
-	    if(Integer.parseInt(datos.getLongitud()) < l1){
+	    if(Integer.parseInt(datos.getLongitud()) < longitudValor){
 	    	CampoDTO campoLongitudError = new CampoDTO();
 	    	campoLongitudError.setEtiqueta(GeneradorExportacionMessages.getString("validarCampoEtiqueta") + " " + datos.getDestino() + " " + GeneradorExportacionMessages.getString("validarCampoLongitud") + " " + datos.getLongitud());
 	    	campoLongitudError.setValor(valor);
