@@ -513,11 +513,11 @@ public class ManejoArchivoGImpl implements ManejoArchivoG {
         return rellenarCadena(aControlar, longitud, " ", GeneradorExportacionConstantes.ALINEACION_IZQUIERDA);
     }
 
-    private String escribirDatoFormato(Object campo, CampoFormatoDTO listaCampo, String contador) {
+    private String escribirDatoFormato(Object campo, CampoFormatoDTO campoFormato, String contador) {
 
-        Boolean esContador = listaCampo.getEsContador();
-        if (esContador == null && listaCampo.getDominioCampo() != null) {
-            esContador = listaCampo.getDominioCampo().getEsContador();
+        Boolean esContador = campoFormato.getEsContador();
+        if (esContador == null && campoFormato.getDominioCampo() != null) {
+            esContador = campoFormato.getDominioCampo().getEsContador();
         }
         if (esContador == null) {
             esContador = Boolean.FALSE;
@@ -528,22 +528,22 @@ public class ManejoArchivoGImpl implements ManejoArchivoG {
             valorCampo = contador;
         }
         if (valorCampo == null) {
-            valorCampo = listaCampo.getValorDefecto();
+            valorCampo = campoFormato.getValorDefecto();
         }
-        if (valorCampo == null && listaCampo.getDominioCampo() != null) {
-            valorCampo = listaCampo.getDominioCampo().getValorDefecto();
+        if (valorCampo == null && campoFormato.getDominioCampo() != null) {
+            valorCampo = campoFormato.getDominioCampo().getValorDefecto();
         }
 
         if (valorCampo == null) {
-            if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO)) {
+            if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO)) {
                 valorCampo = GeneradorExportacionConstantes.VALOR_ENTERO_DEFAULT;
-            } else if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO_LARGO)) {
+            } else if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO_LARGO)) {
                 valorCampo = GeneradorExportacionConstantes.VALOR_ENTERO_DEFAULT;
-            } else if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_MONEDA)) {
+            } else if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_MONEDA)) {
                 valorCampo = GeneradorExportacionConstantes.VALOR_MONEDA_DEFAULT;
-            } else if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_TEXTO)) {
+            } else if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_TEXTO)) {
                 valorCampo = GeneradorExportacionConstantes.VALOR_TEXTO_DEFAULT;
-            } else if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_FECHA)) {
+            } else if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_FECHA)) {
                 valorCampo = ConverterUtil.getCurrentDate();
             }
         }
@@ -554,32 +554,32 @@ public class ManejoArchivoGImpl implements ManejoArchivoG {
         // Configurar atributos de exportacion desde el campo o el dominio del
         // mismo
         // -----------------------------------------------------------------------
-        String caracterRelleno = listaCampo.getCaracterRelleno();
-        String alineacion = listaCampo.getAlineacion();
+        String caracterRelleno = campoFormato.getCaracterRelleno();
+        String alineacion = campoFormato.getAlineacion();
 
         // Verificar si el caracter de relleno no está proporcionado
-        if ((caracterRelleno == null || caracterRelleno.equals("")) && listaCampo.getDominioCampo() != null) {
-            caracterRelleno = listaCampo.getDominioCampo().getCaracterRelleno();
+        if ((caracterRelleno == null || caracterRelleno.equals("")) && campoFormato.getDominioCampo() != null) {
+            caracterRelleno = campoFormato.getDominioCampo().getCaracterRelleno();
         }
         // Utilizar los valores por defecto para el caracter de relleno
         if (caracterRelleno == null || caracterRelleno.equals("")) {
-            if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO)) {
+            if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO)) {
                 caracterRelleno = "0";
-            } else if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO_LARGO)) {
+            } else if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO_LARGO)) {
                 caracterRelleno = "0";
-            } else if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_MONEDA)) {
+            } else if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_MONEDA)) {
                 caracterRelleno = "0";
-            } else if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_TEXTO)) {
+            } else if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_TEXTO)) {
                 caracterRelleno = " ";
-            } else if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_FECHA)) {
+            } else if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_FECHA)) {
                 caracterRelleno = "0";
             }
         }
 
         // Verificar si las posiciones decimales no están proporcionadas
-        Integer posicionesDecimales = listaCampo.getPosicionesDecimales();
-        if (posicionesDecimales == null && listaCampo.getDominioCampo() != null) {
-            posicionesDecimales = listaCampo.getDominioCampo().getPosicionesDecimales();
+        Integer posicionesDecimales = campoFormato.getPosicionesDecimales();
+        if (posicionesDecimales == null && campoFormato.getDominioCampo() != null) {
+            posicionesDecimales = campoFormato.getDominioCampo().getPosicionesDecimales();
         }
         // Verificar si las posiciones decimales aun son nulas para colocar un
         // valor por defecto
@@ -588,33 +588,33 @@ public class ManejoArchivoGImpl implements ManejoArchivoG {
         }
 
         // Verificar si el separador decimal no está configurado
-        String separadorDecimales = listaCampo.getSeparadorDecimales();
+        String separadorDecimales = campoFormato.getSeparadorDecimales();
         // Verificar si el separador decimal no está siendo utilizado y se debe
         // colocar el valor por defecto del dominio
-        if (separadorDecimales == null && listaCampo.getPosicionesDecimales() != null
-                && listaCampo.getDominioCampo() != null) {
-            separadorDecimales = listaCampo.getDominioCampo().getSeparadorDecimales();
+        if (separadorDecimales == null && campoFormato.getPosicionesDecimales() != null
+                && campoFormato.getDominioCampo() != null) {
+            separadorDecimales = campoFormato.getDominioCampo().getSeparadorDecimales();
         }
         if (separadorDecimales == null) {
             separadorDecimales = GeneradorExportacionConstantes.DEFAULT_SEPARADOR_DECIMALES;
         }
 
         // Verificar si el patrón de fecha no está especificado
-        String patron = listaCampo.getPatron();
-        if (patron == null && listaCampo.getDominioCampo() != null) {
-            patron = listaCampo.getDominioCampo().getPatron();
+        String patron = campoFormato.getPatron();
+        if (patron == null && campoFormato.getDominioCampo() != null) {
+            patron = campoFormato.getDominioCampo().getPatron();
         }
 
         // -----------------------------------------------------------------------
         // Formatear el valor del campo
         // -----------------------------------------------------------------------
-        if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO)) {
-            result = rellenarCadena(valorCampo.toString(), listaCampo.getLongitud(), caracterRelleno, alineacion);
+        if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO)) {
+            result = rellenarCadena(valorCampo.toString(), campoFormato.getLongitud(), caracterRelleno, alineacion);
 
-        } else if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO_LARGO)) {
-            result = rellenarCadena(valorCampo.toString(), listaCampo.getLongitud(), caracterRelleno, alineacion);
+        } else if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO_LARGO)) {
+            result = rellenarCadena(valorCampo.toString(), campoFormato.getLongitud(), caracterRelleno, alineacion);
 
-        } else if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_MONEDA)) {
+        } else if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_MONEDA)) {
             // -----------------------------------------------------------------------------------------------
             // configurar el formato numérico
             // -----------------------------------------------------------------------------------------------
@@ -650,18 +650,18 @@ public class ManejoArchivoGImpl implements ManejoArchivoG {
                 }
             }
 
-            result = rellenarCadena(result, listaCampo.getLongitud(), caracterRelleno, alineacion);
+            result = rellenarCadena(result, campoFormato.getLongitud(), caracterRelleno, alineacion);
 
-        } else if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_TEXTO)) {
+        } else if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_TEXTO)) {
             String paso = valorCampo.toString();
 
-            result = rellenarCadena(paso, listaCampo.getLongitud(), caracterRelleno, alineacion);
+            result = rellenarCadena(paso, campoFormato.getLongitud(), caracterRelleno, alineacion);
 
-        } else if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_FECHA)) {
+        } else if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_FECHA)) {
             // Se configura el patron definido en el formato del campo
 
             if (patron == null || patron.equals("")) {
-                LogFramework.getLogger().info("campo " + listaCampo.getNombreCampo() + " no tiene patron definido");
+                LogFramework.getLogger().info("campo " + campoFormato.getNombreCampo() + " no tiene patron definido");
                 patron = "yyyyMMdd";
             }
             SimpleDateFormat fechaFormato = new SimpleDateFormat(patron);
@@ -671,7 +671,7 @@ public class ManejoArchivoGImpl implements ManejoArchivoG {
             } else {
                 result = valorCampo.toString();
             }
-            result = rellenarCadena(result, listaCampo.getLongitud(), caracterRelleno, alineacion);
+            result = rellenarCadena(result, campoFormato.getLongitud(), caracterRelleno, alineacion);
 
         }
 
@@ -679,24 +679,24 @@ public class ManejoArchivoGImpl implements ManejoArchivoG {
 
     }
 
-    private String escribirDatoFormato(Object campo, ParametroFormatoDTO listaCampo, String contador) {
+    private String escribirDatoFormato(Object campo, ParametroFormatoDTO parametroFormato, String contador) {
 
         SimpleDateFormat fechaFormato = new SimpleDateFormat("yyyy-MM-dd");
         Object valorCampo = campo;
         if (valorCampo == null) {
-            valorCampo = listaCampo.getValorDefecto();
+            valorCampo = parametroFormato.getValorDefecto();
         }
 
         if (valorCampo == null) {
-            if (listaCampo.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO)) {
+            if (parametroFormato.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO)) {
                 valorCampo = GeneradorExportacionConstantes.VALOR_ENTERO_DEFAULT;
-            } else if (listaCampo.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO_LARGO)) {
+            } else if (parametroFormato.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO_LARGO)) {
                 valorCampo = GeneradorExportacionConstantes.VALOR_ENTERO_DEFAULT;
-            } else if (listaCampo.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_MONEDA)) {
+            } else if (parametroFormato.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_MONEDA)) {
                 valorCampo = GeneradorExportacionConstantes.VALOR_MONEDA_DEFAULT;
-            } else if (listaCampo.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_TEXTO)) {
+            } else if (parametroFormato.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_TEXTO)) {
                 valorCampo = GeneradorExportacionConstantes.VALOR_TEXTO_DEFAULT;
-            } else if (listaCampo.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_FECHA)) {
+            } else if (parametroFormato.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_FECHA)) {
                 valorCampo = ConverterUtil.getCurrentDate();
             }
         }
@@ -706,19 +706,19 @@ public class ManejoArchivoGImpl implements ManejoArchivoG {
         // -----------------------------------------------------------------------
         // Formatear el valor del parámetro
         // -----------------------------------------------------------------------
-        if (listaCampo.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO)) {
+        if (parametroFormato.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO)) {
             result = valorCampo.toString();
 
-        } else if (listaCampo.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO_LARGO)) {
+        } else if (parametroFormato.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO_LARGO)) {
             result = valorCampo.toString();
 
-        } else if (listaCampo.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_MONEDA)) {
+        } else if (parametroFormato.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_MONEDA)) {
             result = valorCampo.toString();
 
-        } else if (listaCampo.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_TEXTO)) {
+        } else if (parametroFormato.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_TEXTO)) {
             result = valorCampo.toString();
 
-        } else if (listaCampo.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_FECHA)) {
+        } else if (parametroFormato.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_FECHA)) {
             result = fechaFormato.format((java.util.Date) valorCampo);
         }
 

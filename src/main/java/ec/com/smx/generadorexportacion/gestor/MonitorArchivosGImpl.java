@@ -610,9 +610,9 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 		return result;	
 	}
 	
-	private String escribirDatoFormato(Object campo, CampoFormatoDTO listaCampo, String contador) {
+	private String escribirDatoFormato(Object campo, CampoFormatoDTO campoFormato, String contador) {
 		// Calcular cuál es el valor del campo
-		Boolean esContador=listaCampo.getEsContador();
+		Boolean esContador=campoFormato.getEsContador();
 		if (esContador==null)
 			esContador=Boolean.FALSE;
 		
@@ -621,19 +621,19 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 			valorCampo=contador;
 		
 		if (valorCampo==null)
-			valorCampo=obtenerValorDefectoCampo(listaCampo.getValorDefecto(),null);
+			valorCampo=obtenerValorDefectoCampo(campoFormato.getValorDefecto(),null);
 
 		if (valorCampo==null)
 			{
-			if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO))
+			if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO))
 				valorCampo=GeneradorExportacionConstantes.VALOR_ENTERO_DEFAULT;
-			else if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO_LARGO))
+			else if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO_LARGO))
 				valorCampo=GeneradorExportacionConstantes.VALOR_ENTERO_DEFAULT;
-			else if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_MONEDA))
+			else if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_MONEDA))
 				valorCampo=GeneradorExportacionConstantes.VALOR_MONEDA_DEFAULT;
-			else if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_TEXTO))
+			else if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_TEXTO))
 				valorCampo=GeneradorExportacionConstantes.VALOR_TEXTO_DEFAULT;
-			else if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_FECHA))
+			else if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_FECHA))
 				valorCampo=ConverterUtil.getCurrentDate();
 			}
 		
@@ -641,45 +641,45 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 		String result="";
 		
 		// Obtener parámetros de formatos (caracterRelleno, alineacion, separadorDecimales, etc.)
-		String caracterRelleno=listaCampo.getCaracterRelleno();
-		String alineacion=listaCampo.getAlineacion();	
+		String caracterRelleno=campoFormato.getCaracterRelleno();
+		String alineacion=campoFormato.getAlineacion();	
 		
 		if ((caracterRelleno==null)||(caracterRelleno.equals("")))
 			{
-			if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO))
+			if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO))
 				caracterRelleno="0";
-			else if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO_LARGO))
+			else if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO_LARGO))
 				caracterRelleno="0";
-			else if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_MONEDA))
+			else if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_MONEDA))
 				caracterRelleno="0";
-			else if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_TEXTO))
+			else if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_TEXTO))
 				caracterRelleno=" ";
-			else if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_FECHA))
+			else if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_FECHA))
 				caracterRelleno="0";
 			}
 		
-		Integer posicionesDecimales=listaCampo.getPosicionesDecimales();
+		Integer posicionesDecimales=campoFormato.getPosicionesDecimales();
 		if (posicionesDecimales==null)
 			posicionesDecimales=new Integer(GeneradorExportacionConstantes.DEFAULT_POSICIONES_DECIMALES);
 		
-		String separadorDecimales=listaCampo.getSeparadorDecimales();
+		String separadorDecimales=campoFormato.getSeparadorDecimales();
 		if (separadorDecimales==null)
 			separadorDecimales=GeneradorExportacionConstantes.DEFAULT_SEPARADOR_DECIMALES;
 		
-		String patron=listaCampo.getPatron();
+		String patron=campoFormato.getPatron();
 		
 		// Formatear el elemento
-		if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO))
+		if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO))
 			{
 			result=valorCampo.toString();
-			result=rellenarCadena(result,listaCampo.getLongitud(),caracterRelleno,alineacion);
+			result=rellenarCadena(result,campoFormato.getLongitud(),caracterRelleno,alineacion);
 			} 
-		else if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO_LARGO))
+		else if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO_LARGO))
 			{
 			result=valorCampo.toString();
-			result=rellenarCadena(result,listaCampo.getLongitud(),caracterRelleno,alineacion);
+			result=rellenarCadena(result,campoFormato.getLongitud(),caracterRelleno,alineacion);
 			}
-		else if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_MONEDA))
+		else if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_MONEDA))
 			{
 			String cadenaFormato="0";
 			for (int posDec=posicionesDecimales.intValue(), i=0;i<posDec;i++)
@@ -708,9 +708,9 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 				if (posicionpunto!=-1)
 					result=result.substring(0,posicionpunto)+separadorDecimales+result.substring(posicionpunto+1);
 				}
-			result=rellenarCadena(result,listaCampo.getLongitud(),caracterRelleno, alineacion);
+			result=rellenarCadena(result,campoFormato.getLongitud(),caracterRelleno, alineacion);
 			}
-		else if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_TEXTO))
+		else if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_TEXTO))
 			{
 			if ((valorCampo instanceof Double)||(valorCampo instanceof Float))
 				{
@@ -736,72 +736,72 @@ public class MonitorArchivosGImpl implements ManejoArchivoG {
 					if (posicionpunto!=-1)
 						result=result.substring(0,posicionpunto)+separadorDecimales+result.substring(posicionpunto+1);
 					}
-				result=rellenarCadena(result,listaCampo.getLongitud(),caracterRelleno, alineacion);
+				result=rellenarCadena(result,campoFormato.getLongitud(),caracterRelleno, alineacion);
 				} 
 			else
 				{
 				result=valorCampo.toString();
-				result=rellenarCadena(result,listaCampo.getLongitud(),caracterRelleno, alineacion);
+				result=rellenarCadena(result,campoFormato.getLongitud(),caracterRelleno, alineacion);
 				}
 			}
-		else if (listaCampo.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_FECHA))
+		else if (campoFormato.getTipoDato().equals(GeneradorExportacionConstantes.TIPO_DATO_FECHA))
 			{
 			if ((patron==null)||(patron.equals("")))
 				{
-				LogFramework.getLogger().info("campo "+listaCampo.getNombreCampo()+" no tiene patron definido");
+				LogFramework.getLogger().info("campo "+campoFormato.getNombreCampo()+" no tiene patron definido");
 				patron="yyyyMMdd";
 				}
 			SimpleDateFormat fechaFormato=new SimpleDateFormat(patron);
 			result=(valorCampo instanceof Date)?fechaFormato.format((Date)valorCampo):valorCampo.toString();
-			result=rellenarCadena(result,listaCampo.getLongitud(),caracterRelleno,alineacion);
+			result=rellenarCadena(result,campoFormato.getLongitud(),caracterRelleno,alineacion);
 			}
 		
 		return result;
 	}
 	
-	private String escribirDatoFormato(Object campo, ParametroFormatoDTO listaCampo, String contador) {
+	private String escribirDatoFormato(Object campo, ParametroFormatoDTO parametroFormato, String contador) {
 		SimpleDateFormat fechaFormato=new SimpleDateFormat("yyyy-MM-dd");
 		// Calcular cuál es el valor del campo
 				
 		Object valorCampo=campo;
 		
 		if (valorCampo==null)
-			valorCampo=obtenerValorDefectoCampo(listaCampo.getValorDefecto(),null);
+			valorCampo=obtenerValorDefectoCampo(parametroFormato.getValorDefecto(),null);
 		
 		if (valorCampo==null)
 			{
-			if (listaCampo.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO))
+			if (parametroFormato.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO))
 				valorCampo=GeneradorExportacionConstantes.VALOR_ENTERO_DEFAULT;
-			else if (listaCampo.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO_LARGO))
+			else if (parametroFormato.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO_LARGO))
 				valorCampo=GeneradorExportacionConstantes.VALOR_ENTERO_DEFAULT;
-			else if (listaCampo.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_MONEDA))
+			else if (parametroFormato.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_MONEDA))
 				valorCampo=GeneradorExportacionConstantes.VALOR_MONEDA_DEFAULT;
-			else if (listaCampo.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_TEXTO))
+			else if (parametroFormato.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_TEXTO))
 				valorCampo=GeneradorExportacionConstantes.VALOR_TEXTO_DEFAULT;
-			else if (listaCampo.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_FECHA))
+			else if (parametroFormato.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_FECHA))
 				valorCampo=ConverterUtil.getCurrentDate();
 			}
 		
 		// De acuerdo al tipo de campo, convertirlo a un string con formato
 		String result="";
 		
-		if (listaCampo.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO))
+		if (parametroFormato.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO))
 			{
 			result=valorCampo.toString();
 			} 
-		else if (listaCampo.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO_LARGO))
+		else if (parametroFormato.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_ENTERO_LARGO))
 			{
 			result=valorCampo.toString();
 			}
-		else if (listaCampo.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_MONEDA))
+		else if (parametroFormato.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_MONEDA))
 			{
 			result=valorCampo.toString();
 			}
-		else if (listaCampo.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_TEXTO))
+		else if (parametroFormato.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_TEXTO))
 			{
 			result=valorCampo.toString();
 			}
-		else if (listaCampo.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_FECHA))
+		else if (parametroFormato.getTipoParametro().equals(GeneradorExportacionConstantes.TIPO_DATO_FECHA))
 			{
 			result=fechaFormato.format((Date)valorCampo);
 			}

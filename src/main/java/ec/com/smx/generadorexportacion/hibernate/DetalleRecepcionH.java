@@ -77,13 +77,13 @@ public class DetalleRecepcionH extends AbstractaH {
 			StringBuilder sqlDeleteDetalles = new StringBuilder("delete from ").append(getObjPojo()).append(" detalleRecepcion ");
 			sqlDeleteDetalles.append("where detalleRecepcion.id.codigoRecepcion = :codigoRecepcion and detalleRecepcion.id.codigoSistema = :codigoSistema and ")
 			.append("detalleRecepcion.id.codigoCompania = :codigoCompania and detalleRecepcion.id.codigoFormato = :codigoFormato and detalleRecepcion.estadoDetalle = :estadoDetalle");
-			Query qbh = getSession().createQuery(sqlDeleteDetalles.toString())
+			Query consulta = getSession().createQuery(sqlDeleteDetalles.toString())
 			.setParameter("codigoRecepcion", recepcionDTO.getId().getCodigoRecepcion())
 			.setParameter("codigoSistema", recepcionDTO.getId().getCodigoSistema())
 			.setParameter("codigoCompania", recepcionDTO.getId().getCodigoCompania())
 			.setParameter("codigoFormato", recepcionDTO.getId().getCodigoFormato())
 			.setParameter("estadoDetalle", GeneradorExportacionMessages.getInt("constantes.DETALLERECEPCION_ESTADODETALLE_MIGRADO"));
-			int registrosEliminados=qbh.executeUpdate();
+			int registrosEliminados=consulta.executeUpdate();
 			LogFramework.getLogger().info("Se han eliminado "+registrosEliminados+" detalles recepcion");
 			getSession().flush();
 			getSession().clear();

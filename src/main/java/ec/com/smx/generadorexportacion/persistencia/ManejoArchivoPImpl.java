@@ -223,7 +223,7 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 			Collection listaCamposFormato = this.campoFormato.findByFormato(formato);
 
 			// Iniciando armado de sentencia
-			String queryHQL = "select ";
+			String querySQL = "select ";
 			{
 				Iterator iter = listaCamposFormato.iterator();
 				while (iter.hasNext()) {
@@ -234,22 +234,22 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 						continue;
 					}
 
-					if (!queryHQL.equals("select "))
-						queryHQL += ",";
-					queryHQL += " " + alias + "." + campo.getNombreCampo() + " as {" + alias + "."
+					if (!querySQL.equals("select "))
+						querySQL += ",";
+					querySQL += " " + alias + "." + campo.getNombreCampo() + " as {" + alias + "."
 							+ campo.getNombrePropiedad() + "} ";
 
 				}
 			}
-			queryHQL += " from " + formato.getNombreVista() + " " + alias + " ";
+			querySQL += " from " + formato.getNombreVista() + " " + alias + " ";
 			if (formato.getCondicionConsulta() != null && !formato.getCondicionConsulta().equals("")) {
 				String condicion = formato.getCondicionConsulta();
-				queryHQL += " WHERE " + condicion;
+				querySQL += " WHERE " + condicion;
 			}
 
 			sesion = this.envio.getHibernateTemplate().getSessionFactory().openSession();
-			SQLQuery consultaHQL = sesion.createSQLQuery(queryHQL);
-			consultaHQL.addEntity(alias, clase);
+			SQLQuery consultaSQL = sesion.createSQLQuery(querySQL);
+			consultaSQL.addEntity(alias, clase);
 
 			// Armando parametros
 			{
@@ -258,10 +258,10 @@ public class ManejoArchivoPImpl implements ManejoArchivoP {
 					Map.Entry entrada = (Map.Entry) liParams.next();
 					String clave = (String) entrada.getKey();
 					Object valor = entrada.getValue();
-					consultaHQL.setParameter(clave, valor);
+					consultaSQL.setParameter(clave, valor);
 				}
 			}
-			return consultaHQL.list();
+			return consultaSQL.list();
 
 		} catch (GeneradorExportacionException ex) {
 			throw ex;

@@ -6,7 +6,7 @@ import ec.com.smx.generadorexportacion.recurso.GeneradorExportacionMessages;
 public class GeneradorExportacionMSGSystem {
 	
 	private static final String SNIVEL_ERROR = "ERROR";
-	private static String sBool = GeneradorExportacionMessages.getString("ec.com.smx.generadorexportacion.commons.msg.system");
+	private static String sMsgSystem = GeneradorExportacionMessages.getString("ec.com.smx.generadorexportacion.commons.msg.system");
 	private static String sNivel = "";
 
 	public static final String getNivel(){
@@ -15,7 +15,7 @@ public class GeneradorExportacionMSGSystem {
 	
 	public static Boolean isSystemOutPrintEnable(){
 		Boolean bol = new Boolean(false);
-		if(sBool.equals(GeneradorExportacionMessages.getString("ec.com.smx.generadorexportacion.commons.msg.systemON"))){
+		if(sMsgSystem.equals(GeneradorExportacionMessages.getString("ec.com.smx.generadorexportacion.commons.msg.systemON"))){
 			bol = new Boolean(true); 
 		}		
 		return bol;

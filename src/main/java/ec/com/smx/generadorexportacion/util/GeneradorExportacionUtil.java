@@ -84,23 +84,23 @@ public class GeneradorExportacionUtil{
 		vtam = v1+v2;
 		
 		int vconta = 0;
-		Object[] resulSet = new Object[vtam];
+		Object[] resultado = new Object[vtam];
 		
 		if(v1>0){
 			for(int i=0; i<par1.length; i++){
-				resulSet[vconta] = par1[i];
+				resultado[vconta] = par1[i];
 				vconta++;
 			}
 		}
 		
 		if(v2>0){
 			for(int j=0; j<par2.length; j++){
-				resulSet[vconta] = par2[j];
+				resultado[vconta] = par2[j];
 				vconta++;
 			}
 		}
 		
-		return resulSet;
+		return resultado;
 	}
 	
 	public static String[] arrayObjectToArrayString(Object[] params) throws Exception{
@@ -1384,12 +1384,12 @@ public class GeneradorExportacionUtil{
     	try{
     		  SimpleDateFormat format = new SimpleDateFormat(formato);
     		  format.setLenient(false);
-    		  Date time = format.parse(fecha);
+    		  Date fechaLeida = format.parse(fecha);
     		  // La fecha es valida entre 1970-01-01 y 73000 dias (unos 200 anios) desde hoy
-    		  Timestamp f = sumaDias(73000,obtenerFechaActual());
-    		  Date d1 = new Date(0);
-    		  Date d2 = new java.util.Date(f.getTime());
-    		  if (time.before(d1) || time.after(d2)) {
+    		  Timestamp fechaLimite = sumaDias(73000,obtenerFechaActual());
+    		  Date fechaMinima = new Date(0);
+    		  Date fechaMaxima = new java.util.Date(fechaLimite.getTime());
+    		  if (fechaLeida.before(fechaMinima) || fechaLeida.after(fechaMaxima)) {
     		    return false;
     		  }
     		  return true;
@@ -1399,8 +1399,8 @@ public class GeneradorExportacionUtil{
     }
 
 	public static Timestamp sumaDias(long numeroDias, Timestamp fecha){
-		final long dias = (numeroDias * 1000) * 60 * 60 * 24;
-		final long total = fecha.getTime() + dias; 
+		final long milisegundos = (numeroDias * 1000) * 60 * 60 * 24;
+		final long total = fecha.getTime() + milisegundos; 
 		return new Timestamp(total);
     }
     
@@ -1639,12 +1639,12 @@ public static <T> String invocarGet(final T pojo,final Field field) throws Excep
     	return sdf.format(date);
     }
     
-    public static StringBuilder getCadenaChar(final Integer numCaractertes,final char caracter) throws Exception{
+    public static StringBuilder getCadenaChar(final Integer numCaracteres,final char caracter) throws Exception{
 		StringBuilder sb = new StringBuilder();
-		if(numCaractertes.intValue()>0){
-			char[] x = new char[numCaractertes];
-			Arrays.fill(x, caracter);
-			sb.append(x);
+		if(numCaracteres.intValue()>0){
+			char[] caracteres = new char[numCaracteres];
+			Arrays.fill(caracteres, caracter);
+			sb.append(caracteres);
 		}
 		return sb;
 	}
