@@ -33,7 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.orm.hibernate3.HibernateTemplate;
 
-/** Trabajos de envío J1-J6 a través de generadorExportacionServicioTrans y de la fachada. */
+/** Trabajos de envío a través de generadorExportacionServicioTrans y de la fachada. */
 public class EnvioExportacionTest {
 
 	public static class Fila {
@@ -177,7 +177,7 @@ public class EnvioExportacionTest {
 	}
 
 	@Test
-	public void j1InicializarEnvio() throws Exception {
+	public void inicializarEnvio() throws Exception {
 		EnvioDTO primero = servicio.inicializarEnvio(fijo, "usr1");
 		EnvioDTO envio = servicio.inicializarEnvio(fijo, "usr1");
 		String julian = new JulianDay(new Date()).getGregorianToJulian();
@@ -194,7 +194,7 @@ public class EnvioExportacionTest {
 	}
 
 	@Test
-	public void j2EnvioColeccionCabeceraDetalleTotal() throws Exception {
+	public void envioColeccionCabeceraDetalleTotal() throws Exception {
 		EnvioDTO envio = servicio.inicializarEnvio(fijo, "usr2");
 		Registro registro = new Registro();
 		ByteArrayOutputStream salida = new ByteArrayOutputStream();
@@ -205,7 +205,7 @@ public class EnvioExportacionTest {
 	}
 
 	@Test
-	public void j3EnvioPorMapaDesdeVista() throws Exception {
+	public void envioPorMapaDesdeVista() throws Exception {
 		JdbcTemplate jdbc = new JdbcTemplate((DataSource) GeneradorExportacionFactory.getBean("dataSource"));
 		jdbc.execute("CREATE TABLE IF NOT EXISTS J3ARTICULO (CODIGO INT PRIMARY KEY, NOMBRE VARCHAR(10), "
 				+ "PRECIO DECIMAL(8,2), GRUPO VARCHAR(2))");
@@ -213,7 +213,7 @@ public class EnvioExportacionTest {
 		FormatoDTO f = formato("J3", "J3ART", ";", false);
 		f.setNombreVista("J3ARTICULO");
 		f.setCondicionConsulta("GRUPO = :grupo ORDER BY CODIGO");
-		f.setNombreClase(J3Articulo.class.getName());
+		f.setNombreClase(ArticuloVista.class.getName());
 		campo(f, TIPO_ESTRUCTURA_DETALLE, 1, null, TIPO_DATO_ENTERO, 2, ALINEACION_DERECHA, null).setEsContador(true);
 		campo(f, TIPO_ESTRUCTURA_DETALLE, 2, "codigo", TIPO_DATO_ENTERO, 4, ALINEACION_DERECHA, null);
 		campo(f, TIPO_ESTRUCTURA_DETALLE, 3, "nombre", TIPO_DATO_TEXTO, 3, ALINEACION_IZQUIERDA, null);
@@ -231,7 +231,7 @@ public class EnvioExportacionTest {
 	}
 
 	@Test
-	public void j4EnvioSinEnvioConSeparador() throws Exception {
+	public void envioSinEnvioConSeparador() throws Exception {
 		Registro registro = new Registro();
 		File archivo = carpeta.newFile();
 		servicio.transRealizarEnvioDatos(datos(false), new GeneracionExportacionListener[] { registro }, separado, archivo, "usr4");
@@ -241,7 +241,7 @@ public class EnvioExportacionTest {
 	}
 
 	@Test
-	public void j5EnvioEncriptadoJDE() throws Exception {
+	public void envioEncriptadoJDE() throws Exception {
 		EnvioDTO envio = servicio.inicializarEnvio(fijo, "usr5");
 		Registro registro = new Registro();
 		File archivo = carpeta.newFile();
@@ -257,7 +257,7 @@ public class EnvioExportacionTest {
 	}
 
 	@Test
-	public void j6FachadaConListenersRegistrados() throws Exception {
+	public void fachadaConListenersRegistrados() throws Exception {
 		GeneradorExportacionService fachada = new GeneradorExportacionService();
 		EnvioID envioId = fachada.inicializarEnvio(separado, "usr6").getId();
 		Registro registro = new Registro();

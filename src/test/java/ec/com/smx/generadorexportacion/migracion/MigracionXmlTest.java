@@ -26,7 +26,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-/** Migración desde una especificación XML: dos niveles (J12) y tres/cuatro niveles (J13). */
+/** Migración desde una especificación XML: dos niveles y tres/cuatro niveles. */
 public class MigracionXmlTest {
 
 	static ManejoArchivoG gestor;
@@ -78,7 +78,7 @@ public class MigracionXmlTest {
 	}
 
 	@Test
-	public void j12DosNivelesConLaConexionDelContexto() throws Exception {
+	public void dosNivelesConLaConexionDelContexto() throws Exception {
 		File txt = archivo("j12.txt");
 		Long id = gestor.importarDatos(especificacion("j12.xml"), txt, "J12A", null);
 		assertEquals("[{IDCAB=" + id + ", CODIGOARCHIVO=J12ARCH, NUMEROLINEA=1, ESTADOPROCESO=PEN, FECHAPROCESO=null, IDENTIFICADOR=IDCAB = " + id
@@ -94,7 +94,7 @@ public class MigracionXmlTest {
 		assertEquals("[{CODIGO=A1}, {CODIGO=B2}]", filas("SELECT CODIGO FROM J12ARTICULO WHERE CODIGO IN ('A1', 'B2') ORDER BY 1"));
 	}
 	@Test
-	public void j12ServicioAbreSuConexionJdbcYDescomprimeElArchivo() throws Exception {
+	public void servicioAbreSuConexionJdbcYDescomprimeElArchivo() throws Exception {
 		GeneradorExportacionS servicio = (GeneradorExportacionS) GeneradorExportacionFactory.getBean("generadorExportacionServicioTrans");
 		File zip = carpeta.newFile("j12.zip");
 		ZipOutputStream salida = new ZipOutputStream(new FileOutputStream(zip));
@@ -111,7 +111,7 @@ public class MigracionXmlTest {
 	}
 
 	@Test
-	public void j12LineaConErroresYCabecerasSiguientes() throws Exception {
+	public void lineaConErroresYCabecerasSiguientes() throws Exception {
 		Long id = gestor.importarDatos(especificacion("j12.xml"), archivo("j12errores.txt"), "J12E", null);
 		// la segunda cabecera no arrastra el error de detalle de la primera
 		assertEquals("[{IDCAB=" + (id - 1) + ", ESTADO=" + m("SUB") + ", OBSERVACION=" + m("observacionEstado") + " " + m("observacionErrorDetalle")
@@ -125,7 +125,7 @@ public class MigracionXmlTest {
 	}
 
 	@Test
-	public void j12FechaInexistenteEsInvalida() throws Exception {
+	public void fechaInexistenteEsInvalida() throws Exception {
 		File txt = carpeta.newFile("j12fecha.txt");
 		Files.write(txt.toPath(), "C|P79|2024-03-05\nD|A1|1|2024-02-30\nT|1\n".getBytes("UTF-8"));
 		gestor.importarDatos(especificacion("j12.xml"), txt, "J12F", null);
@@ -134,7 +134,7 @@ public class MigracionXmlTest {
 	}
 
 	@Test
-	public void j12ArchivoSinCabeceraAlInicioSeRechaza() throws Exception {
+	public void archivoSinCabeceraAlInicioSeRechaza() throws Exception {
 		try {
 			gestor.importarDatos(especificacion("j12.xml"), archivo("j12estructura.txt"), "J12S", null);
 			fail();
@@ -144,7 +144,7 @@ public class MigracionXmlTest {
 		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM J12DETALLE WHERE NUMEROENTREGA = 'J12S'"));
 	}
 	@Test
-	public void j12LineaQueNoSePuedeInsertarDetieneLaMigracion() throws Exception {
+	public void lineaQueNoSePuedeInsertarDetieneLaMigracion() throws Exception {
 		Document especificacion = especificacion("j12.xml");
 		// la tabla de equivalencias no tiene las columnas del detalle: la base rechaza cada línea de detalle
 		((Element) especificacion.getElementsByTagName("detalle").item(0)).setAttribute("destinoDetalle", "J12ARTICULO");
@@ -161,7 +161,7 @@ public class MigracionXmlTest {
 			+ " UNION ALL SELECT 'P', CODIGOPEDIDO, CODIGOPIE, NULL, TOTAL FROM SSB2BTPEDIDOPIE WHERE NUMEROPEDIDO = ?1 ORDER BY 1, 3, 4";
 
 	@Test
-	public void j13CuatroNivelesEnLasTablasDePedidos() throws Exception {
+	public void cuatroNivelesEnLasTablasDePedidos() throws Exception {
 		Long pie = jdbc.queryForLong("SELECT COALESCE(MAX(CODIGOPIE), 0) + 1 FROM SSB2BTPEDIDOPIE");
 		Long id = gestor.transImportarDatosTresNiveles(especificacion("j13.xml"), archivo("j13.txt"), "J13", new StringBuilder());
 		assertEquals("[{CODIGOPEDIDO=" + id + ", CODIGOPROVEEDOR=77, FECHAELABORACION=2024-03-05 00:00:00.0, ESTADOPEDIDO=null}]", filas(PEDIDO, 9001));
@@ -172,7 +172,7 @@ public class MigracionXmlTest {
 	}
 
 	@Test
-	public void j13PedidoYaOrdenadoSeActualiza() throws Exception {
+	public void pedidoYaOrdenadoSeActualiza() throws Exception {
 		jdbc.update("INSERT INTO SSB2BTPEDIDO VALUES(900002, 1, 9002, '2024-03-05 00:00:00', 'ORDS')");
 		for (String estado : new String[] { "ORDS", "ORDO" }) {
 			jdbc.update("UPDATE SSB2BTPEDIDO SET ESTADOPEDIDO = ? WHERE CODIGOPEDIDO = 900002", estado);
@@ -184,7 +184,7 @@ public class MigracionXmlTest {
 	}
 
 	@Test
-	public void j13PedidoConErrorSeDeshace() throws Exception {
+	public void pedidoConErrorSeDeshace() throws Exception {
 		StringBuilder info = new StringBuilder();
 		try {
 			gestor.transImportarDatosTresNiveles(especificacion("j13.xml"), archivo("j13error.txt"), "J13", info);
@@ -203,7 +203,7 @@ public class MigracionXmlTest {
 	}
 
 	@Test
-	public void j13CadaCabeceraAbreSuPedido() throws Exception {
+	public void cadaCabeceraAbreSuPedido() throws Exception {
 		File txt = archivoJ13(carpeta, "C|77|9008|20240305\nD|7861234500011|2\nT|7861234500011|1|2\nP|2\n"
 				+ "C|77|9009|20240306\nD|7861234500028|1\nT|7861234500028|1|1\nP|1\n");
 		Long id = gestor.transImportarDatosTresNiveles(especificacion("j13.xml"), txt, "J13", new StringBuilder());
@@ -214,7 +214,7 @@ public class MigracionXmlTest {
 	}
 
 	@Test
-	public void j13ErrorAlArmarUnRegistroDeshaceElPedido() throws Exception {
+	public void errorAlArmarUnRegistroDeshaceElPedido() throws Exception {
 		Document especificacion = especificacion("j13.xml");
 		// CANTIDAD del detalle sin <obligatorio>: su validación falla al leer la línea de detalle
 		Node obligatorio = especificacion.getElementsByTagName("obligatorio").item(6);
@@ -230,7 +230,7 @@ public class MigracionXmlTest {
 	}
 
 	@Test
-	public void j13CabeceraConTextoOVaciaSeDeshace() throws Exception {
+	public void cabeceraConTextoOVaciaSeDeshace() throws Exception {
 		Document especificacion = especificacion("j13.xml");
 		Element campo = (Element) especificacion.getElementsByTagName("campo").item(1);
 		campo.setAttribute("nombre", "ESTADOPEDIDO");
@@ -250,7 +250,7 @@ public class MigracionXmlTest {
 	}
 
 	@Test
-	public void j13PedidoExistenteConErrorConservaLasFilasQueYaTenia() throws Exception {
+	public void pedidoExistenteConErrorConservaLasFilasQueYaTenia() throws Exception {
 		jdbc.update("INSERT INTO SSB2BTPEDIDO VALUES(900005, 1, 9005, '2024-03-05 00:00:00', 'ORDS')");
 		jdbc.update("INSERT INTO SSB2BTPEDIDODETALLE VALUES(900005, '7861234500011', 4, 9005)");
 		jdbc.update("INSERT INTO SSB2BTPEDIDODISTRIBUCION VALUES(900005, '7861234500011', 1, 4, 9005)");

@@ -33,7 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.orm.hibernate3.HibernateTemplate;
 
-/** Trabajos J14 (importación a las tablas del cliente) y J15 (envíos) a través de monitorArchivosGeServicioTrans. */
+/** Importación a las tablas del cliente y envíos a través de monitorArchivosGeServicioTrans. */
 public class MonitorArchivosTest {
 
 	static final String CABECERA = "SELECT CODIGO, TOTAL, ESTLEC, OBS, ARCHIVO FROM J14CAB WHERE NUMREC = ?";
@@ -62,7 +62,7 @@ public class MonitorArchivosTest {
 
 		FormatoDTO f = formato("J15MAP", null);
 		f.setNombreVista("J15ARTICULO");
-		f.setNombreClase(J14Registro.class.getName());
+		f.setNombreClase(RegistroMonitor.class.getName());
 		f.setCondicionConsulta("LOTE = :lote ORDER BY CODIGO");
 		campo(f, TIPO_ESTRUCTURA_DETALLE, 1, "codigo", TIPO_DATO_TEXTO, 6, null);
 		campo(f, TIPO_ESTRUCTURA_DETALLE, 2, "cantidad", TIPO_DATO_ENTERO, 4, null);
@@ -92,9 +92,9 @@ public class MonitorArchivosTest {
 		f.setCampoDetalleObservaciones("OBS");
 		f.setEstadoLecturaOk("S");
 		f.setEstadoLecturaError("E");
-		f.setNombreClaseCabecera(J14Registro.class.getName());
-		f.setNombreClase(J14Registro.class.getName());
-		f.setNombreClaseTotal(J14Registro.class.getName());
+		f.setNombreClaseCabecera(RegistroMonitor.class.getName());
+		f.setNombreClase(RegistroMonitor.class.getName());
+		f.setNombreClaseTotal(RegistroMonitor.class.getName());
 		campo(f, TIPO_ESTRUCTURA_CABECERA, 1, null, TIPO_DATO_TEXTO, 1, "H");
 		campo(f, TIPO_ESTRUCTURA_CABECERA, 2, "codigo", TIPO_DATO_TEXTO, 6, null);
 		campo(f, TIPO_ESTRUCTURA_DETALLE, 1, null, TIPO_DATO_TEXTO, 1, "D");
@@ -177,7 +177,7 @@ public class MonitorArchivosTest {
 	}
 
 	@Test
-	public void j14ConSaltosDeLineaYVariables() throws Exception {
+	public void conSaltosDeLineaYVariables() throws Exception {
 		RecepcionID id = recepcion(separado);
 		File archivo = archivo(carpeta, "H;ABC123\r\nD;P1;0005\r\nD;P2;12\r\nT;0017\r\n");
 		String sesiones = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
@@ -197,8 +197,8 @@ public class MonitorArchivosTest {
 		assertEquals(2, jdbc.queryForInt("SELECT COUNT(*) FROM J14DET WHERE NUMREC = ? AND FECLEC IS NOT NULL",
 				id.getCodigoRecepcion()));
 
-		assertEquals("ABC123", ((J14Registro) info.getObjetoCabecera()).getCodigo());
-		assertEquals(Integer.valueOf(17), ((J14Registro) info.getObjetoTotales()).getCantidad());
+		assertEquals("ABC123", ((RegistroMonitor) info.getObjetoCabecera()).getCodigo());
+		assertEquals(Integer.valueOf(17), ((RegistroMonitor) info.getObjetoTotales()).getCantidad());
 		assertEquals(2, info.getObjetosDetalle().size());
 		assertEquals(RECEPCION_ESTADORECEPCION_TERMINADO_EXITOSAMENTE, estado(id));
 		// cada línea queda en DETALLERECEPCION con su tipo y su estado
@@ -211,7 +211,7 @@ public class MonitorArchivosTest {
 	}
 
 	@Test
-	public void j14SinSaltosDeLineaDesdeFlujo() throws Exception {
+	public void sinSaltosDeLineaDesdeFlujo() throws Exception {
 		RecepcionID id = recepcion(fijo);
 		monitor.importarDatos(id, SIN_OYENTES,
 				new ByteArrayInputStream("HABC123DP1    0005DP2    0012T0017".getBytes("ISO-8859-1")), "j14");
@@ -224,7 +224,7 @@ public class MonitorArchivosTest {
 	}
 
 	@Test
-	public void j14LineaConCamposFaltantesQuedaConEstadoDeErrorYMarcaLaCabecera() throws Exception {
+	public void lineaConCamposFaltantesQuedaConEstadoDeErrorYMarcaLaCabecera() throws Exception {
 		RecepcionID id = recepcion(separado);
 		monitor.importarDatos(id, SIN_OYENTES, archivo(carpeta, "H;X9\nD;P3\nD;P4;0002\nT;0002\n"), "j14",
 				new HashMap<String, String>());
@@ -239,7 +239,7 @@ public class MonitorArchivosTest {
 
 	/** Un último campo vacío se lee como nulo; un texto en un campo numérico deja la línea con error. */
 	@Test
-	public void j14UltimoCampoVacioSeLeeYTextoEnCampoNumericoEsError() throws Exception {
+	public void ultimoCampoVacioSeLeeYTextoEnCampoNumericoEsError() throws Exception {
 		RecepcionID id = recepcion(separado);
 		monitor.importarDatos(id, SIN_OYENTES, archivo(carpeta, "H;X8\nD;P5;\nD;P6;1X\nT;0001\n"), "j14",
 				new HashMap<String, String>());
@@ -253,7 +253,7 @@ public class MonitorArchivosTest {
 	static class Oyente implements GeneracionExportacionListener {
 		final List<String> eventos = new ArrayList<String>();
 		public void recibirNotificacionInclusionObjeto(EnvioDTO envio, Object objeto, Date fecha) {
-			eventos.add(((J14Registro) objeto).getCodigo());
+			eventos.add(((RegistroMonitor) objeto).getCodigo());
 		}
 		public void recibirNotificacionFinalizacionExitosaEnvio(EnvioDTO envio, Collection objetos, Date fecha) {
 			eventos.add("fin:" + objetos.size());
@@ -264,9 +264,9 @@ public class MonitorArchivosTest {
 	}
 
 	@Test
-	public void j15EnviosPorEnvioFormatoMapaYEncriptados() throws Exception {
-		List<J14Registro> datos = Arrays.asList(new J14Registro("ABC123", null, null), new J14Registro("P1", 5, "L1"),
-				new J14Registro("P2", 12, "L2"), new J14Registro(null, 17, null));
+	public void enviosPorEnvioFormatoMapaYEncriptados() throws Exception {
+		List<RegistroMonitor> datos = Arrays.asList(new RegistroMonitor("ABC123", null, null), new RegistroMonitor("P1", 5, "L1"),
+				new RegistroMonitor("P2", 12, "L2"), new RegistroMonitor(null, 17, null));
 		List<String> lineas = Arrays.asList("HABC123", "DP1    0005L1      ", "DP2    0012L2      ", "T0017");
 		GeneracionExportacionListener[] ninguno = new GeneracionExportacionListener[0];
 		File archivo = carpeta.newFile();
@@ -299,18 +299,18 @@ public class MonitorArchivosTest {
 	}
 
 	@Test
-	public void j15FechaNulaSaleConSuValorPorDefecto() throws Exception {
+	public void fechaNulaSaleConSuValorPorDefecto() throws Exception {
 		FormatoDTO f = formato("J15FEC", null);
 		campo(f, TIPO_ESTRUCTURA_DETALLE, 1, "codigo", TIPO_DATO_TEXTO, 6, null);
 		campo(f, TIPO_ESTRUCTURA_DETALLE, 2, "lote", TIPO_DATO_FECHA, 8, "20240101");
 		File archivo = carpeta.newFile();
-		monitor.transRealizarEnvioDatos(Arrays.asList(new J14Registro("P1", 1, null)), new GeneracionExportacionListener[0],
+		monitor.transRealizarEnvioDatos(Arrays.asList(new RegistroMonitor("P1", 1, null)), new GeneracionExportacionListener[0],
 				guardar(f), archivo, "j15");
 		assertEquals(Arrays.asList("P1    20240101"), Files.readAllLines(archivo.toPath()));
 	}
 
 	@Test
-	public void j15SinCabeceraCadaOyenteOyeElErrorUnaVez() throws Exception {
+	public void sinCabeceraCadaOyenteOyeElErrorUnaVez() throws Exception {
 		EnvioID envio = monitor.inicializarEnvio(fijo, "j15").getId();
 		Oyente oyente = new Oyente();
 		GeneracionExportacionListener[] oyentes = { oyente };

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J11: crear y actualizar un formato con sus campos, leerlo con findFormatoEstado; formato comodín XML. */
+/** Crear y actualizar un formato con sus campos, leerlo con findFormatoEstado; formato comodín XML. */
 public class FormatoGestionTest {
 
 	private static InfoFormatoEST info(String descripcion, List<CampoFormatoDTO> campos) {
@@ -43,7 +43,7 @@ public class FormatoGestionTest {
 	}
 
 	@Test
-	public void j11CrearActualizarYLeerFormatos() throws Exception {
+	public void crearActualizarYLeerFormatos() throws Exception {
 		ManejoArchivoG gestor = (ManejoArchivoG) GeneradorExportacionFactory.getBean("manejoArchivoG");
 		List<CampoFormatoDTO> c = new ArrayList<CampoFormatoDTO>();
 		InfoFormatoEST nuevo = info("Primero", c);

@@ -44,7 +44,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.w3c.dom.Document;
 
-/** J7-J10: recepciones, lectura con y sin saltos de línea, formato XML, detalles migrados. */
+/** Recepciones, lectura con y sin saltos de línea, formato XML, detalles migrados. */
 public class RecepcionImportacionTest {
 
 	private static GeneradorExportacionS servicio;
@@ -174,7 +174,7 @@ public class RecepcionImportacionTest {
 	}
 
 	@Test
-	public void j7InicializarRecepcion() throws Exception {
+	public void inicializarRecepcion() throws Exception {
 		RecepcionDTO recepcion = servicio.inicializarRecepcion(conSalto, "J7USR");
 		String codigo = String.valueOf(recepcion.getId().getCodigoRecepcion());
 		String juliana = new JulianDay(new Date()).getGregorianToJulian();
@@ -186,19 +186,19 @@ public class RecepcionImportacionTest {
 	}
 
 	@Test
-	public void j8ImportarArchivoConSaltosDeLinea() throws Exception {
+	public void importarArchivoConSaltosDeLinea() throws Exception {
 		RecepcionDTO recepcion = servicio.inicializarRecepcion(conSalto, "J8USR");
 		InfoRecepcionEST info = servicio.transImportarDatos(recepcion.getId(), new ImportacionListener[0], archivo, "J8USR");
 		verificarObjetos(info);
 	}
 
 	@Test
-	public void j8ImportarFlujoSinSaltosDeLinea() throws Exception {
+	public void importarFlujoSinSaltosDeLinea() throws Exception {
 		verificarObjetos(importar(sinSalto, leer(archivo).replace("\n", "")));
 	}
 
 	@Test
-	public void j9ImportarConFormatoXml() throws Exception {
+	public void importarConFormatoXml() throws Exception {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		Document doc = dbf.newDocumentBuilder().parse(RecepcionImportacionTest.class.getResourceAsStream("/recepcion/j9formato.xml"));
 		RecepcionDTO recepcion = servicio.inicializarRecepcion(conSalto, "J9USR");
@@ -209,7 +209,7 @@ public class RecepcionImportacionTest {
 	}
 
 	@Test
-	public void j10DetallesMigradosSeEliminanAlFinalizar() throws Exception {
+	public void detallesMigradosSeEliminanAlFinalizar() throws Exception {
 		InfoRecepcionEST info = importar(conSalto, leer(archivo));
 		DetalleRecepcionDTO segundo = (DetalleRecepcionDTO) new ArrayList(info.getDetallesRecepcion()).get(1);
 		segundo.setEstadoDetalle(GeneradorExportacionMessages.getInt("constantes.DETALLERECEPCION_ESTADODETALLE_MIGRADO"));

@@ -65,7 +65,7 @@ import org.springframework.core.io.FileSystemResource;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.transaction.PlatformTransactionManager;
 
-/** Trabajos batch J16-J18 lanzados por el contexto batch del bundle, con trabajos, POJOs y archivos propios. */
+/** Trabajos batch lanzados por el contexto batch del bundle, con trabajos, POJOs y archivos propios. */
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class BatchJobsTest {
 
@@ -133,7 +133,7 @@ public class BatchJobsTest {
 	}
 
 	@Test
-	public void j16LanzaConParametrosSimplesYExtendidos() throws Exception {
+	public void lanzaConParametrosSimplesYExtendidos() throws Exception {
 		final List<Map<String, Object>> leidos = new ArrayList<Map<String, Object>>();
 		Job job = trabajo("J16TRABAJO", paso("J16PASO").tasklet(new Tasklet() {
 			public RepeatStatus execute(StepContribution contribucion, ChunkContext contexto) {
@@ -169,7 +169,7 @@ public class BatchJobsTest {
 	}
 
 	@Test
-	public void j17CargaArchivoDeLongitudFijaEnLaBaseYLoRelee() throws Exception {
+	public void cargaArchivoDeLongitudFijaEnLaBaseYLoRelee() throws Exception {
 		JdbcTemplate jdbc = new JdbcTemplate((DataSource) GeneradorExportacionFactory.getBean("dataSource"));
 		jdbc.execute("CREATE TABLE IF NOT EXISTS J17ARTICULO (CODIGO VARCHAR(5) PRIMARY KEY, DESCRIPCION VARCHAR(10), PRECIO DOUBLE, FECHA DATE)");
 		jdbc.update("DELETE FROM J17ARTICULO");
@@ -201,7 +201,7 @@ public class BatchJobsTest {
 	}
 
 	@Test
-	public void j18EscribeObjetosEnArchivoDeLongitudFijaConPasoHechoAMano() throws Exception {
+	public void escribeObjetosEnArchivoDeLongitudFijaConPasoHechoAMano() throws Exception {
 		final List<MovimientoBatch> movimientos = Arrays.asList(new MovimientoBatch("J1801", "lapiz", 12.5, fecha("01012024"), "B1", 7, "nota"),
 				new MovimientoBatch("J1802", null, null, null, "B22", 30, null));
 		BatchUtilReader<MovimientoBatch> lector = new BatchUtilReader<MovimientoBatch>();

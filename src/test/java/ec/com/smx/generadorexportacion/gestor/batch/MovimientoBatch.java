@@ -6,7 +6,7 @@ import java.util.Date;
 
 import javax.persistence.Column;
 
-/** POJO de J18: los campos de ArticuloBatch primero, luego los propios; nota no tiene @Format y no se escribe. */
+/** POJO del paso que escribe objetos: los campos de ArticuloBatch primero, luego los propios; nota no tiene @Format y no se escribe. */
 public class MovimientoBatch extends ArticuloBatch {
 
 	private static final long serialVersionUID = 1L;

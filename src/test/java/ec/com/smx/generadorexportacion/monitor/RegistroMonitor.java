@@ -1,15 +1,15 @@
 package ec.com.smx.generadorexportacion.monitor;
 
-/** Objeto de cabecera, detalle y total de los formatos J14; entidad de J15ARTICULO (J14Registro.hbm.xml) para J15. */
-public class J14Registro {
+/** Objeto de cabecera, detalle y total de los formatos del monitor; entidad de J15ARTICULO (RegistroMonitor.hbm.xml) para los envíos. */
+public class RegistroMonitor {
 	private String codigo;
 	private Integer cantidad;
 	private String lote;
 
-	public J14Registro() {
+	public RegistroMonitor() {
 	}
 
-	public J14Registro(String codigo, Integer cantidad, String lote) {
+	public RegistroMonitor(String codigo, Integer cantidad, String lote) {
 		this.codigo = codigo; this.cantidad = cantidad; this.lote = lote;
 	}
 

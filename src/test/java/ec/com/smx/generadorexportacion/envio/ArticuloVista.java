@@ -2,8 +2,8 @@ package ec.com.smx.generadorexportacion.envio;
 
 import java.math.BigDecimal;
 
-/** Entidad del cliente para J3, mapeada en J3Articulo.hbm.xml sobre la tabla J3ARTICULO. */
-public class J3Articulo {
+/** Entidad del cliente que se lee de la vista del formato, mapeada en ArticuloVista.hbm.xml sobre la tabla J3ARTICULO. */
+public class ArticuloVista {
 	private Integer codigo;
 	private String nombre;
 	private BigDecimal precio;
