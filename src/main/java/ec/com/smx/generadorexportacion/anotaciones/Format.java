@@ -8,7 +8,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Anotaci√≥n utilizada para indicar el formato que van a tener los campos de una clase para exportar un archivo.
+ * Anotación utilizada para indicar el formato que van a tener los campos de una clase para exportar un archivo.
  */
 @Target(value = {ElementType.METHOD, ElementType.FIELD})
 @Retention(value = RetentionPolicy.RUNTIME)

@@ -8,7 +8,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Anotaci√≥n utilizada para indicar las clases que se les aplican formatos.
+ * Anotación utilizada para indicar las clases que se les aplican formatos.
  */
 @Target(value = {ElementType.TYPE, ElementType.PACKAGE})
 @Retention(value = RetentionPolicy.RUNTIME)
